@@ -1,0 +1,8 @@
+package zmob.com.magnetman.adapter.callback
+
+/**
+ * Click callback with no arguments, for handlers needing neither view nor position.
+ */
+interface OnSingleClickListener {
+    fun onClick()
+}

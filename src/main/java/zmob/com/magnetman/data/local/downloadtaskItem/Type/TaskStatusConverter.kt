@@ -1,0 +1,16 @@
+package zmob.com.magnetman.data.local.downloadtaskItem.Type
+
+import android.arch.persistence.room.TypeConverter
+
+class TaskStatusConverter {
+    @TypeConverter
+    fun toTaskStatus(taskid: Int): TaskStatus {
+        // Any stored value outside 0..7 throws ArrayIndexOutOfBoundsException.
+        return TaskStatus.values()[taskid]
+    }
+
+    @TypeConverter
+    fun toInt(taskstatus: TaskStatus): Int {
+        return taskstatus.ordinal
+    }
+}

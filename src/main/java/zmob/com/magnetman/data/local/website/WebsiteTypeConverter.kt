@@ -1,0 +1,17 @@
+package zmob.com.magnetman.data.local.website
+
+import android.arch.persistence.room.TypeConverter
+
+class WebsiteTypeConverter{
+
+    @TypeConverter
+    fun toWebsiteType(taskid: Int): WebsiteType {
+        // A value outside 0 until values().size throws ArrayIndexOutOfBoundsException.
+        return WebsiteType.values()[taskid]
+    }
+
+    @TypeConverter
+    fun toInt(websiteType: WebsiteType): Int {
+        return websiteType.ordinal
+    }
+}

@@ -1,0 +1,23 @@
+package zmob.com.magnetman.other.appstatus
+
+class AppStatusManager private constructor() {
+    /**
+     * Every new process starts in STATUS_RECYVLE until something assigns appStatus.
+     */
+    var appStatus = AppStatus.STATUS_RECYVLE
+
+    companion object {
+        var appStatusManager: AppStatusManager? = null
+
+        /**
+         * Created on first access and then reused for the life of the process.
+         */
+        val instance: AppStatusManager
+            get() {
+                if (appStatusManager == null) {
+                    appStatusManager = AppStatusManager()
+                }
+                return appStatusManager!!
+            }
+    }
+}

@@ -1,0 +1,18 @@
+package zmob.com.magnetman.other.appstatus
+
+import android.content.Intent
+import android.os.Bundle
+import android.support.v7.app.AppCompatActivity
+import zmob.com.magnetman.ui.main.MainActivity
+
+class BaseActivity : AppCompatActivity() {
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // A status of STATUS_RECYVLE sends the user to MainActivity and closes this screen.
+        if (AppStatusManager.instance.appStatus == AppStatus.STATUS_RECYVLE) {
+            startActivity(Intent(this, MainActivity::class.java))
+            finish()
+        }
+    }
+}

@@ -1,0 +1,63 @@
+package zmob.com.magnetman.ui.record
+
+import android.content.Context
+
+import zmob.com.magnetman.data.local.LocalDataSource
+import zmob.com.magnetman.data.local.downloadtaskItem.LocalDataSourceInterface
+import zmob.com.magnetman.data.local.playRecord.PlayRecord
+import zmob.com.magnetman.ui.download.downloadPresenter.MainDownloadContract
+
+class RecordPresenter(var content:Context,var recordView:RecordContract.View,var downloadPresenter:MainDownloadContract.Presenter):RecordContract.Presenter{
+
+    /**
+     * Registering in init hands the view this presenter as soon as it is constructed, before
+     * start() loads anything.
+     */
+    init {
+        recordView.setPresenter(this)
+    }
+
+    override fun start() {
+        getAllPlayRecords()
+
+    }
+
+    override fun cleanPlayRecord() {
+
+        // The view is cleared right after this delete call, without checking its result.
+        LocalDataSource.getInstance(content).delAllPlayRecord()
+        recordView.cleanPlayRecord()
+
+    }
+
+    override fun getAllPlayRecords() {
+        LocalDataSource.getInstance(content).getAllPlayRecord(object : LocalDataSourceInterface.GetAllPlayRecordCallback {
+            // The list may be null and is passed on unchanged, so showRecords must handle null.
+            override fun onPlayRecordItems(records: MutableList<PlayRecord>?) {
+                recordView.showRecords(records)
+
+            }
+
+        })
+
+    }
+
+    override fun delPlayRecord(record: PlayRecord) {
+        LocalDataSource.getInstance(content).delPlayRecord(record)
+        recordView.delPlayReocord(record)
+    }
+
+    override fun delPlayRecordList(lists: MutableList<PlayRecord>?) {
+        LocalDataSource.getInstance(content).delPlayRecordList(lists)
+        recordView.delPlayRecordList(lists)
+
+    }
+
+    override fun startPlayRecord(item: PlayRecord) {
+
+        downloadPresenter?.startPlayRecord(item)
+
+    }
+
+
+}
