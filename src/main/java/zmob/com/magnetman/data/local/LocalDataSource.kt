@@ -473,7 +473,7 @@ class LocalDataSource(context: Context) :
         val runnable = Runnable {
             val tips = mSearchTipsDao.getWord(word)
             mAppExecutors.mainThread().execute {
-                if(cb != null) cb.getTipsByName(tips)
+                if(cb != null) cb.getTipsByName(tips?.toMutableList())
             }
         }
         mAppExecutors.diskIO().execute(runnable)

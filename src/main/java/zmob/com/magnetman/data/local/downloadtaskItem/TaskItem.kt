@@ -61,6 +61,7 @@ data class TaskItem(
             TaskType.ED2K -> parcel.writeInt(3)
             TaskType.FTP -> parcel.writeInt(4)
             TaskType.HTTP -> parcel.writeInt(5)
+            TaskType.UNKOWN -> parcel.writeInt(6)
         }
         // Status codes 0..7 must match the decoder in the Parcel constructor.
         when (taskStatus) {
@@ -195,7 +196,7 @@ data class TaskItem(
     constructor(parcel: Parcel) : this(
         parcel.readInt(),
         parcel.readValue(Long::class.java.classLoader) as? Long,
-        parcel.readString(),
+        parcel.readString()!!,
         when (parcel.readInt()) {
             0 -> TaskType.THUNDER
             1 -> TaskType.MAGANT
@@ -203,6 +204,7 @@ data class TaskItem(
             3 -> TaskType.ED2K
             4 -> TaskType.FTP
             5 -> TaskType.HTTP
+            6 -> TaskType.UNKOWN
             else -> TaskType.HTTP
         },
         when (parcel.readInt()) {
@@ -217,8 +219,8 @@ data class TaskItem(
             else -> TaskStatus.INIT
         },
         parcel.readInt(),
-        parcel.readString(),
-        parcel.readString(),
+        parcel.readString()!!,
+        parcel.readString()!!,
         parcel.readLong(),
         parcel.readLong(),
         parcel.readLong(),

@@ -21,7 +21,7 @@ class PlayTorrentFileInfo() : Parcelable {
      */
     constructor(parcel: Parcel) : this() {
         mFileIndex = parcel.readInt()
-        mFileName = parcel.readString()
+        mFileName = parcel.readString()!!
 
     }
 
