@@ -24,7 +24,7 @@ class HomePresenter(context: Context, view: HomeContract.View?) : HomeContract.P
         this.view = view
         // The presenter registers itself with the view only when a view is given; callbacks below
         // still assume view is set.
-        view?.setPresenter(this)
+        view?.presenter = this
     }
 
 

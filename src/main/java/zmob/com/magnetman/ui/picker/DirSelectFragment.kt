@@ -34,18 +34,11 @@ import zmob.com.tacomovies.adapter.FolderAdapter
  * holds the chosen directory.
  */
 class DirSelectFragment : Fragment(),DirSelectContract.View {
-    private var presenter:DirSelectContract.Presenter? = null
+    override var presenter:DirSelectContract.Presenter? = null
     private var spinnerPos = 0
 
     private lateinit var storageAdapter: FileManagerSpinnerAdapter
     private lateinit var  folderAdapter:FolderAdapter
-    override fun getPresenter(): DirSelectContract.Presenter? {
-        return presenter
-    }
-
-    override fun setPresenter(presenter: DirSelectContract.Presenter?) {
-        this.presenter = presenter
-    }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
 

@@ -19,7 +19,7 @@ class DirSelectPresenter(val intent: Intent, val context: Context, val view: Dir
     init {
         curDir = intent.getStringExtra("curDownloadDir")
         fileType = intent.getStringExtra("TYPE")
-        view.setPresenter(this)
+        view.presenter = this
     }
 
     override fun start() {

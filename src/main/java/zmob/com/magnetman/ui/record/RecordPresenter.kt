@@ -14,7 +14,7 @@ class RecordPresenter(var content:Context,var recordView:RecordContract.View,var
      * start() loads anything.
      */
     init {
-        recordView.setPresenter(this)
+        recordView.presenter = this
     }
 
     override fun start() {

@@ -35,7 +35,7 @@ class SpaceMangerPresenter (val context: Context, val activity : Activity, val v
      */
     init {
         settingsManager = SettingsManager(this.context)
-        view.setPresenter(this)
+        view.presenter = this
         mAppExecutors = AppExecutors()
     }
     override fun start() {

@@ -20,23 +20,9 @@ import zmob.com.magnetman.ui.main.MainActivity
 
 class WebMainFragment : Fragment(), WebMainContract.View, MainDownloadContract.View {
 
-    private var presenter: WebMainContract.Presenter? = null
-    override fun getPresenter(): WebMainContract.Presenter? {
-        return presenter
-    }
+    override var presenter: WebMainContract.Presenter? = null
 
-    override fun setPresenter(presenter: WebMainContract.Presenter?) {
-        this.presenter = presenter
-    }
-
-    private var downloadPresenter: MainDownloadContract.Presenter? = null
-    override fun getDownloadPresenter(): MainDownloadContract.Presenter? {
-        return downloadPresenter
-    }
-
-    override fun setDownloadPresenter(downloadPresenter: MainDownloadContract.Presenter?) {
-        this.downloadPresenter = downloadPresenter
-    }
+    override var downloadPresenter: MainDownloadContract.Presenter? = null
 
 
     private var webHomeFragment: WebHomeFragment? = null

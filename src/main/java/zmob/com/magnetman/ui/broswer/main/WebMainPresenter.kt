@@ -53,7 +53,7 @@ class WebMainPresenter(context: Context?, view: WebMainFragment?) : WebMainContr
         this.view = view
         // The presenter registers itself with the view when it is built. The fragment relies on
         // this when it creates its child presenters.
-        this.view?.setPresenter(this)
+        this.view?.presenter = this
     }
 
     override fun showHomeFragment() {

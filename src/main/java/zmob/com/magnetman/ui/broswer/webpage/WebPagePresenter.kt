@@ -56,7 +56,7 @@ class WebPagePresenter(context: Context, rootPresenter: WebMainContract.Presente
     }
 
     init {
-        this.view?.setPresenter(this)
+        this.view?.presenter = this
         this.rootPresenter?.setWebPagePresenter(this)
     }
 

@@ -30,7 +30,7 @@ class SearchResultPresenter(var context: Context,
     override var mainDownloadPresenter:MainDownloadContract.Presenter? = null
 
     init {
-        view?.setPresenter(this)
+        view?.presenter = this
     }
 
     override fun requestSearchResultByWord(keyword: String) {

@@ -16,8 +16,8 @@ import zmob.com.magnetman.ui.broswer.main.WebMainContract
 class FavoritePresenter(private val content: Context?, private val rootPresenter: WebMainContract.Presenter?, private val view: FavoriteContract.View?) : FavoriteContract.Presenter {
 
     init {
-        this.view!!.setPresenter(this)
-        this.view.setPresenter(this)
+        this.view!!.presenter = this
+        this.view.presenter = this
     }
 
     override fun start() {

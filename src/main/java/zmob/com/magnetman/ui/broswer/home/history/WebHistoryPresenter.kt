@@ -13,7 +13,7 @@ import zmob.com.magnetman.ui.broswer.main.WebMainContract
 class WebHistoryPresenter(var content: Context?, var rootPresenter: WebMainContract.Presenter?, var view: WebHistoryContract.View?) : WebHistoryContract.Presenter {
 
     init {
-        this.view!!.setPresenter(this)
+        this.view!!.presenter = this
     }
 
     override fun start() {

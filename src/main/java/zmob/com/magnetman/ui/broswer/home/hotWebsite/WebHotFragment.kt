@@ -30,18 +30,11 @@ class WebHotFragment:StatusFragment(),WebHotContract.View {
         val TAG:String = WebHotFragment::class.java.toString()
     }
 
-    private var presenter: WebHotContract.Presenter? = null
+    override var presenter: WebHotContract.Presenter? = null
     private var websiteAdapter:WebsiteAdapter? = null
     private var expMgr:RecyclerViewExpandableItemManager? = null
 
 
-    override fun getPresenter(): WebHotContract.Presenter? {
-        return presenter
-    }
-
-    override fun setPresenter(presenter: WebHotContract.Presenter?) {
-        this.presenter = presenter
-    }
 
     /**
      * Root, container, content, empty and loading views are handed to StatusFragment here, before
