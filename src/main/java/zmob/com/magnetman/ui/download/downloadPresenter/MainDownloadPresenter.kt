@@ -45,8 +45,8 @@ class MainDownloadPresenter(var mainView: MainDownloadContract.MainView, views: 
 
 
     init {
-        views!!.forEach { it?.setDownloadPresenter(this) }
-        mainView.setDownloadPresenter(this)
+        views!!.forEach { it?.downloadPresenter = this }
+        mainView.downloadPresenter = this
     }
 
     private val connection = object : ServiceConnection {
@@ -62,7 +62,7 @@ class MainDownloadPresenter(var mainView: MainDownloadContract.MainView, views: 
                 setUpdateCallBack(serviceCallback)
                 setGetPlayNowCallball(playNowCallBack)
                 setNotifycationCallBack(notifycationCallBack)
-                magnetTaskCallback = magnetCallBack
+                setMagnetTaskCallback(magnetCallBack)
                 mainView.onServiceConnect()
             }
 
@@ -76,7 +76,7 @@ class MainDownloadPresenter(var mainView: MainDownloadContract.MainView, views: 
                 setUpdateCallBack(null)
                 setGetPlayNowCallball(null)
                 setNotifycationCallBack(null)
-                magnetTaskCallback=null
+                setMagnetTaskCallback(null)
             }
 
             mBound = false
@@ -234,7 +234,7 @@ class MainDownloadPresenter(var mainView: MainDownloadContract.MainView, views: 
                 setUpdateCallBack(null)
                 setGetPlayNowCallball(null)
                 setNotifycationCallBack(null)
-                magnetTaskCallback=null
+                setMagnetTaskCallback(null)
             }
 
             activity.unbindService(connection)
