@@ -13,7 +13,7 @@ import zmob.com.magnetman.adapter.callback.OnRecycleItemClickListener
  * 有多选的adapter
  */
 abstract class BaseMultiSelectedAdpter<M,T : RecyclerView.ViewHolder>(  context: Context) : RecyclerView.Adapter<T>() {
-    var lists: List<M> = ArrayList()
+    var lists: MutableList<M> = ArrayList()
     protected var mOnItemClickListener: OnRecycleItemClickListener? = null
 
     //是否为多选模式

@@ -109,7 +109,7 @@ class CompeleteAdapter(context: Context) : BaseMultiSelectedAdpter<TaskItem, Com
         }
         // In multi-select mode a check mark replaces the control button. The thumbnail alpha is
         // 0.4 when selected, 0.6 when unselected and 0.8 in normal mode.
-        if (isMultiSelectMode()) {
+        if (isMultiSelectMode) {
             holder.selectedImg.visibility = View.VISIBLE
             holder.controllBtn.visibility = View.GONE
             if (isSelected(position)) {

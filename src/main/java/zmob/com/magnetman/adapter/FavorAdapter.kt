@@ -35,7 +35,7 @@ import zmob.com.magnetman.other.config.Config
 class FavorAdapter(var context: Context) : RecyclerView.Adapter<FavorAdapter.WebsiteHolder>() {
     private var mOnRecycleItemClickListener: OnRecycleItemClickListener? = null
     private var mOnRecyclePopupMenuClickListener: OnRecyclePopupMenuClickListener? = null
-    var websites: List<Website> = ArrayList<Website>()
+    var websites: MutableList<Website> = ArrayList<Website>()
     fun setmOnRecycleItemClickListener(listener: OnRecycleItemClickListener) {
         this.mOnRecycleItemClickListener = listener
     }

@@ -35,7 +35,7 @@ class HomePageAdapter(var context: Context) : RecyclerView.Adapter<RecyclerView.
     private var mOnBannerItemClickListener: OnRecycleItemClickListener? = null
     private var mOnSingleClickListener: OnSingleClickListener? = null
 
-    var movielists: List<RemoteMovies> = ArrayList()
+    var movielists: MutableList<RemoteMovies> = ArrayList()
     var bannerMovielists: List<RemoteMovies>? = ArrayList()
     var imgs: List<String?>? = ArrayList()
     var titles: List<String?>? = ArrayList()

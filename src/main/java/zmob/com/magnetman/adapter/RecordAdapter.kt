@@ -123,7 +123,7 @@ class RecordAdapter(context: Context) : BaseMultiSelectedAdpter<PlayRecord, Reco
 
         // Every branch sets enabled, visibility and alpha, because recycled holders keep values
         // from their previous row.
-        if (isMultiSelectMode()) {
+        if (isMultiSelectMode) {
             holder.itemImg.isEnabled = false
             holder.selectedImg.visibility = View.VISIBLE
             if (isSelected(position)) {

@@ -24,7 +24,7 @@ import zmob.com.magnetman.other.Utils.RegexUtils
 import zmob.com.magnetman.other.config.Config
 
 class WebHistoryAdapter(var context: Context) : RecyclerView.Adapter<WebHistoryAdapter.WebsiteHolder>() {
-    var websites: List<WebHistory> = ArrayList()
+    var websites: MutableList<WebHistory> = ArrayList()
     private var mOnRecycleItemClickListener: OnRecycleItemClickListener? = null
 
     fun setmOnRecycleItemClickListener(listener: OnRecycleItemClickListener) {

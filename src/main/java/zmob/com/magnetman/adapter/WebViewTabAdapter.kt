@@ -22,7 +22,7 @@ import zmob.com.magnetman.application.MyApp
 class WebViewTabAdapter(var context: Context) : RecyclerView.Adapter<WebViewTabAdapter.WebsiteHolder>() {
     private var mOnItemClickListener: OnRecycleItemClickListener? = null
     private var mOnCloseClickListener: OnRecycleItemClickListener? = null
-    var websites: List<WebViewItem> = ArrayList()
+    var websites: MutableList<WebViewItem> = ArrayList()
     /**
      * Cards cycle through these colours by position. Position 7 gets colors[7 % 5], which is
      * boston_blue.

@@ -53,7 +53,7 @@ class WebsiteAdapter(var context: Context) : AbstractExpandableItemAdapter<Websi
         }
     }
 
-    var websites: List<RemoteWebsiteGroup> = ArrayList()
+    var websites: MutableList<RemoteWebsiteGroup> = ArrayList()
 
     init {
         // Ids come from getGroupId and getChildId, which return positions, so an id follows a

@@ -33,7 +33,7 @@ class SearchResultAdapter(var context: Context) : RecyclerView.Adapter<SearchRes
     /**
      * Assigning a new list does not refresh rows; the caller must notify the adapter.
      */
-    var list: List<ResourceReponse> = ArrayList()
+    var list: MutableList<ResourceReponse> = ArrayList()
     private var mOnItemClickListener: OnRecycleItemClickListener? = null
     private var hightLightString:String?=null;
     /**

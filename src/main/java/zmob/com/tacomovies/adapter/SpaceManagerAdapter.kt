@@ -23,7 +23,7 @@ class SpaceManagerAdapter(var context: Context) : RecyclerView.Adapter<SpaceMana
      * Supplies titles only; its order must follow the category order of positions 0 to 5 in
      * onBindViewHolder.
      */
-    var list: List<String> = ArrayList()
+    var list: MutableList<String> = ArrayList()
     var isSDCardPath=false
     var compeleteCount=0
     var downloadingCount=0

@@ -58,12 +58,12 @@ class DownloadingFragment: StatusFragment(), DownloadContract.DownloadingView, M
      */
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val rootView = inflater.inflate(R.layout.fragment_base_status, container, false)
-        setRootView(rootView)
-        setContainerView(rootView.findViewById<View>(R.id.containerView) as FrameLayout)
+        this.rootView = rootView
+        this.containerView = rootView.findViewById<View>(R.id.containerView) as FrameLayout
         val contentView = inflater.inflate(R.layout.fragment_downloading, container, false)
-        setContentView(contentView)
-        setEmptyView(inflater.inflate(R.layout.layout_empty_normal, container, false))
-        setLoadingView(inflater.inflate(R.layout.layout_loading_normal, container, false))
+        this.contentView = contentView
+        this.emptyView = inflater.inflate(R.layout.layout_empty_normal, container, false)
+        this.loadingView = inflater.inflate(R.layout.layout_loading_normal, container, false)
         return rootView
     }
 
@@ -115,7 +115,7 @@ class DownloadingFragment: StatusFragment(), DownloadContract.DownloadingView, M
             override fun onItemClick(view: View?, postion: Int) {
                 // Outside multi-select mode a plain click does nothing here; inside it, only the
                 // selected-count label is refreshed.
-                if (mRecordAdapter!!.isMultiSelectMode()) {
+                if (mRecordAdapter!!.isMultiSelectMode) {
                     checkSelectedStatus()
                 }
             }
@@ -123,7 +123,7 @@ class DownloadingFragment: StatusFragment(), DownloadContract.DownloadingView, M
             // The adapter's mode after the long press decides the outcome. If it is now
             // multi-select, the phone vibrates and the toolbars show. Otherwise they hide.
             override fun onItemLongClick(view: View, position: Int): Boolean {
-                if (mRecordAdapter!!.isMultiSelectMode()) {
+                if (mRecordAdapter!!.isMultiSelectMode) {
                     VibratorUtils.makeShortVibrator(requireContext())
                     toggleToolBar(true)
                 } else {
@@ -144,7 +144,7 @@ class DownloadingFragment: StatusFragment(), DownloadContract.DownloadingView, M
             override fun onContrlClick(view: View, position: Int, index: Int) {
                 // A negative position, such as RecyclerView.NO_POSITION, would make get() throw.
                 if (position < 0) return
-                val item = mRecordAdapter!!.getLists().get(position)
+                val item = mRecordAdapter!!.lists.get(position)
                 when (index) {
                     0 -> {
                         downloadPresenter?.apply {
@@ -195,7 +195,7 @@ class DownloadingFragment: StatusFragment(), DownloadContract.DownloadingView, M
         contentView.findViewById<Button>(R.id.cancel_btn).setOnClickListener { mRecordAdapter!!.endSelected(); toggleToolBar(false); }
         contentView.findViewById<Button>(R.id.start_Btn).setOnClickListener {
             // Start and stop act only while multi-select mode is on.
-            if (mRecordAdapter!!.isMultiSelectMode()) {
+            if (mRecordAdapter!!.isMultiSelectMode) {
                 val selectedIds = mRecordAdapter!!.getSelecyedIds()
                 downloadPresenter?.resumeTaskList(selectedIds)
                 mRecordAdapter!!.endSelected()
@@ -204,7 +204,7 @@ class DownloadingFragment: StatusFragment(), DownloadContract.DownloadingView, M
         }
 
         contentView.findViewById<Button>(R.id.stop_Btn).setOnClickListener {
-            if (mRecordAdapter!!.isMultiSelectMode()) {
+            if (mRecordAdapter!!.isMultiSelectMode) {
                 val selectedIds = mRecordAdapter!!.getSelecyedIds()
                 downloadPresenter?.pauseTaskList(selectedIds)
                 mRecordAdapter!!.endSelected()
@@ -249,7 +249,7 @@ class DownloadingFragment: StatusFragment(), DownloadContract.DownloadingView, M
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun hideBottomNavigationViewMessageEvent(event: MainActivity.HideBottomNavigationMessageEvent) {
         if (!event.isHide) {
-            if (mRecordAdapter!!.isMultiSelectMode()) {
+            if (mRecordAdapter!!.isMultiSelectMode) {
                 mRecordAdapter!!.endSelected()
                 toggleToolBar(false)
             }
@@ -291,7 +291,7 @@ class DownloadingFragment: StatusFragment(), DownloadContract.DownloadingView, M
      */
     private fun checkEmptyList() {
         if (mRecordAdapter != null) {
-            if (mRecordAdapter!!.getLists().isEmpty()) {
+            if (mRecordAdapter!!.lists.isEmpty()) {
                 showEmptyView("")
                 mainDownloadView?.apply {
                     showDownloadingMoreMenu(false)

@@ -97,7 +97,7 @@ class RecordFragment : StatusFragment(), RecordContract.View {
         mRecordAdapter.setOnItemClickListener(object : OnRecycleItemClickListener {
             override fun onItemClick(view: View?, postion: Int) {
 
-                if (mRecordAdapter.isMultiSelectMode())
+                if (mRecordAdapter.isMultiSelectMode)
                 /*处于多选模式*/
                 {
                     checkSelectedStatus()
@@ -146,7 +146,7 @@ class RecordFragment : StatusFragment(), RecordContract.View {
                 // Shows the selection toolbars only when the adapter reports multi-select mode.
                 // Otherwise the normal action bar comes back. The count label is refreshed in both
                 // cases.
-                if (mRecordAdapter.isMultiSelectMode()) {
+                if (mRecordAdapter.isMultiSelectMode) {
                     VibratorUtils.makeShortVibrator(requireContext())
                     toggleToolBar(true)
                 } else {
@@ -181,7 +181,7 @@ class RecordFragment : StatusFragment(), RecordContract.View {
             override fun onClick(v: View?) {
                 // Read when the button is pressed. The delete runs only if the positive button is
                 // pressed, and by then endSelected below has already run.
-                val selecyedIds = mRecordAdapter.selecyedIds
+                val selecyedIds = mRecordAdapter.getSelecyedIds()
                 MaterialDialog.Builder(requireContext())
                         .title(R.string.dialog_title_delelteSelected)
                         .positiveText(R.string.allow)

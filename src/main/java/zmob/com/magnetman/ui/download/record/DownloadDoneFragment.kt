@@ -182,7 +182,7 @@ class DownloadDoneFragment : StatusFragment(), DownloadContract.CompeleteView, M
         contentView!!.findViewById<Button>(R.id.selected_all).setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View?) {
                 // One button toggles between selecting everything and clearing the selection.
-                if (mCompeleteAdapter!!.isSelectedAll) {
+                if (mCompeleteAdapter!!.isSelectedAll()) {
                     mCompeleteAdapter!!.deSelectAll()
                 } else {
                     mCompeleteAdapter!!.selectAll()
@@ -201,7 +201,7 @@ class DownloadDoneFragment : StatusFragment(), DownloadContract.CompeleteView, M
             override fun onClick(view: View?) {
                 // The ids are read before the dialog opens, because the confirm callback runs
                 // later, after endSelected below has already run.
-                val selecyedIds = mCompeleteAdapter!!.selecyedIds
+                val selecyedIds = mCompeleteAdapter!!.getSelecyedIds()
                 MaterialDialog.Builder(requireContext())
                         .content(R.string.download_title_delete_selected)
                         .positiveText(R.string.allow)
@@ -264,7 +264,7 @@ class DownloadDoneFragment : StatusFragment(), DownloadContract.CompeleteView, M
     fun checkSelectedStatus() {
         // The string resource takes two arguments: the selected count first, then the total count.
         contentView!!.findViewById<Button>(R.id.selected_all).text = requireContext().resources.getString(R.string.other_selected_item, mCompeleteAdapter!!.selectedCount(), mCompeleteAdapter!!.allCount())
-        if (mCompeleteAdapter!!.isSelectedAll) {
+        if (mCompeleteAdapter!!.isSelectedAll()) {
             contentView!!.findViewById<Button>(R.id.selected_all).setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_item_selected_small, 0, 0, 0)
         } else {
             contentView!!.findViewById<Button>(R.id.selected_all).setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_item_unselected_small, 0, 0, 0)

@@ -32,15 +32,15 @@ class SearchResultFragment : StatusFragment(), SearchResultContract.View {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = inflater.inflate(R.layout.fragment_search_result, container, false)
         // rootView must be set before the container lookup below reads it.
-        setRootView(view)
+        this.rootView = view
         val containerView = rootView.findViewById<View>(R.id.containerView) as FrameLayout
-        setContainerView(containerView)
+        this.containerView = containerView
         val contentView = inflater.inflate(R.layout.fragment_search_result_content, container, false)
-        setContentView(contentView)
+        this.contentView = contentView
         val emptyView = inflater.inflate(R.layout.layout_empty_retry, container, false)
-        setEmptyView(emptyView)
+        this.emptyView = emptyView
         val loadingView = inflater.inflate(R.layout.layout_loading, container, false)
-        setLoadingView(loadingView)
+        this.loadingView = loadingView
         return rootView
     }
 

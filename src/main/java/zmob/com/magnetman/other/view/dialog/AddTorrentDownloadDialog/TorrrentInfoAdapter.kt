@@ -16,7 +16,7 @@ import zmob.com.magnetman.adapter.callback.OnRecycleItemClickListener
 import zmob.com.magnetman.other.Utils.StorgeUtils
 
 class TorrrentInfoAdapter(var context: Context) : RecyclerView.Adapter<TorrrentInfoAdapter.FolderViewHolder>() {
-    var list: List<TorrentFileInfo> = ArrayList()
+    var list: MutableList<TorrentFileInfo> = ArrayList()
     var selectMovieIndex: ArrayList<Int> = ArrayList()
     private var mOnItemClickListener: OnRecycleItemClickListener? = null
     private var onBind = false

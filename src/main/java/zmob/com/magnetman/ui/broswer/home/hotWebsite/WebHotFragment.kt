@@ -42,15 +42,15 @@ class WebHotFragment:StatusFragment(),WebHotContract.View {
      */
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val rootView = inflater.inflate(R.layout.fragment_base_status, container, false)
-        setRootView(rootView)
+        this.rootView = rootView
         val containerView = rootView.findViewById<View>(R.id.containerView) as FrameLayout
-        setContainerView(containerView)
+        this.containerView = containerView
         val contentView = inflater.inflate(R.layout.layout_fragment_home_hit, container, false)
-        setContentView(contentView)
+        this.contentView = contentView
         val emptyView = inflater.inflate(R.layout.layout_empty_retry, container, false)
-        setEmptyView(emptyView)
+        this.emptyView = emptyView
         val loadingView = inflater.inflate(R.layout.layout_loading, container, false)
-        setLoadingView(loadingView)
+        this.loadingView = loadingView
 
         return rootView
     }
@@ -117,7 +117,7 @@ class WebHotFragment:StatusFragment(),WebHotContract.View {
             }
         }
 
-        getEmptyView().findViewById<MaterialButton>(R.id.retry_btn).run {
+        emptyView.findViewById<MaterialButton>(R.id.retry_btn).run {
             setOnClickListener(object :View.OnClickListener{
                 override fun onClick(v: View?) {
                     // Retry repeats the whole fetch; getHotWebsite cancels any request still
