@@ -343,14 +343,14 @@ class DownloadingFragment: StatusFragment(), DownloadContract.DownloadingView, M
      * All view callbacks below do nothing until the adapter exists. Each one recomputes the empty
      * state after changing the list.
      */
-    override fun loadDownloading(lists: MutableList<TaskItem>?) {
+    override fun loadDownloading(lists: List<TaskItem>?) {
         mRecordAdapter?.apply {
             loadTaskItems(lists)
             checkEmptyList()
         }
     }
 
-    override fun addTaskItems(lists: MutableList<TaskItem>) {
+    override fun addTaskItems(lists: List<TaskItem>) {
         mRecordAdapter?.apply {
             loadTaskItems(lists)
             checkEmptyList()
@@ -372,7 +372,7 @@ class DownloadingFragment: StatusFragment(), DownloadContract.DownloadingView, M
         }
     }
 
-    override fun removeTaskItemList(tasks: MutableList<TaskItem>) {
+    override fun removeTaskItemList(tasks: List<TaskItem>) {
         mRecordAdapter?.apply {
             removeTaskItemList(tasks)
             checkEmptyList()
@@ -386,7 +386,7 @@ class DownloadingFragment: StatusFragment(), DownloadContract.DownloadingView, M
         }
     }
 
-    override fun updatedDownloads(tasks: MutableList<TaskItem>) {
+    override fun updatedDownloads(tasks: List<TaskItem>) {
         mRecordAdapter?.apply {
             updatedInfos(tasks)
             checkEmptyList()

@@ -278,7 +278,7 @@ class HomeFragment : StatusFragment(), HomeContract.View, MainDownloadContract.V
         super.onDetach()
     }
 
-    override fun onLoadHitMovies(lists: MutableList<RemoteMovies>) {
+    override fun onLoadHitMovies(lists: List<RemoteMovies>) {
         showContentView()
         // The refresh header closes 1000 ms after the data arrives. The same delay applies on
         // error.

@@ -222,7 +222,7 @@ class MainActivity : BaseDownloadActivity() {
         downloadFragment!!.setDownloadingFragment(downlaodingFragment)
         downloadFragment!!.setDownlaodDoneFragment(downlaodDoneFragment)
         fragnments.add(downloadFragment!!)
-        setupDownloadPresenter(arrayOf<MainDownloadContract.View>(
+        setupDownloadPresenter(*arrayOf<MainDownloadContract.View>(
                 homeFragment!!,
                 downlaodingFragment!!,
                 downlaodDoneFragment!!,
@@ -349,7 +349,7 @@ class MainActivity : BaseDownloadActivity() {
             // The menu is hidden only after the circle has shrunk to zero, so it does not vanish
             // mid-animation.
             override fun onAnimationEnd(animation: Animator?) {
-                homeFragment!!.isShowingMore = false
+                homeFragment!!.setShowingMore(false)
                 val addMoretransaction = supportFragmentManager.beginTransaction()
                 addMoretransaction.hide(homeFragment!!)
                 addMoretransaction.commitAllowingStateLoss()
@@ -511,7 +511,7 @@ class MainActivity : BaseDownloadActivity() {
         }
     }
 
-    override fun onRemoveTaskItemLists(tasks: MutableList<TaskItem>, type: XLThunderService.TaskItemType) {
+    override fun onRemoveTaskItemLists(tasks: List<TaskItem>, type: XLThunderService.TaskItemType) {
         if (lastIndex != 1) {
             return
         }
@@ -591,7 +591,7 @@ class MainActivity : BaseDownloadActivity() {
         }
     }
 
-    override fun onUpdateTaskItemList(tasks: MutableList<TaskItem>) {
+    override fun onUpdateTaskItemList(tasks: List<TaskItem>) {
         if (lastIndex != 1) {
             return
         }

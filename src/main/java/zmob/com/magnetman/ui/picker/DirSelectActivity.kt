@@ -19,7 +19,7 @@ class DirSelectActivity : BaseActivity() {
         // created.
         dirSelectFragment.chooserType = chooserType
         DirSelectPresenter(intent,this,dirSelectFragment)
-        setFragment(dirSelectFragment)
+        fragment = dirSelectFragment
         super.setupFrangment()
     }
 

@@ -36,9 +36,9 @@ class TacoPlayerActivity : BaseDownloadActivity() {
         // null if the intent lacks that extra.
         tacoPlayerFragment = TacoPlayerActivityFragment()
         tacoPlayerFragment!!.run {
-            setTaskItem(intent.getParcelableExtra<TaskItem>(INTENT_TASK_ITEM_TAG))
-            setPlayUrl(intent.getStringExtra(INTENT_PLAY_URL_TAG))
-            setTorrntFileInfo(intent.getParcelableExtra<PlayTorrentFileInfo>(INTENT_PLAY_TORRENT_INFO))
+            taskItem = intent.getParcelableExtra<TaskItem>(INTENT_TASK_ITEM_TAG)
+            playUrl = intent.getStringExtra(INTENT_PLAY_URL_TAG)
+            torrntFileInfo = intent.getParcelableExtra<PlayTorrentFileInfo>(INTENT_PLAY_TORRENT_INFO)
         }
         // The download presenter is bound to this fragment before the transaction commits.
         setupDownloadPresenter(tacoPlayerFragment!!)

@@ -83,14 +83,14 @@ class TacoPlayerActivityFragment : Fragment(), MainDownloadContract.View {
         playUrl = newPlayUrl
         if (torrentFileInfo != null) {
             val playFileInfo = PlayTorrentFileInfo()
-            playFileInfo.setMFileIndex(torrentFileInfo.mRealIndex)
-            playFileInfo.setMFileName(torrentFileInfo.mFileName)
+            playFileInfo.mFileIndex = torrentFileInfo.mRealIndex
+            playFileInfo.mFileName = torrentFileInfo.mFileName
             torrntFileInfo = playFileInfo
-            playReord!!.setPlayFileIndex(torrentFileInfo.mRealIndex)
+            playReord!!.playFileIndex = torrentFileInfo.mRealIndex
         }
         // The record gets the new URL before it is saved, so the stored record points at the file
         // now playing.
-        playReord!!.setLocalUrl(playUrl)
+        playReord!!.LocalUrl = playUrl
         savePlayRecord()
         if (tacoPlayerMediaController != null) {
             tacoPlayerMediaController!!.changPlayUrl(playUrl!!)
@@ -104,7 +104,7 @@ class TacoPlayerActivityFragment : Fragment(), MainDownloadContract.View {
 
         view!!.findViewById<VideoView>(R.id.video_view).setVideoPath(playUrl)
         view!!.findViewById<VideoView>(R.id.video_view).getVideoInfo()
-                .setTitle(taskItem!!.getTaskName()!!)
+                .setTitle(taskItem!!.taskName!!)
                 .setFullScreenAnimation(true)
                 .setFullScreenOnly(true)
         view!!.findViewById<VideoView>(R.id.video_view).getPlayer().aspectRatio(0)
@@ -114,10 +114,10 @@ class TacoPlayerActivityFragment : Fragment(), MainDownloadContract.View {
     }
 
     private fun initPlayRecord() {
-        val title = taskItem!!.getTaskName()
+        val title = taskItem!!.taskName
         // -1 marks a record with no torrent file selected.
-        val playFileIndex = torrntFileInfo?.getMFileIndex() ?: -1
-        playReord = PlayRecord(taskItem!!.getHash(), title, taskItem!!.getTaskType(), taskItem!!.getTaskOriginUrl(), null, 0L, 0L, playFileIndex, System.currentTimeMillis())
+        val playFileIndex = torrntFileInfo?.mFileIndex ?: -1
+        playReord = PlayRecord(taskItem!!.hash, title, taskItem!!.taskType, taskItem!!.taskOriginUrl, null, 0L, 0L, playFileIndex, System.currentTimeMillis())
         // Playback starts only once the lookup answers; only an existing record restores the last
         // position.
         LocalDataSource.getInstance(requireContext()).addPlayRecord(playReord, object : LocalDataSourceInterface.AddPlayRecordCallBack {
@@ -135,7 +135,7 @@ class TacoPlayerActivityFragment : Fragment(), MainDownloadContract.View {
                 playReord = record
                 // tacoPlayerMediaController is set in onCreateView, which always runs before this
                 // callback.
-                tacoPlayerMediaController!!.setLastPosition(playReord!!.getLastPlayTime())
+                tacoPlayerMediaController!!.setLastPosition(playReord!!.lastPlayTime)
                 view!!.findViewById<VideoView>(R.id.video_view).getPlayer().start()
                 startPlayRecord()
             }
@@ -202,13 +202,13 @@ class TacoPlayerActivityFragment : Fragment(), MainDownloadContract.View {
      * Runs from onPause, onStop and onDestroy, so one exit writes the record several times.
      */
     private fun savePlayRecord() {
-        playReord!!.setLastPlayTime(lastPostion)
-        playReord!!.setTotalPlayTime(duration)
-        playReord!!.setModeitydate(System.currentTimeMillis())
+        playReord!!.lastPlayTime = lastPostion
+        playReord!!.totalPlayTime = duration
+        playReord!!.modeitydate = System.currentTimeMillis()
         if (screenShot != null) {
             if (!screenShot!!.isRecycled) {
-                val imagePath = StorgeUtils.saveBitmapToSD(requireContext(), screenShot!!, taskItem!!.getTaskOriginUrl(), "screenshot")
-                playReord!!.setImage(imagePath)
+                val imagePath = StorgeUtils.saveBitmapToSD(requireContext(), screenShot!!, taskItem!!.taskOriginUrl, "screenshot")
+                playReord!!.image = imagePath
                 Log.i("TAG", imagePath)
             }
         }

@@ -13,11 +13,11 @@ class RecordActivity : BaseDownloadActivity() {
 
         setContentView(R.layout.activity_base)
         StatusBarCompat.setStatusBarColor(this, this.resources.getColor(R.color.white), true)
-        // Must run before getDownloadPresenter() below, whose !! throws if it returns null.
+        // Must run before downloadPresenter below, whose !! throws if it returns null.
         setupDownloadPresenter()
 
         val fragment = RecordFragment()
-        RecordPresenter(this, fragment, getDownloadPresenter()!!)
+        RecordPresenter(this, fragment, downloadPresenter!!)
         // Allows state loss, so this commit does not throw if state was already saved.
         supportFragmentManager
                 .beginTransaction()

@@ -33,7 +33,7 @@ class RecordPresenter(var content:Context,var recordView:RecordContract.View,var
     override fun getAllPlayRecords() {
         LocalDataSource.getInstance(content).getAllPlayRecord(object : LocalDataSourceInterface.GetAllPlayRecordCallback {
             // The list may be null and is passed on unchanged, so showRecords must handle null.
-            override fun onPlayRecordItems(records: MutableList<PlayRecord>?) {
+            override fun onPlayRecordItems(records: List<PlayRecord>?) {
                 recordView.showRecords(records)
 
             }
@@ -47,7 +47,7 @@ class RecordPresenter(var content:Context,var recordView:RecordContract.View,var
         recordView.delPlayReocord(record)
     }
 
-    override fun delPlayRecordList(lists: MutableList<PlayRecord>?) {
+    override fun delPlayRecordList(lists: List<PlayRecord>?) {
         LocalDataSource.getInstance(content).delPlayRecordList(lists)
         recordView.delPlayRecordList(lists)
 

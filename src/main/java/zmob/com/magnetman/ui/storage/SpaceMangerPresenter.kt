@@ -90,7 +90,7 @@ class SpaceMangerPresenter (val context: Context, val activity : Activity, val v
     override fun getPlayRecordInfo() {
 
         LocalDataSource.getInstance(context).getAllPlayRecord(object : LocalDataSourceInterface.GetAllPlayRecordCallback {
-            override fun onPlayRecordItems(records: MutableList<PlayRecord>?) {
+            override fun onPlayRecordItems(records: List<PlayRecord>?) {
                 view.showPlayRecordInfo(records!!.count())
             }
 
@@ -100,7 +100,7 @@ class SpaceMangerPresenter (val context: Context, val activity : Activity, val v
 
     override fun getBroswerRecordInfo() {
         LocalDataSource.getInstance(context).getAllWebHistory(object: LocalDataSourceInterface.GetAllWebHistoryCallback {
-            override fun onWebHistoryItems(items: MutableList<WebHistory>?) {
+            override fun onWebHistoryItems(items: List<WebHistory>?) {
                 view.showBroswerRecordInfo(items!!.count())
             }
         })
@@ -108,7 +108,7 @@ class SpaceMangerPresenter (val context: Context, val activity : Activity, val v
 
     override fun getBroswerFavoriteInfo() {
         LocalDataSource.getInstance(context).getAllWebsite(WebsiteType.FAVORITE,object:LocalDataSourceInterface.GetAllWebsiteCallback{
-            override fun onGetFavoriteItems(tasks: MutableList<Website>) {
+            override fun onGetFavoriteItems(tasks: List<Website>) {
                 view.showBroswerFavoriteInfo(tasks.count())
             }
 

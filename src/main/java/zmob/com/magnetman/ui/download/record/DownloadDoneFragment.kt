@@ -283,7 +283,7 @@ class DownloadDoneFragment : StatusFragment(), DownloadContract.CompeleteView, M
     }
 
 
-    override fun loadCompelete(lists: MutableList<TaskItem>?) {
+    override fun loadCompelete(lists: List<TaskItem>?) {
         mCompeleteAdapter?.run {
             loadTaskItems(lists)
             checkEmptyList()
@@ -304,7 +304,7 @@ class DownloadDoneFragment : StatusFragment(), DownloadContract.CompeleteView, M
         }
     }
 
-    override fun removeTaskItemList(tasks: MutableList<TaskItem>) {
+    override fun removeTaskItemList(tasks: List<TaskItem>) {
         mCompeleteAdapter?.run {
             // Passes a copy, so later changes to tasks do not affect the list the adapter removes
             // from.

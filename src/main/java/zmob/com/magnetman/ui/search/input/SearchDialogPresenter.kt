@@ -57,7 +57,7 @@ class SearchDialogPresenter : SearchDialogContract.Presenter {
     override fun requestSeacrhHistory() {
 
         LocalDataSource.getInstance(context).getAllSearchRecord(object : LocalDataSourceInterface.GetAllSearchRecordCallback {
-            override fun onSearchRecordItems(records: MutableList<SearchRecord>?) {
+            override fun onSearchRecordItems(records: List<SearchRecord>?) {
                 // The safe call skips the update when no view is attached.
                 view?.showSearchhistory(records);
             }
