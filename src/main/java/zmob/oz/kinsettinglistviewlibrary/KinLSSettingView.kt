@@ -79,7 +79,7 @@ class KinLSSettingView : RelativeLayout {
         this.mOnLSettingItemClick = mOnLSettingItemClick
     }
 
-    interface OnLSettingItemClick {
+    fun interface OnLSettingItemClick {
         fun click(isChecked: Boolean)
     }
 

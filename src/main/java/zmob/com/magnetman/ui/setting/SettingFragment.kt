@@ -144,18 +144,18 @@ class SettingFragment : Fragment() {
         }
 
         val wifiOnly = settingsManager.getBoolean(WIFI_ONLY_KEY, SettingsManager.default.wifiOnly)
-        item_wifionly.rightWitch = wifiOnly;
+        item_wifionly.setRightWitch(wifiOnly);
         // The switch's new state is saved directly under the Wi-Fi-only key.
         item_wifionly.setmOnLSettingItemClick { settingsManager.put(WIFI_ONLY_KEY, it) }
 
         val onlyCharging = settingsManager.getBoolean(LOW_CHARGE_KEY, SettingsManager.default.onlyCharging)
-        item_lowbattery.rightWitch = onlyCharging;
+        item_lowbattery.setRightWitch(onlyCharging);
         item_lowbattery.setmOnLSettingItemClick { settingsManager.put(LOW_CHARGE_KEY, it) }
 
         // Falls back to the default cache directory when nothing is stored; context!! throws if
         // the fragment is detached.
         val curDownloadDir = settingsManager.getString(CACHE_DIR_KEY, SettingsManager.default.getCacheDir(context!!))!!
-        item_downloadDir.leftSubText = curDownloadDir;
+        item_downloadDir.setLeftSubText(curDownloadDir);
         item_downloadDir.setmOnLSettingItemClick {
             val intent = Intent(activity, DirSelectActivity::class.java)
             intent.putExtra("curDownloadDir", curDownloadDir)
@@ -223,7 +223,7 @@ class SettingFragment : Fragment() {
             // intent or a missing or non-String extra throws.
             val download_dir: String = data!!.extras.get("download_dir") as String
             settingsManager.put(CACHE_DIR_KEY, download_dir)
-            item_downloadDir.leftSubText = download_dir;
+            item_downloadDir.setLeftSubText(download_dir);
         }
     }
 

@@ -117,7 +117,7 @@ data class TaskItem(
      * Copies each field into a new instance; the strings and enum values are the same references,
      * not duplicated.
      */
-    override fun clone(): Any {
+    public override fun clone(): Any {
         return TaskItem(
             hash,
             taskID,

@@ -47,11 +47,13 @@ interface WebPageContract {
         /**
          * Nullable, so callers must handle the case where no page is selected.
          */
-        var currentWebView: WebView?
+        fun getCurrentWebView(): WebView?
+
+        fun setCurrentWebView(value: WebView?)
 
         var webviewList: MutableList<WebView>
 
-        val errorUrl: String?
+        fun getErrorUrl(): String?
 
         fun createWebView(): WebView
 

@@ -212,9 +212,9 @@ class WebPageFragment : Fragment(), WebPageContract.View {
                         presenter!!.setUnFavorite()
                     } else {
                         FavoriteDialog().apply {
-                            setTitle(presenter!!.getCurrentWebView()!!.title)
-                            setUrl(presenter!!.getCurrentWebView()!!.url)
-                            setEditMode(false)
+                            title = presenter!!.getCurrentWebView()!!.title
+                            url = presenter!!.getCurrentWebView()!!.url
+                            editMode = false
                             setOnDialoadCallback(object: FavoriteDialogCallback{
                                 override fun onAddFavoriteWeb(title: String, url: String) {
                                     presenter!!.setFavorite(title, url);

@@ -37,7 +37,7 @@ import zmob.com.magnetman.ui.broswer.main.WebMainContract
 class WebPagePresenter(context: Context, rootPresenter: WebMainContract.Presenter?, view: WebPageContract.View?) : WebPageContract.Presenter {
     private var isGetDownloadableDone = false
     var adbloackList: MutableList<String>? = null
-    override var webviewList: List<WebView> = ArrayList()
+    override var webviewList: MutableList<WebView> = ArrayList()
     private var errorUrl: String? = null
     private var currentWebView: WebView? = null
     var context = context
@@ -172,7 +172,7 @@ class WebPagePresenter(context: Context, rootPresenter: WebMainContract.Presente
                 return super.shouldInterceptRequest(view, urlold)
             }
         })
-        webView.setDownloadListener { url, userAgent, contentDisposition, mimetype, contentLength -> if (contentDisposition!!.contains(".torrent")) rootPresenter!!.mainDownloadPresenter?.getHttpTorrent(url!!) }
+        webView.setDownloadListener { url, userAgent, contentDisposition, mimetype, contentLength -> if (contentDisposition!!.contains(".torrent")) rootPresenter!!.getMainDownloadPresenter()?.getHttpTorrent(url!!) }
         webView.setWebChromeClient(object : WebChromeClient() {
             override fun onProgressChanged(webview: WebView, progress: Int) {
                 super.onProgressChanged(webview, progress)
@@ -226,15 +226,15 @@ class WebPagePresenter(context: Context, rootPresenter: WebMainContract.Presente
     override fun startDownload(url: String) {
         if (url.startsWith("xunleiapp://")) {
             val downloadUrl = RegexUtils.findXunleiAppDownload(url)
-            rootPresenter!!.mainDownloadPresenter?.setupDownloadDialog(downloadUrl)
+            rootPresenter!!.getMainDownloadPresenter()?.setupDownloadDialog(downloadUrl)
         } else {
             when (RegexUtils.downloadUrlType(url)) {
-                TaskType.FTP -> rootPresenter!!.mainDownloadPresenter?.addDownloadUrl(url)
-                TaskType.MAGANT -> rootPresenter!!.mainDownloadPresenter?.addDownloadUrl(url)
-                TaskType.TORRENT -> rootPresenter!!.mainDownloadPresenter?.addDownloadUrl(url)
-                TaskType.ED2K -> rootPresenter!!.mainDownloadPresenter?.addDownloadUrl(url)
+                TaskType.FTP -> rootPresenter!!.getMainDownloadPresenter()?.addDownloadUrl(url)
+                TaskType.MAGANT -> rootPresenter!!.getMainDownloadPresenter()?.addDownloadUrl(url)
+                TaskType.TORRENT -> rootPresenter!!.getMainDownloadPresenter()?.addDownloadUrl(url)
+                TaskType.ED2K -> rootPresenter!!.getMainDownloadPresenter()?.addDownloadUrl(url)
                 TaskType.THUNDER -> {
-                    rootPresenter!!.mainDownloadPresenter?.addDownloadUrl(url)
+                    rootPresenter!!.getMainDownloadPresenter()?.addDownloadUrl(url)
                 }
             }
         }
@@ -421,7 +421,7 @@ class WebPagePresenter(context: Context, rootPresenter: WebMainContract.Presente
             rootPresenter?.handleHtmlDownloadContent(html)
         }else{
             rootPresenter?.let {
-                val dataList=it.mainDownloadPresenter!!.getDownloadableList(html)
+                val dataList=it.getMainDownloadPresenter()!!.getDownloadableList(html)
                 if (dataList!=null&&dataList.size>0){
                     view?.showDownloadableCount(dataList.size)
                 }

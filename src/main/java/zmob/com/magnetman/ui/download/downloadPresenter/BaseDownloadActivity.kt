@@ -198,7 +198,7 @@ open class BaseDownloadActivity: AppCompatActivity(),MainDownloadContract.MainVi
         AddDownloadDialog().apply {
             this.title = title
             this.url = url
-            this.addDownloadDialogCallBack = object :AddDownloadDialogCallBack{
+            this.setAddDownloadDialogCallBack(object :AddDownloadDialogCallBack{
                 override fun onAddPlayNow(url: String) {
                     downloadPresenter?.startThunderPlayNow(url)
                 }
@@ -210,7 +210,7 @@ open class BaseDownloadActivity: AppCompatActivity(),MainDownloadContract.MainVi
                 override fun onDialogDismiss() {
 
                 }
-            }
+            })
         }.show(supportFragmentManager)
     }
 
@@ -233,7 +233,7 @@ open class BaseDownloadActivity: AppCompatActivity(),MainDownloadContract.MainVi
         AddTorrentDownloadDialog().apply {
             this.title = title
             this.torrentInfo = torrentInfo
-            this.addTorrentSelectCallBack =object :AddTorrentSelectCallBack{
+            this.setAddTorrentSelectCallBack(object :AddTorrentSelectCallBack{
                 // One chosen index starts playback at once, while a list of indices is queued as a
                 // torrent download.
                 override fun onSelectTorrentPlayIndex(index: Int) {
@@ -247,7 +247,7 @@ open class BaseDownloadActivity: AppCompatActivity(),MainDownloadContract.MainVi
                 override fun onDialogDismiss() {
 
                 }
-            }
+            })
         }.show(supportFragmentManager)
 
     }
@@ -271,8 +271,8 @@ open class BaseDownloadActivity: AppCompatActivity(),MainDownloadContract.MainVi
     override fun showLoading(message:String,cb:LoadingCackBacll?){
         loadingDialog = LoadingDialog().apply {
             title = message
-            cancelOutside = false
-            onLoadingCackBacll = cb
+            setCancelOutside(false)
+            setOnLoadingCackBacll(cb)
         }
         loadingDialog!!.show(supportFragmentManager)
     }

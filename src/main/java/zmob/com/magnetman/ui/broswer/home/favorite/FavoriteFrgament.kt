@@ -152,9 +152,9 @@ class FavoriteFrgament : StatusFragment(), FavoriteContract.View {
 
     fun editFavoriteItem(item: Website) {
         var dialog = FavoriteDialog()
-        dialog.setTitle(item.website_title)
-        dialog.setUrl(item.website_url)
-        dialog.setEditMode(true)
+        dialog.title = item.website_title
+        dialog.url = item.website_url
+        dialog.editMode = true
         dialog.setOnDialoadCallback(object : FavoriteDialogCallback {
             override fun onAddFavoriteWeb(title: String, url: String) {
                 // The title and URL are written into the same object the adapter holds before the

@@ -110,12 +110,12 @@ class WebHotFragment:StatusFragment(),WebHotContract.View {
         view!!.findViewById<RecyclerView>(R.id.recycleView).adapter = expMgr!!.createWrappedAdapter(websiteAdapter!!)
         expMgr!!.attachRecyclerView(view!!.findViewById<RecyclerView>(R.id.recycleView))
 
-        websiteAdapter!!.mOnExpandRecycleItemClickListener= object : OnExpandRecycleItemClickListener {
+        websiteAdapter!!.setMOnExpandRecycleItemClickListener(object : OnExpandRecycleItemClickListener {
             override fun onItemClick(v: View?, website: RemoteWebsite) {
                 // Throws if the clicked website has a null url.
                 presenter?.loadUrl(website.url!!)
             }
-        }
+        })
 
         emptyView.findViewById<MaterialButton>(R.id.retry_btn).run {
             setOnClickListener(object :View.OnClickListener{
