@@ -84,7 +84,7 @@ class SpaceManagerActivityFragment : Fragment(), SpaceManagerContract.View {
     private fun setupUI() {
 
         loadingDialog = LoadingDialog()
-        loadingDialog!!.setTitle(requireContext().resources.getString(R.string.handling))
+        loadingDialog!!.title = requireContext().resources.getString(R.string.handling)
 
         spaceManagerAdater = SpaceManagerAdapter(requireContext())
         // The order of these six entries sets the adapter positions that the when block below
