@@ -1,0 +1,5 @@
+package zmob.com.tacomovies.utils.mvp
+
+interface BaseView<T> {
+    var presenter: T?
+}
