@@ -169,6 +169,7 @@ class HomeFragment : StatusFragment(), HomeContract.View, MainDownloadContract.V
                         downloadPresenter?.addDownloadUrl(downloadUrl)
                     }
                     TaskType.TORRENT -> downloadPresenter?.getHttpTorrent(downloadUrl)
+                    else -> {}
                 }
             }
 
@@ -196,6 +197,7 @@ class HomeFragment : StatusFragment(), HomeContract.View, MainDownloadContract.V
                     TaskType.ED2K -> downloadPresenter?.addDownloadUrl(downloadUrl)
 
                     TaskType.TORRENT -> downloadPresenter?.getHttpTorrent(downloadUrl)
+                    else -> {}
                 }
             }
 
@@ -507,6 +509,7 @@ class HomeFragment : StatusFragment(), HomeContract.View, MainDownloadContract.V
 
                                 }
 
+                                else -> {}
                             }
 
 
