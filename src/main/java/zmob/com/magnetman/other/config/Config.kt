@@ -9,9 +9,9 @@ class Config {
 
     companion object {
 
-        //配置网络api
+        //配置网络api (the system property api.server.url points a run at another server)
 
-        val API_SERVER_URL: String = "http://api.app-server.example:3000/"
+        val API_SERVER_URL: String = System.getProperty("api.server.url", "http://api.app-server.example:3000/")
 
         val APP_CACAHE_DIRNAME: String = "/webcache"
 
@@ -26,7 +26,7 @@ class Config {
         val HOME_PAGE_COUNT: Int = 42
 
 
-        val ICO_URL: String = "http://statics.dnspod.cn/proxy_favicon/_/favicon?domain="
+        val ICO_URL: String = System.getProperty("ico.url", "http://statics.dnspod.cn/proxy_favicon/_/favicon?domain=")
         /**
          * 1024 * 1024 * 1024 * 2 = 2,147,483,648 bytes, one past Int.MAX_VALUE, so this must stay
          * Long.
