@@ -1,9 +1,17 @@
 package zmob.com.magnetman
 
 import android.arch.persistence.room.RoomDatabase
+import android.content.ComponentName
+import android.content.Intent
 import android.os.Looper
 import org.junit.Assert.fail
+import com.tencent.smtt.sdk.QbSdk
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ServiceController
+import zmob.com.magnetman.services.XLThunderService
+import zmob.com.magnetman.other.Utils.ADFilterTool
 import zmob.com.magnetman.data.local.LocalDataSource
 import zmob.com.magnetman.data.local.autoCompelete.SearchTipsDataBase
 import zmob.com.magnetman.data.local.downloadtaskItem.TaskItemDataBase
@@ -20,6 +28,12 @@ object TestSupport {
             WebsiteDataBase::class.java, WebHistoryDataBase::class.java, SearchRecordDataBase::class.java,
             MoviesResourceDataBase::class.java, SearchTipsDataBase::class.java)
 
+    /** Keeps a run on this machine: X5 posts no statistics, the ad list is fetched from nowhere. */
+    fun offline() {
+        QbSdk.initTbsSettings(hashMapOf<String, Any>(QbSdk.KEY_SET_SENDREQUEST_AND_UPLOAD to "false"))
+        ADFilterTool.ADBLOACK_URL = System.getProperty("api.server.url", "http://127.0.0.1:9/") + "adblock.conf"
+    }
+
     /** Drops the database and data-source singletons that the previous test's Application opened. */
     fun resetSingletons() {
         for (cls in singletons) {
@@ -28,6 +42,34 @@ object TestSupport {
             (field.get(null) as? RoomDatabase)?.close()
             field.set(null, null)
         }
+    }
+
+    private var service: ServiceController<XLThunderService>? = null
+    private var starts = 0
+
+    /**
+     * Plays the Android host's part for the download service: Robolectric only records startService and answers
+     * bindService with no binder, so this creates the service, hands its binder to every bindService, and runs
+     * the intents that the app started it with through onStartCommand.
+     */
+    fun hostService(): XLThunderService {
+        val app = RuntimeEnvironment.getApplication()
+        val controller = Robolectric.buildService(XLThunderService::class.java).create()
+        service = controller
+        starts = 0
+        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, XLThunderService::class.java),
+                controller.get().onBind(Intent(app, XLThunderService::class.java)))
+        return controller.get()
+    }
+
+    /** Delivers the startService intents sent to the download service since the last call. */
+    fun deliverServiceStarts() {
+        val app = RuntimeEnvironment.getApplication()
+        while (true) {
+            val intent = shadowOf(app).nextStartedService ?: break
+            if (intent.component?.className == XLThunderService::class.java.name) service?.withIntent(intent)?.startCommand(0, ++starts)
+        }
+        shadowOf(Looper.getMainLooper()).idle()
     }
 
     /** Runs the main looper until [done] holds: the app answers on the main thread from its own threads. */
