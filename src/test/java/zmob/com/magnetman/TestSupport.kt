@@ -1,6 +1,7 @@
 package zmob.com.magnetman
 
 import android.arch.persistence.room.RoomDatabase
+import apiserver.ApiServer
 import android.content.ComponentName
 import android.content.Intent
 import android.os.Looper
@@ -28,10 +29,18 @@ object TestSupport {
             WebsiteDataBase::class.java, WebHistoryDataBase::class.java, SearchRecordDataBase::class.java,
             MoviesResourceDataBase::class.java, SearchTipsDataBase::class.java)
 
-    /** Keeps a run on this machine: X5 posts no statistics, the ad list is fetched from nowhere. */
+    /**
+     * Keeps a run on this machine: the app talks to the API server stand-in (started once for the JVM on a free
+     * local port, unless a run already set one), X5 posts no statistics, the ad list comes from that server.
+     */
     fun offline() {
+        if (System.getProperty("api.server.url") == null) {
+            val server = ApiServer.start(0)
+            System.setProperty("api.server.url", server.url())
+            System.setProperty("ico.url", server.url() + "favicon?domain=")
+        }
         QbSdk.initTbsSettings(hashMapOf<String, Any>(QbSdk.KEY_SET_SENDREQUEST_AND_UPLOAD to "false"))
-        ADFilterTool.ADBLOACK_URL = System.getProperty("api.server.url", "http://127.0.0.1:9/") + "adblock.conf"
+        ADFilterTool.ADBLOACK_URL = System.getProperty("api.server.url") + "adblock.conf"
     }
 
     /** Drops the database and data-source singletons that the previous test's Application opened. */
