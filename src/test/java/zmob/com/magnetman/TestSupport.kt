@@ -14,6 +14,7 @@ import org.robolectric.android.controller.ServiceController
 import zmob.com.magnetman.services.XLThunderService
 import zmob.com.magnetman.other.Utils.ADFilterTool
 import zmob.com.magnetman.data.local.LocalDataSource
+import zmob.com.magnetman.data.remote.RemoteDataSource
 import zmob.com.magnetman.data.local.autoCompelete.SearchTipsDataBase
 import zmob.com.magnetman.data.local.downloadtaskItem.TaskItemDataBase
 import zmob.com.magnetman.data.local.playRecord.PlayRecordDataBase
@@ -25,7 +26,7 @@ import zmob.com.magnetman.data.local.website.WebsiteDataBase
 /** Helpers shared by the tests: each test gets a new Application, the app's singletons must follow it. */
 object TestSupport {
 
-    private val singletons = listOf(LocalDataSource::class.java, TaskItemDataBase::class.java, PlayRecordDataBase::class.java,
+    private val singletons = listOf(LocalDataSource::class.java, RemoteDataSource::class.java, TaskItemDataBase::class.java, PlayRecordDataBase::class.java,
             WebsiteDataBase::class.java, WebHistoryDataBase::class.java, SearchRecordDataBase::class.java,
             MoviesResourceDataBase::class.java, SearchTipsDataBase::class.java)
 
@@ -43,7 +44,7 @@ object TestSupport {
         ADFilterTool.ADBLOACK_URL = System.getProperty("api.server.url") + "adblock.conf"
     }
 
-    /** Drops the database and data-source singletons that the previous test's Application opened. */
+    /** Drops the database and data-source singletons (local and remote) that the previous test's Application opened. */
     fun resetSingletons() {
         for (cls in singletons) {
             val field = cls.getDeclaredField("INSTANCE")

@@ -28,7 +28,6 @@ class ResourceReportTest {
     fun setUp() {
         TestSupport.resetSingletons()
         // the remote source keeps the first Application, and with it that one's http cache
-        RemoteDataSource::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
         TestSupport.offline()
     }
 

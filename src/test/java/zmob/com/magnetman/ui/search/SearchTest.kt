@@ -19,7 +19,6 @@ import org.robolectric.Shadows.shadowOf
 import zmob.com.magnetman.R
 import zmob.com.magnetman.TestSupport
 import zmob.com.magnetman.data.local.searchRecord.SearchRecord
-import zmob.com.magnetman.data.remote.RemoteDataSource
 import zmob.com.magnetman.data.setting.SettingsManager
 import zmob.com.magnetman.other.view.dialog.addDownloadDialog.AddDownloadDialog
 import zmob.com.magnetman.services.XLThunderService
@@ -37,7 +36,6 @@ class SearchTest {
     fun setUp() {
         TestSupport.resetSingletons()
         // the remote source keeps the first Application, and with it that one's http cache
-        RemoteDataSource::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
         TestSupport.offline()
         service = TestSupport.hostService()
     }

@@ -17,7 +17,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import zmob.com.magnetman.R
 import zmob.com.magnetman.TestSupport
-import zmob.com.magnetman.data.remote.RemoteDataSource
 import zmob.com.magnetman.data.setting.SettingsManager
 import zmob.com.magnetman.ui.broswer.webpage.WebPageFragment
 import zmob.com.magnetman.ui.main.MainActivity
@@ -30,7 +29,6 @@ class WebHotTest {
     fun setUp() {
         TestSupport.resetSingletons()
         // the remote source keeps the first Application, and with it that one's http cache
-        RemoteDataSource::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
         TestSupport.offline()
         TestSupport.hostService()
     }
