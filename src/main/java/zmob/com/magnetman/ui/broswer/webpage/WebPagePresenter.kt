@@ -236,6 +236,7 @@ class WebPagePresenter(context: Context, rootPresenter: WebMainContract.Presente
                 TaskType.THUNDER -> {
                     rootPresenter!!.getMainDownloadPresenter()?.addDownloadUrl(url)
                 }
+                TaskType.HTTP -> rootPresenter!!.getMainDownloadPresenter()?.addDownloadUrl(url)
                 else -> {}
             }
         }
