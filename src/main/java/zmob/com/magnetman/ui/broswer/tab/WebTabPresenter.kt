@@ -65,6 +65,7 @@ class WebTabPresenter(
             // Screenshots are rebuilt from scratch on each listing
             val webshotdir = StorgeUtils.getWebViewShotDir(context)!!
             StorgeUtils.RecursionDeleteFile(webshotdir)
+            webshotdir.mkdirs()
             // The same lists instance is reused on every call and handed to the view, which copies
             // its items.
             lists.clear()
