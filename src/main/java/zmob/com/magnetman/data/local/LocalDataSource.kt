@@ -270,9 +270,10 @@ class LocalDataSource(context: Context) :
             return
         }
         val runnable = Runnable {
-            // Play records are keyed by task hash plus file index, so playFileIndex must be
+            // Play records are looked up by task hash plus file index, so playFileIndex must be
             // non-null. If a record exists, the callback gets the stored record, not the one
-            // passed in.
+            // passed in. The key is the task hash alone, so another file's record of the task
+            // is replaced.
             val exist = mPlayRecordDao.getPlayRecordByTaskItemHash(record!!.taskHash, record.playFileIndex!!)
             if (exist != null) {
                 mAppExecutors.mainThread().execute {
@@ -280,6 +281,7 @@ class LocalDataSource(context: Context) :
                 }
             } else {
 
+                    mPlayRecordDao.delPlayRecordByTaskHash(record.taskHash)
                     mPlayRecordDao.addRecord(record)
                     mAppExecutors.mainThread().execute {
                         cb!!.onPlayRecordAdded(record)

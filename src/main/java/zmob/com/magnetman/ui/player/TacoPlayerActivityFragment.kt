@@ -88,9 +88,7 @@ class TacoPlayerActivityFragment : Fragment(), MainDownloadContract.View {
             torrntFileInfo = playFileInfo
             playReord!!.playFileIndex = torrentFileInfo.mRealIndex
         }
-        // The record gets the new URL before it is saved, so the stored record points at the file
-        // now playing.
-        playReord!!.LocalUrl = playUrl
+        // The record keeps its origin link (play history restarts the task from it).
         savePlayRecord()
         if (tacoPlayerMediaController != null) {
             tacoPlayerMediaController!!.changPlayUrl(playUrl!!)
