@@ -14,6 +14,8 @@ import org.robolectric.android.controller.ServiceController
 import zmob.com.magnetman.services.XLThunderService
 import zmob.com.magnetman.other.Utils.ADFilterTool
 import zmob.com.magnetman.data.local.LocalDataSource
+import zmob.com.magnetman.data.local.downloadtaskItem.LocalDataSourceInterface
+import zmob.com.magnetman.data.local.playRecord.PlayRecord
 import zmob.com.magnetman.data.remote.RemoteDataSource
 import zmob.com.magnetman.data.local.autoCompelete.SearchTipsDataBase
 import zmob.com.magnetman.data.local.downloadtaskItem.TaskItemDataBase
@@ -90,6 +92,16 @@ object TestSupport {
             Thread.sleep(10)
             shadowOf(Looper.getMainLooper()).idle()
         }
+    }
+
+    /** The play records as the app stores them. */
+    fun playRecords(): List<PlayRecord> {
+        var result: List<PlayRecord>? = null
+        LocalDataSource.getInstance(RuntimeEnvironment.getApplication()).getAllPlayRecord(object : LocalDataSourceInterface.GetAllPlayRecordCallback {
+            override fun onPlayRecordItems(records: List<PlayRecord>?) { result = records }
+        })
+        waitUntil { result != null }
+        return result!!
     }
 
     /** Lets the disk thread finish what was queued before, by queuing a read and waiting for its answer. */

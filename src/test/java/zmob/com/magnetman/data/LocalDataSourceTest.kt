@@ -57,14 +57,6 @@ class LocalDataSourceTest {
         return result!!
     }
 
-    private fun allRecords(): List<PlayRecord> {
-        var result: List<PlayRecord>? = null
-        source.getAllPlayRecord(object : LocalDataSourceInterface.GetAllPlayRecordCallback {
-            override fun onPlayRecordItems(records: List<PlayRecord>?) { result = records }
-        })
-        waitUntil { result != null }
-        return result!!
-    }
 
     private fun addRecord(record: PlayRecord): String {
         var answer: String? = null
@@ -101,7 +93,7 @@ class LocalDataSourceTest {
         addRecord(record(7))
         source.delTask(item)
         assertTrue(allTasks().isEmpty())
-        assertTrue(allRecords().isEmpty())
+        assertTrue(TestSupport.playRecords().isEmpty())
     }
 
     @Test
@@ -119,10 +111,10 @@ class LocalDataSourceTest {
 
         played.lastPlayTime = 60
         source.updatePlayRecord(played)
-        assertEquals(60L, allRecords().single().lastPlayTime)
+        assertEquals(60L, TestSupport.playRecords().single().lastPlayTime)
 
         source.delPlayRecord(played)
-        assertTrue(allRecords().isEmpty())
+        assertTrue(TestSupport.playRecords().isEmpty())
     }
 
     @Test

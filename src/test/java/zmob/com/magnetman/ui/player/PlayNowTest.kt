@@ -93,14 +93,6 @@ class PlayNowTest {
     private fun task(player: ActivityController<TacoPlayerActivity>) = player.get().intent.getParcelableExtra<TaskItem>(TacoPlayerActivity.INTENT_TASK_ITEM_TAG)!!
     private fun fileInfo(player: ActivityController<TacoPlayerActivity>) = player.get().intent.getParcelableExtra<PlayTorrentFileInfo>(TacoPlayerActivity.INTENT_PLAY_TORRENT_INFO)
 
-    private fun records(): List<PlayRecord> {
-        var result: List<PlayRecord>? = null
-        LocalDataSource.getInstance(app).getAllPlayRecord(object : LocalDataSourceInterface.GetAllPlayRecordCallback {
-            override fun onPlayRecordItems(records: List<PlayRecord>?) { result = records }
-        })
-        TestSupport.waitUntil { result != null }
-        return result!!
-    }
 
     @Test
     fun linkDialogPlayOpensThePlayerOnlyPastTenMegabytesAndClosingStopsThePlayTask() {
@@ -197,7 +189,7 @@ class PlayNowTest {
         assertEquals(tenMb + 65536, moved.length())
         assertFalse(moved.path.contains(".Temp"))
         TestSupport.drain(LocalDataSource.getInstance(app))
-        assertEquals(url, records().single().LocalUrl)
+        assertEquals(url, TestSupport.playRecords().single().LocalUrl)
     }
 
     @Test
@@ -221,11 +213,11 @@ class PlayNowTest {
         assertEquals("b.mp4", played.name)
         assertEquals(5_300_000L, played.length())
         assertFalse(played.path.contains(".Temp"))
-        PlayKit.run { records().singleOrNull()?.playFileIndex == 1 }
+        PlayKit.run { TestSupport.playRecords().singleOrNull()?.playFileIndex == 1 }
         PlayKit.closePlayer(player, main)
 
         player = pick(0)
         assertEquals(0, fileInfo(player)!!.mFileIndex)
-        PlayKit.run { records().singleOrNull()?.playFileIndex == 0 }
+        PlayKit.run { TestSupport.playRecords().singleOrNull()?.playFileIndex == 0 }
     }
 }

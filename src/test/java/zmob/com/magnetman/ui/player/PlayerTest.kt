@@ -52,20 +52,12 @@ class PlayerTest {
             .putExtra(TacoPlayerActivity.INTENT_TASK_ITEM_TAG, task as Parcelable)
             .putExtra(TacoPlayerActivity.INTENT_PLAY_URL_TAG, url)).setup()
 
-    private fun records(): List<PlayRecord> {
-        var result: List<PlayRecord>? = null
-        LocalDataSource.getInstance(app).getAllPlayRecord(object : LocalDataSourceInterface.GetAllPlayRecordCallback {
-            override fun onPlayRecordItems(records: List<PlayRecord>?) { result = records }
-        })
-        TestSupport.waitUntil { result != null }
-        return result!!
-    }
 
     @Test
     fun playerShowsTheTitleSwitchesAspectAndRecordsPositionDurationAndScreenshot() {
         val player = open()
         val video = player.get().findViewById<VideoView>(R.id.video_view)
-        PlayKit.run { records().size == 1 && video.player.isPlaying }
+        PlayKit.run { TestSupport.playRecords().size == 1 && video.player.isPlaying }
         assertEquals("clip.mp4", player.get().findViewById<TextView>(R.id.player_title).text.toString())
 
         player.get().findViewById<View>(R.id.player_aspect_btn).performClick()
@@ -79,7 +71,7 @@ class PlayerTest {
         PlayKit.run { System.currentTimeMillis() > sampled }
         player.pause().stop().destroy()
         TestSupport.drain(LocalDataSource.getInstance(app))
-        val record = records().single()
+        val record = TestSupport.playRecords().single()
         assertEquals(7, record.taskHash)
         assertEquals(600000L, record.totalPlayTime)
         assertTrue(record.lastPlayTime > 0)

@@ -73,14 +73,6 @@ class PlayHistoryTest {
     private fun record(hash: Int, title: String, url: String, last: Long, age: Long) =
             PlayRecord(hash, title, TaskType.HTTP, url, null, last, 10 * minute, -1, System.currentTimeMillis() - age)
 
-    private fun records(): List<PlayRecord> {
-        var result: List<PlayRecord>? = null
-        source.getAllPlayRecord(object : LocalDataSourceInterface.GetAllPlayRecordCallback {
-            override fun onPlayRecordItems(records: List<PlayRecord>?) { result = records }
-        })
-        TestSupport.waitUntil { result != null }
-        return result!!
-    }
 
     private fun history(): ActivityController<RecordActivity> = Robolectric.buildActivity(RecordActivity::class.java).setup()
 
@@ -152,19 +144,19 @@ class PlayHistoryTest {
         row(activity, 0).performClick()
         menu(activity).findViewById<View>(R.id.del_btn).performClick()
         confirm()
-        assertEquals(listOf(1, 2, 3), records().map { it.taskHash }.sorted())
+        assertEquals(listOf(1, 2, 3), TestSupport.playRecords().map { it.taskHash }.sorted())
 
         row(activity, 0).performLongClick()
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.toolbar_bottom).visibility)
         row(activity, 1).performClick()
         activity.findViewById<View>(R.id.del_Btn).performClick()
         confirm()
-        assertEquals(listOf(1), records().map { it.taskHash })
+        assertEquals(listOf(1), TestSupport.playRecords().map { it.taskHash })
         assertEquals(View.GONE, activity.findViewById<View>(R.id.toolbar_bottom).visibility)
 
         activity.findViewById<View>(R.id.clear_btn).performClick()
         confirm()
-        assertTrue(records().isEmpty())
+        assertTrue(TestSupport.playRecords().isEmpty())
         assertEquals(0, list.adapter!!.itemCount)
     }
 }
