@@ -158,7 +158,7 @@ class SettingFragment : Fragment() {
         item_downloadDir.setLeftSubText(curDownloadDir);
         item_downloadDir.setmOnLSettingItemClick {
             val intent = Intent(activity, DirSelectActivity::class.java)
-            intent.putExtra("curDownloadDir", curDownloadDir)
+            intent.putExtra("curDownloadDir", settingsManager.getString(CACHE_DIR_KEY, curDownloadDir))
             // The reply is matched in onActivityResult by RESULTE_CODE_DOWNLOAD_ID.
             startActivityForResult(intent, RESULTE_CODE_DOWNLOAD_ID)
         }
