@@ -1238,7 +1238,7 @@ public class XLThunderService extends Service implements iThunderDownloadCallbac
 
                 isInTaskItem(taskItem.getHash(), TaskItemType.DOWNLOADING)) {
             if (!isInTaskItem(taskItem.getHash(), TaskItemType.COMPELETE)) {
-                resumeTaskItem(taskItem, true, false);
+                resumeTaskItem(getTaskItemByHash(taskItem.getHash(), TaskItemType.DOWNLOADING), true, false);
             }
             if (notifycationCallBack != null) {
                 notifycationCallBack.showErrorMessage(getApplicationContext().getResources().getString(R.string.notification_error), getApplication().getResources().getString(R.string.error_task_exist));
@@ -1571,9 +1571,9 @@ public class XLThunderService extends Service implements iThunderDownloadCallbac
                     }
                     XLTaskHelper.instance(getApplicationContext()).stopTask(taskItem.getTaskID());
                     taskItem.setTaskStatus(TaskStatus.PAUSE);
-                    checkUpdateTask();
-                    taskCallback.onTaskListsPause(list);
                 }
+                checkUpdateTask();
+                taskCallback.onTaskListsPause(list);
 
             }
         };
@@ -1719,7 +1719,7 @@ public class XLThunderService extends Service implements iThunderDownloadCallbac
                     TaskStatus status = TaskStatus.INIT;
 
 
-                    if (getDownloadingCount() < maxDownloadCount) {
+                    if (getTaskItemByHash(hash) == null && getDownloadingCount() < maxDownloadCount) {
                         taskId = XLTaskHelper.instance(getApplicationContext()).addThunderTask(url, path, null);
 
                     } else {
@@ -1772,7 +1772,7 @@ public class XLThunderService extends Service implements iThunderDownloadCallbac
                     long taskId = -2l;
                     TaskStatus status = TaskStatus.INIT;
 
-                    if (getDownloadingCount() < maxDownloadCount) {
+                    if (getTaskItemByHash(hash) == null && getDownloadingCount() < maxDownloadCount) {
                         taskId = XLTaskHelper.instance(getApplicationContext()).addTorrentTask(url, path, deletedPosition);
                     } else {
                         status = TaskStatus.QUEUE;
@@ -2583,8 +2583,7 @@ public class XLThunderService extends Service implements iThunderDownloadCallbac
         intent.addCategory(Intent.CATEGORY_LAUNCHER);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         // This intent and the one in getDownloadDonePendingIntent compare equal (extras are
-        // ignored), so they resolve to one PendingIntent. FLAG_UPDATE_CURRENT rewrites its extra
-        // with whichever was created last.
+        // ignored), so they use different request codes to stay two PendingIntents.
         PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0,
                 intent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
@@ -2597,7 +2596,7 @@ public class XLThunderService extends Service implements iThunderDownloadCallbac
         intent.putExtra(MainActivity.Companion.getSTART_DOWNLOAD(), TAG_DOWNLOAD_COMPELETE);
         intent.addCategory(Intent.CATEGORY_LAUNCHER);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0,
+        PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 1,
                 intent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
         return pendingIntent;
