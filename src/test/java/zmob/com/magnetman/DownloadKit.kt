@@ -34,7 +34,6 @@ object DownloadKit {
         TestSupport.resetSingletons()
         TestSupport.offline()
         XLThunderService.UPDATE_DUTION = 50
-        hits.clear()
         open.clear()
         val prefs = SettingsManager(RuntimeEnvironment.getApplication())
         prefs.put("pref_key_go_into", true)
@@ -104,17 +103,13 @@ object DownloadKit {
         else -> emptyList()
     }
 
-    /** GET requests per path of a [slowServer]. */
-    val hits = ConcurrentHashMap<String, AtomicInteger>()
-
-    /** Responses of a [slowServer] still being sent, per path. */
+    /** Responses of a [slowServer] being sent, per path. */
     val open = ConcurrentHashMap<String, AtomicInteger>()
 
     /** A loopback server whose files (any path) never finish: 64 MB announced, 16 KB sent every 50 ms. */
     fun slowServer(): HttpServer {
         val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
         server.createContext("/") { exchange ->
-            hits.getOrPut(exchange.requestURI.path) { AtomicInteger() }.incrementAndGet()
             val sending = open.getOrPut(exchange.requestURI.path) { AtomicInteger() }.apply { incrementAndGet() }
             try {
                 exchange.sendResponseHeaders(200, 64L shl 20)

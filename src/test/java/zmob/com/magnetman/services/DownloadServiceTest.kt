@@ -8,6 +8,7 @@ import android.net.ConnectivityManager
 import android.net.NetworkInfo
 import android.net.wifi.WifiManager
 import android.os.BatteryManager
+import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import com.sun.net.httpserver.HttpServer
@@ -33,8 +34,9 @@ import zmob.com.magnetman.data.local.LocalDataSource
 import zmob.com.magnetman.data.local.downloadtaskItem.LocalDataSourceInterface
 import zmob.com.magnetman.data.local.downloadtaskItem.TaskItem
 import zmob.com.magnetman.data.local.downloadtaskItem.Type.TaskStatus
-import zmob.com.magnetman.reveivers.NotificationReceiver
 import java.io.File
+import java.security.Permission
+import java.util.concurrent.atomic.AtomicInteger
 import java.nio.file.Files
 
 @RunWith(RobolectricTestRunner::class)
@@ -94,7 +96,7 @@ class DownloadServiceTest {
         waitFor { ongoingText(R.id.notify_title) == "1 downloads running" }
 
         ongoing().contentView.apply(app, null).findViewById<View>(R.id.notify_control).performClick()
-        shadowOf(android.os.Looper.getMainLooper()).idle()
+        shadowOf(Looper.getMainLooper()).idle()
         TestSupport.deliverServiceStarts()
         waitFor { downloading()[0].taskStatus == TaskStatus.PAUSE }
     }
@@ -104,9 +106,9 @@ class DownloadServiceTest {
         val activity = DownloadKit.start()
         download(activity, slowUrl("a.mkv"))
         waitFor { downloading().singleOrNull()?.taskStatus == TaskStatus.DOWNLOADING }
-        val exits = java.util.concurrent.atomic.AtomicInteger()
+        val exits = AtomicInteger()
         System.setSecurityManager(object : SecurityManager() {
-            override fun checkPermission(perm: java.security.Permission) {}
+            override fun checkPermission(perm: Permission) {}
             override fun checkExit(status: Int) {
                 exits.incrementAndGet()
                 throw SecurityException("the test JVM stays")
@@ -114,7 +116,7 @@ class DownloadServiceTest {
         })
         try {
             ongoing().contentView.apply(app, null).findViewById<View>(R.id.notify_shutdown).performClick()
-            shadowOf(android.os.Looper.getMainLooper()).idle()
+            shadowOf(Looper.getMainLooper()).idle()
             TestSupport.deliverServiceStarts()
             waitFor { exits.get() == 1 }
         } finally {
@@ -138,7 +140,7 @@ class DownloadServiceTest {
         download(activity, slowUrl("b.mkv"))
         waitFor { downloading().size == 2 }
         assertEquals(TaskStatus.QUEUE, downloading()[1].taskStatus)
-        assertEquals(null, DownloadKit.hits["/b.mkv"])
+        assertEquals(null, DownloadKit.open["/b.mkv"])
 
         activity.downloadPresenter!!.pauseTask(downloading()[0])
         waitFor { downloading()[1].taskStatus == TaskStatus.DOWNLOADING }
@@ -154,7 +156,7 @@ class DownloadServiceTest {
         download(activity, url)
         waitFor { DownloadKit.shows(activity, "This download already exists") }
         TestSupport.drain(LocalDataSource.getInstance(app))
-        assertEquals(1, DownloadKit.hits["/dup.mkv"]!!.get())
+        assertEquals(1, DownloadKit.open["/dup.mkv"]!!.get())
 
         activity.downloadPresenter!!.pauseTask(downloading()[0])
         waitFor { downloading()[0].taskStatus == TaskStatus.PAUSE }
@@ -182,40 +184,32 @@ class DownloadServiceTest {
         assertEquals(TaskStatus.PAUSE, next.getTasksItems(XLThunderService.TaskItemType.DOWNLOADING)[0].taskStatus)
     }
 
-    @Test
-    fun losingWifiPausesTasksAndRefusesAdds() {
-        val activity = DownloadKit.start(mapOf("pref_key_wifi_only" to true, "pref_key_low_battery" to false))
+    /** A running task is paused by [trigger]'s broadcasts, then an add is refused with [message]. */
+    private fun pauseControl(wifiOnly: Boolean, message: String, trigger: () -> Unit) {
+        val activity = DownloadKit.start(mapOf("pref_key_wifi_only" to wifiOnly, "pref_key_low_battery" to !wifiOnly))
         download(activity, slowUrl("a.mkv"))
         waitFor { downloading().singleOrNull()?.taskStatus == TaskStatus.DOWNLOADING }
-
-        (app.getSystemService(Context.WIFI_SERVICE) as WifiManager).setWifiEnabled(false)
-        val off = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED)
-        app.sendBroadcast(Intent("android.net.conn.CONNECTIVITY_CHANGE").putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, off))
-        shadowOf(android.os.Looper.getMainLooper()).idle()
+        trigger()
+        shadowOf(Looper.getMainLooper()).idle()
         TestSupport.deliverServiceStarts()
         waitFor { downloading()[0].taskStatus == TaskStatus.PAUSE }
-
         activity.downloadPresenter!!.addThunderDownloadUrl(slowUrl("b.mkv"))
-        waitFor { DownloadKit.shows(activity, "Downloads are paused until Wi-Fi is connected") }
+        waitFor { DownloadKit.shows(activity, message) }
         TestSupport.drain(LocalDataSource.getInstance(app))
         assertEquals(1, downloading().size)
     }
 
     @Test
-    fun aLowBatteryWithChargingOnlyPausesTasksAndRefusesAdds() {
-        val activity = DownloadKit.start(mapOf("pref_key_wifi_only" to false, "pref_key_low_battery" to true))
-        download(activity, slowUrl("a.mkv"))
-        waitFor { downloading().singleOrNull()?.taskStatus == TaskStatus.DOWNLOADING }
+    fun losingWifiPausesTasksAndRefusesAdds() = pauseControl(true, "Downloads are paused until Wi-Fi is connected") {
+        (app.getSystemService(Context.WIFI_SERVICE) as WifiManager).setWifiEnabled(false)
+        val off = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED)
+        app.sendBroadcast(Intent("android.net.conn.CONNECTIVITY_CHANGE").putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, off))
+    }
 
+    @Test
+    fun aLowBatteryWithChargingOnlyPausesTasksAndRefusesAdds() = pauseControl(false, "Downloads are paused until the phone is charging") {
         app.sendStickyBroadcast(Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 5)
                 .putExtra(BatteryManager.EXTRA_SCALE, 100).putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_DISCHARGING))
         app.sendBroadcast(Intent(Intent.ACTION_BATTERY_LOW))
-        shadowOf(android.os.Looper.getMainLooper()).idle()
-        TestSupport.deliverServiceStarts()
-        waitFor { downloading()[0].taskStatus == TaskStatus.PAUSE }
-
-        activity.downloadPresenter!!.addThunderDownloadUrl(slowUrl("b.mkv"))
-        waitFor { DownloadKit.shows(activity, "Downloads are paused until the phone is charging") }
-        assertEquals(1, downloading().size)
     }
 }

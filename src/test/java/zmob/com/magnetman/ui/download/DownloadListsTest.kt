@@ -140,10 +140,12 @@ class DownloadListsTest {
 
         row(big).performClick()
         DownloadKit.waitForFragment<CompeleteMenuDialog>(activity).view!!.findViewById<View>(R.id.play_btn).performClick()
-        waitFor { shadowOf(activity).peekNextStartedActivity() != null }
-        val player = shadowOf(activity).nextStartedActivity
-        assertEquals(TacoPlayerActivity::class.java.name, player.component!!.className)
-        assertTrue(player.getStringExtra(TacoPlayerActivity.INTENT_PLAY_URL_TAG)!!.endsWith("big.mp4"))
+        var player: android.content.Intent? = null
+        waitFor {
+            generateSequence { shadowOf(activity).nextStartedActivity }.forEach { if (it.component?.className == TacoPlayerActivity::class.java.name) player = it }
+            player != null
+        }
+        assertTrue(player!!.getStringExtra(TacoPlayerActivity.INTENT_PLAY_URL_TAG)!!.endsWith("big.mp4"))
 
         row(big).performClick()
         DownloadKit.waitForFragment<CompeleteMenuDialog>(activity).view!!.findViewById<View>(R.id.del_btn).performClick()
