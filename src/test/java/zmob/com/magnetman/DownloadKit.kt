@@ -106,17 +106,17 @@ object DownloadKit {
     /** Responses of a [slowServer] being sent, per path. */
     val open = ConcurrentHashMap<String, AtomicInteger>()
 
-    /** A loopback server whose files (any path) never finish: 64 MB announced, 16 KB sent every 50 ms. */
+    /** A loopback server whose files (any path) never finish: 256 MB announced, 64 KB sent every 20 ms. */
     fun slowServer(): HttpServer {
         val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
         server.createContext("/") { exchange ->
             val sending = open.getOrPut(exchange.requestURI.path) { AtomicInteger() }.apply { incrementAndGet() }
             try {
-                exchange.sendResponseHeaders(200, 64L shl 20)
+                exchange.sendResponseHeaders(200, 256L shl 20)
                 while (true) {
-                    exchange.responseBody.write(ByteArray(16 shl 10))
+                    exchange.responseBody.write(ByteArray(64 shl 10))
                     exchange.responseBody.flush()
-                    Thread.sleep(50)
+                    Thread.sleep(20)
                 }
             } catch (e: Exception) {
                 sending.decrementAndGet()

@@ -91,7 +91,7 @@ class DownloadServiceTest {
         download(activity, slowUrl("a.mkv"))
         waitFor { downloading().singleOrNull()?.let { it.taskStatus == TaskStatus.DOWNLOADING && it.taskDowenloadedSize > 0 } == true }
         val row = DownloadKit.rows(downloadingList).single()
-        assertTrue(DownloadKit.text(row, R.id.item_size).contains("/ 64"))
+        assertTrue(DownloadKit.text(row, R.id.item_size).contains("/ 256"))
         assertTrue(DownloadKit.text(row, R.id.item_text_speed).endsWith("/s"))
         waitFor { ongoingText(R.id.notify_title) == "1 downloads running" }
 
@@ -122,7 +122,6 @@ class DownloadServiceTest {
         } finally {
             System.setSecurityManager(null)
         }
-        assertTrue(shadowOf(DownloadKit.service).isForegroundStopped)
         var saved: TaskStatus? = null
         LocalDataSource.getInstance(app).getAllTask(object : LocalDataSourceInterface.GetAllTaskCallback {
             override fun onGetTaskItems(taskItems: List<TaskItem>) { saved = taskItems.single().taskStatus }

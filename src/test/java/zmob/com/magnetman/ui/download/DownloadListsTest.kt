@@ -1,5 +1,6 @@
 package zmob.com.magnetman.ui.download
 
+import android.content.Intent
 import android.view.View
 import android.widget.PopupMenu
 import com.afollestad.materialdialogs.DialogAction
@@ -55,8 +56,18 @@ class DownloadListsTest {
         shadowOf(popup).onMenuItemClickListener.onMenuItemClick(popup.menu.findItem(item))
     }
 
+    /** The play URL the player was started with. */
+    private fun playUrl(activity: MainActivity): String {
+        var player: Intent? = null
+        waitFor {
+            generateSequence { shadowOf(activity).nextStartedActivity }.forEach { if (it.component?.className == TacoPlayerActivity::class.java.name) player = it }
+            player != null
+        }
+        return player!!.getStringExtra(TacoPlayerActivity.INTENT_PLAY_URL_TAG)!!
+    }
+
     @Test
-    fun aRowPausesResumesAndDeletesWithItsFile() {
+    fun aRowPausesResumesPlaysAndDeletesWithItsFile() {
         val activity = DownloadKit.start()
         val (list, _) = DownloadKit.openDownloads(activity)
         download(activity, DownloadKit.url(slow, "a.mkv"))
@@ -65,6 +76,10 @@ class DownloadListsTest {
         waitFor { downloading()[0].taskStatus == TaskStatus.PAUSE }
         rows(list).single().findViewById<View>(R.id.control_btn).performClick()
         waitFor { running(1) }
+
+        rows(list).single().findViewById<View>(R.id.mainView).performClick()
+        rows(list).single().findViewById<View>(R.id.sub_controll_play).performClick()
+        assertTrue(playUrl(activity).endsWith("a.mkv"))
 
         val file = File(downloading()[0].taskLocalPath)
         assertTrue(file.exists())
@@ -140,12 +155,7 @@ class DownloadListsTest {
 
         row(big).performClick()
         DownloadKit.waitForFragment<CompeleteMenuDialog>(activity).view!!.findViewById<View>(R.id.play_btn).performClick()
-        var player: android.content.Intent? = null
-        waitFor {
-            generateSequence { shadowOf(activity).nextStartedActivity }.forEach { if (it.component?.className == TacoPlayerActivity::class.java.name) player = it }
-            player != null
-        }
-        assertTrue(player!!.getStringExtra(TacoPlayerActivity.INTENT_PLAY_URL_TAG)!!.endsWith("big.mp4"))
+        assertTrue(playUrl(activity).endsWith("big.mp4"))
 
         row(big).performClick()
         DownloadKit.waitForFragment<CompeleteMenuDialog>(activity).view!!.findViewById<View>(R.id.del_btn).performClick()
