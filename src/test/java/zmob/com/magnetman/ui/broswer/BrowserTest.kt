@@ -82,6 +82,7 @@ class BrowserTest {
         assertTrue(b.fragment<WebPageFragment>().isVisible)
         assertEquals(base + "a.html", shadowOf(b.current).lastLoadedUrl)
         b.load(b.current)
+        TestSupport.waitUntil { b.history().size == 1 }
 
         b.favorite(base + "f.html")
         b.v<View>(R.id.webpage_home_btn).performClick()
