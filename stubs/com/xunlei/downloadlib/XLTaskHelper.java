@@ -488,17 +488,23 @@ public class XLTaskHelper {
             status = 3;
         }
 
+        /** The stream is closed on its own thread: a close waits for a read in progress, which a stalled source holds. */
         void stop() {
             stopped = true;
             if (status == 1) {
                 status = 0;
             }
-            try {
-                if (in != null) {
-                    in.close();
-                }
-            } catch (IOException e) {
-                // already closed
+            final InputStream stream = in;
+            if (stream != null) {
+                Thread closer = new Thread(() -> {
+                    try {
+                        stream.close();
+                    } catch (IOException e) {
+                        // already closed
+                    }
+                }, "XLTask-stop-" + id);
+                closer.setDaemon(true);
+                closer.start();
             }
         }
 

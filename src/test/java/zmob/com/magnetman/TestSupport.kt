@@ -7,6 +7,7 @@ import android.content.Intent
 import android.os.Looper
 import org.junit.Assert.fail
 import com.tencent.smtt.sdk.QbSdk
+import com.xunlei.downloadlib.XLDownloadManager
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -46,8 +47,9 @@ object TestSupport {
         ADFilterTool.ADBLOACK_URL = System.getProperty("api.server.url") + "adblock.conf"
     }
 
-    /** Drops the database and data-source singletons (local and remote) that the previous test's Application opened. */
+    /** Stops the engine's tasks and drops the database and data-source singletons (local and remote) that the previous test's Application opened. */
     fun resetSingletons() {
+        XLDownloadManager.getInstance().uninit()
         for (cls in singletons) {
             val field = cls.getDeclaredField("INSTANCE")
             field.isAccessible = true
