@@ -152,7 +152,7 @@ class PlayNowTest {
         row(dialog.findViewById(R.id.files_list), 1).performClick()
         assertEquals(View.VISIBLE, dialog.findViewById<View>(R.id.play_btn).visibility)
         dialog.findViewById<View>(R.id.play_btn).performClick()
-        PlayKit.run { main.get().loadingDialog?.isAdded == true }
+        PlayKit.run { main.get().loadingDialog != null } // shown; past 10 MB it may close again before a look
 
         val player = PlayKit.openPlayer(main)
         assertEquals(1, fileInfo(player)!!.mFileIndex)

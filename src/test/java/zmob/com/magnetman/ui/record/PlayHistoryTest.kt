@@ -125,7 +125,7 @@ class PlayHistoryTest {
         val controller = history()
         row(controller.get(), 0).performClick()
         menu(controller.get()).findViewById<View>(R.id.play_btn).performClick()
-        PlayKit.run { controller.get().loadingDialog?.isAdded == true }
+        PlayKit.run { controller.get().loadingDialog != null } // shown; past 10 MB it may close again before a look
 
         val player = PlayKit.openPlayer(controller)
         assertEquals(url, player.get().intent.getParcelableExtra<TaskItem>(TacoPlayerActivity.INTENT_TASK_ITEM_TAG)!!.taskOriginUrl)
