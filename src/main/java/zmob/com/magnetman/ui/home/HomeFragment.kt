@@ -99,7 +99,7 @@ class HomeFragment : StatusFragment(), HomeContract.View, MainDownloadContract.V
 
         val context = requireContext()
 
-        mMoviesAdapter = HomePageAdapter(context!!)
+        mMoviesAdapter = HomePageAdapter(context)
         mLayoutmanager = GridLayoutManager(context, 4)
         // Four-column grid in the normal view: a movie cell takes 1 span, so four movies share a
         // row, and every other view type (banner, detail, ad, section, or unknown) takes all 4

@@ -196,7 +196,7 @@ data class TaskItem(
     constructor(parcel: Parcel) : this(
         parcel.readInt(),
         parcel.readValue(Long::class.java.classLoader) as? Long,
-        parcel.readString()!!,
+        parcel.readString(),
         when (parcel.readInt()) {
             0 -> TaskType.THUNDER
             1 -> TaskType.MAGANT
@@ -219,8 +219,8 @@ data class TaskItem(
             else -> TaskStatus.INIT
         },
         parcel.readInt(),
-        parcel.readString()!!,
-        parcel.readString()!!,
+        parcel.readString(),
+        parcel.readString(),
         parcel.readLong(),
         parcel.readLong(),
         parcel.readLong(),
