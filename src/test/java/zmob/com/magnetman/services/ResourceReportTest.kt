@@ -27,7 +27,6 @@ class ResourceReportTest {
     @Before
     fun setUp() {
         TestSupport.resetSingletons()
-        // the remote source keeps the first Application, and with it that one's http cache
         TestSupport.offline()
     }
 

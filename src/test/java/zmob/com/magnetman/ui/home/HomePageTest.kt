@@ -33,7 +33,6 @@ class HomePageTest {
     @Before
     fun setUp() {
         TestSupport.resetSingletons()
-        // the remote source keeps the first Application, and with it that one's http cache
         TestSupport.offline()
         TestSupport.hostService()
     }

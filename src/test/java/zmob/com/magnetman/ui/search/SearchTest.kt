@@ -35,7 +35,6 @@ class SearchTest {
     @Before
     fun setUp() {
         TestSupport.resetSingletons()
-        // the remote source keeps the first Application, and with it that one's http cache
         TestSupport.offline()
         service = TestSupport.hostService()
     }

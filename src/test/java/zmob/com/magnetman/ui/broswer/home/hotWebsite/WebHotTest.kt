@@ -28,7 +28,6 @@ class WebHotTest {
     @Before
     fun setUp() {
         TestSupport.resetSingletons()
-        // the remote source keeps the first Application, and with it that one's http cache
         TestSupport.offline()
         TestSupport.hostService()
     }
