@@ -2,7 +2,8 @@
  * Stands in for the app's API server (Config.API_SERVER_URL, a placeholder host that can't be had):
  * the endpoints of data/remote/MovieApiService.kt plus the update check at Config.UPDATE_URL, on
  * the JDK's built-in HTTP server. Hit movies, website groups, resources, seed hot words and the
- * newest app version come from data.json beside this class (read from the class path); uploaded
+ * newest app version come from data.json beside this class (read from the class path); the newest
+ * version's package, at the path data.json gives, is a small placeholder file; uploaded
  * resources and searched keywords are kept in memory for the life of the server.
  */
 package apiserver;
@@ -85,6 +86,15 @@ public class ApiServer {
         String path = exchange.getRequestURI().getRawPath().replaceFirst("^/", "");
         String[] seg = path.split("/", -1);
         String method = exchange.getRequestMethod();
+        if (method.equals("GET") && path.equals(data.app.url)) {
+            byte[] apk = ("placeholder package of version " + data.app.version).getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().set("Content-Type", "application/vnd.android.package-archive");
+            exchange.sendResponseHeaders(200, apk.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(apk);
+            }
+            return;
+        }
         Object result;
         try {
             result = route(method, path, seg, exchange);
@@ -233,7 +243,7 @@ public class ApiServer {
         update.update = compareVersions(data.app.version, version == null ? "" : version) > 0;
         update.version = data.app.version;
         update.notes = data.app.notes;
-        update.url = data.app.url;
+        update.url = url() + data.app.url;
         return update;
     }
 
@@ -302,6 +312,7 @@ public class ApiServer {
     private static class AppVersion {
         String version;
         String notes;
+        /** The package's path on this server. */
         String url;
     }
 

@@ -658,8 +658,8 @@ public class XLThunderService extends Service implements iThunderDownloadCallbac
 
     /**
      * Play-now polling. The start-play callback fires once, when more than 10 MB (1024 * 1024 * 10
-     * = 10,485,760 bytes) has been downloaded. isPlayNowStarted is reset by startThunderPlay and
-     * startTorrentPlay.
+     * = 10,485,760 bytes) has been downloaded or the task is complete. isPlayNowStarted is reset by
+     * startThunderPlay and startTorrentPlay.
      */
     private void updatePlayNow() {
         if (getPlayNowtask == null) {
@@ -673,7 +673,8 @@ public class XLThunderService extends Service implements iThunderDownloadCallbac
                 getPlayNowtask.getTaskStatus() == TaskStatus.COMPELETE ||
                 getPlayNowtask.getTaskStatus() == TaskStatus.DOWNLOAD_COMPELETE)
                 && !isPlayNowStarted
-                && getPlayNowtask.getTaskDowenloadedSize() > 1024L * 1024L * 10L) {
+                && (getPlayNowtask.getTaskDowenloadedSize() > 1024L * 1024L * 10L
+                || getPlayNowtask.getTaskStatus() == TaskStatus.COMPELETE || getPlayNowtask.getTaskStatus() == TaskStatus.DOWNLOAD_COMPELETE)) {
             if (getPlayNowtask.getTaskType() == TaskType.TORRENT) {
                 info = getTorrentInfo(getPlayNowtask.getTaskOriginUrl()).mSubFileInfo[currentTorrentPlayIndex];
                 loclUrl = getBtPlayUrl(getPlayNowtask, info);

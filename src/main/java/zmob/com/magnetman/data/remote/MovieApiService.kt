@@ -29,9 +29,9 @@ interface MovieApiService {
     fun getHitMovies(): Observable<ApiResponse<List<RemoteMovies>>>
 
     /**
-     * Same endpoint as getHitMovies but with no Cache-Control header. The interceptor then leaves
-     * the server's caching headers unchanged.
+     * Same endpoint as getHitMovies, asked of the server past any cached answer.
      */
+    @Headers("Cache-Control: no-cache")
     @GET("v1/hitmovies")
     fun forcegetHitMovies(): Observable<ApiResponse<List<RemoteMovies>>>
 

@@ -58,6 +58,7 @@ public class RegexUtils {
 	}
 	public static  List<String> findDownloadable(String text) {
 		// Results come out as magnet, then thunder, ed2k and ftp links, with repeats dropped.
+		text = text.replace("&amp;", "&");
 		List<String> ret = new ArrayList<String>();
 		String str;
 		String REGEX;

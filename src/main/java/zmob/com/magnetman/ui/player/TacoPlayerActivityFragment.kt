@@ -200,8 +200,11 @@ class TacoPlayerActivityFragment : Fragment(), MainDownloadContract.View {
      * Runs from onPause, onStop and onDestroy, so one exit writes the record several times.
      */
     private fun savePlayRecord() {
-        playReord!!.lastPlayTime = lastPostion
-        playReord!!.totalPlayTime = duration
+        // Until the first sample the record keeps the values it has.
+        if (lastPostion != -1L) {
+            playReord!!.lastPlayTime = lastPostion
+            playReord!!.totalPlayTime = duration
+        }
         playReord!!.modeitydate = System.currentTimeMillis()
         if (screenShot != null) {
             if (!screenShot!!.isRecycled) {

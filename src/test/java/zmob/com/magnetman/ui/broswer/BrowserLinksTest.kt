@@ -60,7 +60,7 @@ class BrowserLinksTest {
     init {
         TestFiles.file(dir, "movie.mkv", 4096)
         hash = TestFiles.torrent(dir, "movie.mkv", base + "movie.mkv")
-        File(dir, "links.html").writeText("<html><body><a href=\"magnet:?xt=urn:btih:$hash&dn=movie.mkv\">m</a>" +
+        File(dir, "links.html").writeText("<html><body><a href=\"magnet:?xt=urn:btih:$hash&amp;dn=movie.mkv&amp;xs=${base}movie.mkv.torrent\">m</a>" +
                 "<a href=\"ftp://127.0.0.1/f.mkv\">f</a><a href=\"" + base + "p.html\">p</a></body></html>")
     }
 
@@ -136,13 +136,19 @@ class BrowserLinksTest {
         assertTrue(b.texts(content).contains("检测到2个下载"))
         content.findViewById<View>(R.id.snackbar_action).performClick()
         assertTrue(shadowOf(s).lastLoadedUrl.startsWith("javascript:window.java_obj.showSource"))
-        bridge.showSource(html)
-        val pick = b.shown<SelectDownloadVideoFileDialog>()
-        val rows = pick.view!!.findViewById<RecyclerView>(R.id.files_list)
-        rows.measure(0, 0); rows.layout(0, 0, 1000, 1000)
-        assertEquals(2, rows.adapter!!.itemCount)
-        rows.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        val pick = { row: Int ->
+            bridge.showSource(html)
+            val rows = b.shown<SelectDownloadVideoFileDialog>().view!!.findViewById<RecyclerView>(R.id.files_list)
+            rows.measure(0, 0); rows.layout(0, 0, 1000, 1000)
+            assertEquals(2, rows.adapter!!.itemCount)
+            rows.findViewHolderForAdapterPosition(row)!!.itemView.performClick()
+        }
+        pick(1)
         b.offered("f.mkv")
+        // the page's &amp; reads as &: the magnet keeps its torrent address
+        b.v<View>(R.id.raddar_btn).performClick()
+        pick(0)
+        TestSupport.waitUntil { b.count<AddTorrentDownloadDialog>() == 1 }
 
         b.v<View>(R.id.raddar_btn).performClick()
         assertTrue(shadowOf(s).lastLoadedUrl.startsWith("javascript:window.java_obj.showSource"))

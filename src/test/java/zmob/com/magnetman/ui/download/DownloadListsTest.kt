@@ -153,9 +153,10 @@ class DownloadListsTest {
         val small = completed().first { it.taskName == "small.mp4" }
         val row = { task: Any -> rows(done)[done.mCompeleteAdapter!!.lists.indexOf(task)] }
 
-        row(big).performClick()
+        // a finished file plays whatever its size
+        row(small).performClick()
         DownloadKit.waitForFragment<CompeleteMenuDialog>(activity).view!!.findViewById<View>(R.id.play_btn).performClick()
-        assertTrue(playUrl(activity).endsWith("big.mp4"))
+        assertTrue(playUrl(activity).endsWith("small.mp4"))
 
         row(big).performClick()
         DownloadKit.waitForFragment<CompeleteMenuDialog>(activity).view!!.findViewById<View>(R.id.del_btn).performClick()

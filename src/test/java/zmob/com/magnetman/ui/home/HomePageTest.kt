@@ -8,6 +8,7 @@ import android.view.View
 import android.widget.TextView
 import com.bumptech.glide.Glide
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.sun.net.httpserver.HttpServer
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -24,7 +25,10 @@ import zmob.com.magnetman.TestSupport
 import zmob.com.magnetman.data.setting.SettingsManager
 import zmob.com.magnetman.ui.main.MainActivity
 import zmob.com.magnetman.ui.search.main.SearchActivity
+import java.net.InetSocketAddress
+import java.net.Proxy
 import java.net.ServerSocket
+import java.net.URL
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -69,6 +73,17 @@ class HomePageTest {
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 100f, y, 0))
     }
 
+    /** Runs [block] with every http request sent through a proxy at the loopback [port]. */
+    private fun <T> throughProxy(port: Int, block: () -> T): T {
+        val keys = listOf("http.proxyHost", "http.proxyPort", "http.nonProxyHosts")
+        keys.zip(listOf("127.0.0.1", port.toString(), "")).forEach { System.setProperty(it.first, it.second) }
+        try {
+            return block()
+        } finally {
+            keys.forEach { System.clearProperty(it) }
+        }
+    }
+
     @Test
     fun showsTheHotMoviesShowsAllRefreshesAndATappedMovieFetchesItsMagnet() {
         val (activity, home) = openAddPage()
@@ -85,20 +100,31 @@ class HomePageTest {
         home.view!!.findViewById<View>(R.id.back_btn).performClick()
         assertEquals(9, grid.adapter!!.itemCount)
 
-        // pull down past the spinner: the refresh asks the server again and closes the spinner after its answer
+        // the server's movies change (a proxy in the way renames one); pull down past the spinner: the refresh asks
+        // the server again, past the still fresh cached answer, and closes the spinner after its answer
+        val changed = URL(System.getProperty("api.server.url") + "v1/hitmovies").openConnection(Proxy.NO_PROXY)
+                .getInputStream().reader().readText().replace("Metropolis", "Metropolis (restored)")
+        val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+        server.createContext("/") { it.sendResponseHeaders(200, 0); it.responseBody.use { out -> out.write(changed.toByteArray()) } }
+        server.start()
         val refresh = home.view!!.findViewById<SmartRefreshLayout>(R.id.refreshLayout)
-        laidOut(refresh)
-        touch(refresh, MotionEvent.ACTION_DOWN, 100f)
-        touch(refresh, MotionEvent.ACTION_MOVE, 300f)
-        touch(refresh, MotionEvent.ACTION_MOVE, 800f)
-        touch(refresh, MotionEvent.ACTION_UP, 800f)
-        val spinner = refresh.getChildAt(0)
-        assertEquals(View.VISIBLE, spinner.visibility)
-        TestSupport.waitUntil {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            spinner.visibility == View.INVISIBLE
+        throughProxy(server.address.port) {
+            laidOut(refresh)
+            touch(refresh, MotionEvent.ACTION_DOWN, 100f)
+            touch(refresh, MotionEvent.ACTION_MOVE, 300f)
+            touch(refresh, MotionEvent.ACTION_MOVE, 800f)
+            touch(refresh, MotionEvent.ACTION_UP, 800f)
+            val spinner = refresh.getChildAt(0)
+            assertEquals(View.VISIBLE, spinner.visibility)
+            TestSupport.waitUntil {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+                spinner.visibility == View.INVISIBLE
+            }
         }
+        server.stop(0)
         assertEquals(9, grid.adapter!!.itemCount)
+        laidOut(grid)
+        assertEquals("Metropolis (restored)", grid.findViewHolderForAdapterPosition(2)!!.itemView.findViewById<TextView>(R.id.item_title).text)
 
         // a tapped movie (all of the server's are magnets) starts fetching its magnet behind the loading dialog
         laidOut(grid)
@@ -114,16 +140,11 @@ class HomePageTest {
     @Test
     fun aFailingAnswerShowsTheRetryViewAndRetryLoadsTheMovies() {
         // every http request goes through a proxy at a closed loopback port: the server can't be reached
-        val closed = ServerSocket(0).use { it.localPort }
-        val keys = listOf("http.proxyHost", "http.proxyPort", "http.nonProxyHosts")
-        keys.zip(listOf("127.0.0.1", closed.toString(), "")).forEach { System.setProperty(it.first, it.second) }
-        val home = try {
+        val home = throughProxy(ServerSocket(0).use { it.localPort }) {
             val (_, home) = openAddPage()
             TestSupport.waitUntil { home.view!!.findViewById<View>(R.id.retry_btn) != null }
             assertNull(grid(home))
             home
-        } finally {
-            keys.forEach { System.clearProperty(it) }
         }
         home.view!!.findViewById<View>(R.id.retry_btn).performClick()
         TestSupport.waitUntil { grid(home)?.adapter?.itemCount == 9 }

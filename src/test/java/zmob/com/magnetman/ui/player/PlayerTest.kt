@@ -92,6 +92,11 @@ class PlayerTest {
         val video = player.get().findViewById<VideoView>(R.id.video_view)
         PlayKit.run { video.player.isPlaying }
         assertTrue(video.player.currentPosition >= 240000)
+        // closed before the player's first sample: the record keeps its position and duration
         player.pause().stop().destroy()
+        TestSupport.drain(LocalDataSource.getInstance(app))
+        val record = TestSupport.playRecords().single()
+        assertTrue(record.lastPlayTime >= 240000)
+        assertEquals(600000L, record.totalPlayTime)
     }
 }

@@ -1,5 +1,7 @@
 package zmob.com.magnetman.ui.setting
 
+import android.app.AlertDialog
+import android.content.Intent
 import android.view.View
 import com.afollestad.materialdialogs.DialogAction
 import com.afollestad.materialdialogs.MaterialDialog
@@ -19,6 +21,7 @@ import zmob.com.magnetman.TestSupport
 import zmob.com.magnetman.data.setting.SettingsManager
 import zmob.com.magnetman.ui.main.MainActivity
 import zmob.oz.kinsettinglistviewlibrary.KinLSSettingView
+import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class UpdateCheckTest {
@@ -31,13 +34,22 @@ class UpdateCheckTest {
     }
 
     @Test
-    fun atStartTheUpdateDialogShowsTheServersNewerVersion() {
+    fun atStartTheUpdateDialogShowsTheServersNewerVersionAndUpdateOpensItsDownloadedPackage() {
         // the manifest says 1.0, the server's newest is 1.1
         SettingsManager(RuntimeEnvironment.getApplication()).put("pref_key_go_into", true)
-        Robolectric.buildActivity(MainActivity::class.java).setup()
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         TestSupport.waitUntil { ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true }
-        assertEquals("Faster search and fewer crashes while downloading.",
-                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message.toString())
+        val dialog = ShadowAlertDialog.getLatestAlertDialog()
+        assertEquals("Faster search and fewer crashes while downloading.", shadowOf(dialog).message.toString())
+
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        var install: Intent? = null
+        TestSupport.waitUntil {
+            install = generateSequence { shadowOf(activity).nextStartedActivity }.firstOrNull { it.action == Intent.ACTION_VIEW }
+            install != null
+        }
+        assertEquals("application/vnd.android.package-archive", install!!.type)
+        assertEquals("placeholder package of version 1.1", File(install!!.data!!.path!!).readText())
     }
 
     @Test
