@@ -87,12 +87,8 @@ public class ApiServer {
         String[] seg = path.split("/", -1);
         String method = exchange.getRequestMethod();
         if (method.equals("GET") && path.equals(data.app.url)) {
-            byte[] apk = ("placeholder package of version " + data.app.version).getBytes(StandardCharsets.UTF_8);
-            exchange.getResponseHeaders().set("Content-Type", "application/vnd.android.package-archive");
-            exchange.sendResponseHeaders(200, apk.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(apk);
-            }
+            send(exchange, 200, "application/vnd.android.package-archive",
+                    ("placeholder package of version " + data.app.version).getBytes(StandardCharsets.UTF_8));
             return;
         }
         Object result;
@@ -292,8 +288,11 @@ public class ApiServer {
     }
 
     private void send(HttpExchange exchange, int code, Envelope envelope) throws IOException {
-        byte[] body = gson.toJson(envelope).getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        send(exchange, code, "application/json; charset=utf-8", gson.toJson(envelope).getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void send(HttpExchange exchange, int code, String type, byte[] body) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", type);
         exchange.sendResponseHeaders(code, body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);

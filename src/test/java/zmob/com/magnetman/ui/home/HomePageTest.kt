@@ -8,7 +8,6 @@ import android.view.View
 import android.widget.TextView
 import com.bumptech.glide.Glide
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import com.sun.net.httpserver.HttpServer
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -23,9 +22,9 @@ import org.robolectric.Shadows.shadowOf
 import zmob.com.magnetman.R
 import zmob.com.magnetman.TestSupport
 import zmob.com.magnetman.data.setting.SettingsManager
+import zmob.com.magnetman.ui.broswer.Browser
 import zmob.com.magnetman.ui.main.MainActivity
 import zmob.com.magnetman.ui.search.main.SearchActivity
-import java.net.InetSocketAddress
 import java.net.Proxy
 import java.net.ServerSocket
 import java.net.URL
@@ -104,11 +103,8 @@ class HomePageTest {
         // the server again, past the still fresh cached answer, and closes the spinner after its answer
         val changed = URL(System.getProperty("api.server.url") + "v1/hitmovies").openConnection(Proxy.NO_PROXY)
                 .getInputStream().reader().readText().replace("Metropolis", "Metropolis (restored)")
-        val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
-        server.createContext("/") { it.sendResponseHeaders(200, 0); it.responseBody.use { out -> out.write(changed.toByteArray()) } }
-        server.start()
         val refresh = home.view!!.findViewById<SmartRefreshLayout>(R.id.refreshLayout)
-        throughProxy(server.address.port) {
+        throughProxy(URL(Browser.serve { changed }).port) {
             laidOut(refresh)
             touch(refresh, MotionEvent.ACTION_DOWN, 100f)
             touch(refresh, MotionEvent.ACTION_MOVE, 300f)
@@ -121,13 +117,11 @@ class HomePageTest {
                 spinner.visibility == View.INVISIBLE
             }
         }
-        server.stop(0)
         assertEquals(9, grid.adapter!!.itemCount)
         laidOut(grid)
         assertEquals("Metropolis (restored)", grid.findViewHolderForAdapterPosition(2)!!.itemView.findViewById<TextView>(R.id.item_title).text)
 
         // a tapped movie (all of the server's are magnets) starts fetching its magnet behind the loading dialog
-        laidOut(grid)
         grid.findViewHolderForAdapterPosition(3)!!.itemView.performClick()
         TestSupport.waitUntil { activity.loadingDialog != null }
         assertEquals(activity.getString(R.string.dialog_progress_magnet_dialog), activity.loadingDialog!!.title)
