@@ -80,8 +80,8 @@ open class StatusFragment : Fragment(), iStatusFragment {
         loadingView= inflater.inflate(R.layout.layout_loading_full,container,false)
         errorView= inflater.inflate(R.layout.layout_error_full,container,false)
         emptyView= inflater.inflate(R.layout.layout_empty_full,container,false)
-
-
+        rootView = inflater.inflate(R.layout.fragment_base_status, container, false)
+        containerView = rootView.findViewById(R.id.containerView)
         return rootView
     }
 

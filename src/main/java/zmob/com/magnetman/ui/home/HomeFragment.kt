@@ -139,7 +139,7 @@ class HomeFragment : StatusFragment(), HomeContract.View, MainDownloadContract.V
                     // observers, so this must run before setAdapter below.
                     adapter.setHasStableIds(true)
                     contentView.findViewById<RecyclerView>(R.id.homeViewPager).setAdapter(adapter)
-                    contentView.findViewById<RecyclerView>(R.id.homeViewPager).itemAnimator = SlideInDownAnimator()
+                    contentView.findViewById<RecyclerView>(R.id.homeViewPager).itemAnimator = SlideInDownAnimator().apply { setSupportsChangeAnimations(false) }
                 }
 
         /**
@@ -264,6 +264,7 @@ class HomeFragment : StatusFragment(), HomeContract.View, MainDownloadContract.V
     override fun onDestroy() {
         presenter?.destory()
         haneler!!.removeCallbacks(callDownloadDialog)
+        EventBus.getDefault().unregister(this)
         super.onDestroy()
 
     }
@@ -297,8 +298,8 @@ class HomeFragment : StatusFragment(), HomeContract.View, MainDownloadContract.V
 
     override fun onHiddenChanged(hidden: Boolean) {
         super.onHiddenChanged(hidden)
-        // Registration follows only hide/show changes, so this subscriber gets events only after
-        // the fragment has been shown again by a hide/show transaction.
+        // Registration follows hide/show changes, so this subscriber gets events only after the
+        // fragment has been shown again by a hide/show transaction; onDestroy unregisters it.
         if (hidden) EventBus.getDefault().unregister(this) else EventBus.getDefault().register(this)
     }
 

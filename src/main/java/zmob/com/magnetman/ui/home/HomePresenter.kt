@@ -38,8 +38,8 @@ class HomePresenter(context: Context, view: HomeContract.View?) : HomeContract.P
      * cannot overwrite newer results.
      */
     override fun loadHitMovies() {
-        if (disposable != null && !disposable!!.isDisposed) {
-            disposable!!.dispose()
+        if (disposable != null) {
+            compositeDisposable.remove(disposable!!)
             disposable = null
         }
         disposable = RemoteDataSource.getInstance(context)
@@ -70,8 +70,8 @@ class HomePresenter(context: Context, view: HomeContract.View?) : HomeContract.P
      * running and vice versa.
      */
     override fun forceLoadHitMovies() {
-        if (disposable != null && !disposable!!.isDisposed) {
-            disposable!!.dispose()
+        if (disposable != null) {
+            compositeDisposable.remove(disposable!!)
             disposable = null
         }
         disposable = RemoteDataSource.getInstance(context)

@@ -180,6 +180,7 @@ class TacoPlayerActivityFragment : Fragment(), MainDownloadContract.View {
     /**
      * Only samples position, duration and a frame into fields; savePlayRecord persists them.
      */
+    @Synchronized
     private fun updatePlayRecord() {
         if (playReord != null && view!!.findViewById<VideoView>(R.id.video_view) != null) {
             lastPostion = view!!.findViewById<VideoView>(R.id.video_view).getPlayer().getCurrentPosition()
@@ -199,6 +200,7 @@ class TacoPlayerActivityFragment : Fragment(), MainDownloadContract.View {
     /**
      * Runs from onPause, onStop and onDestroy, so one exit writes the record several times.
      */
+    @Synchronized
     private fun savePlayRecord() {
         // Until the first sample the record keeps the values it has.
         if (lastPostion != -1L) {

@@ -302,9 +302,9 @@ class RecordFragment : StatusFragment(), RecordContract.View {
 
     override fun showRecords(lists: List<PlayRecord>?) {
         mRecordAdapter.lists.clear()
-        // A null list throws here. The adapter is cleared first, so an empty result leaves no
-        // stale rows behind the empty view.
-        if (lists!!.isEmpty()) {
+        // The adapter is cleared first, so a null or empty result leaves no stale rows behind the
+        // empty view.
+        if (lists == null || lists.isEmpty()) {
             checkEmptyList()
             return
         }
@@ -319,7 +319,7 @@ class RecordFragment : StatusFragment(), RecordContract.View {
     }
 
     override fun delPlayRecordList(lists: List<PlayRecord>?) {
-        mRecordAdapter.delRecordList(lists!!)
+        if (lists != null) mRecordAdapter.delRecordList(lists)
 
 
         checkEmptyList()

@@ -16,9 +16,10 @@ class SettingActivity :AppCompatActivity(){
         setContentView(R.layout.activity_base)
         StatusBarCompat.setStatusBarColor(this, resources.getColor(R.color.white),true)
 
-        // The fragment goes into the container of the shared base layout.
+        // The fragment goes into the container of the shared base layout, in place of one restored
+        // after a recreation.
         supportFragmentManager.beginTransaction()
-                .add(R.id.container, settingFragment)
+                .replace(R.id.container, settingFragment)
                 .show(settingFragment)
                 .commit()
     }

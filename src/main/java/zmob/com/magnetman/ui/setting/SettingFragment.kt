@@ -275,7 +275,11 @@ class SettingFragment : Fragment() {
         data.data = Uri.parse("mailto:feedback@mail.example")
         data.putExtra(Intent.EXTRA_SUBJECT, requireContext().resources.getString(R.string.setting_email_title))
         data.putExtra(Intent.EXTRA_TEXT, "")
-        startActivity(data)
+        try {
+            startActivity(data)
+        } catch (e: ActivityNotFoundException) {
+            Toast.makeText(context, "Couldn't launch the mail app !", Toast.LENGTH_SHORT).show()
+        }
     }
 
 

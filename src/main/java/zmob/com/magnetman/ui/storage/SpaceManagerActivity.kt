@@ -28,8 +28,9 @@ class SpaceManagerActivity : BaseDownloadActivity() {
         setupDownloadPresenter()
         spaceMangerPresenter!!.downloadPresenter = downloadPresenter
 
+        // Replacing drops a copy restored after a recreation, which has no presenter.
         supportFragmentManager.beginTransaction()
-                .add(R.id.container, spaceManagerActivityFragment!!)
+                .replace(R.id.container, spaceManagerActivityFragment!!)
                 .show(spaceManagerActivityFragment!!)
                 .commit()
     }

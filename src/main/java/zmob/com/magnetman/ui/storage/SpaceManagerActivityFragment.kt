@@ -44,8 +44,8 @@ class SpaceManagerActivityFragment : Fragment(), SpaceManagerContract.View {
      */
     private var delayHandler = Handler()
     /**
-     * Holds only the most recently posted callback. Each clean overwrites it, and onDestroy
-     * removes just this one.
+     * Holds only the most recently posted callback. Each clean overwrites it; onDestroy removes
+     * every posted one.
      */
     private var delayRunnale:Runnable? = null
 
@@ -317,7 +317,7 @@ class SpaceManagerActivityFragment : Fragment(), SpaceManagerContract.View {
             updateTimer!!.purge()
             updateTimer = null
         }
-        delayHandler.removeCallbacks(delayRunnale)
+        delayHandler.removeCallbacksAndMessages(null)
         super.onDestroy()
     }
 }

@@ -10,8 +10,10 @@ import com.bumptech.glide.Glide
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -19,6 +21,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.greenrobot.eventbus.EventBus
 import zmob.com.magnetman.R
 import zmob.com.magnetman.TestSupport
 import zmob.com.magnetman.data.setting.SettingsManager
@@ -32,6 +36,8 @@ import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class HomePageTest {
+
+    private lateinit var controller: ActivityController<MainActivity>
 
     @Before
     fun setUp() {
@@ -48,7 +54,8 @@ class HomePageTest {
     /** Starts the app past its intro and opens the "+" page; returns the activity and the page. */
     private fun openAddPage(): Pair<MainActivity, HomeFragment> {
         SettingsManager(RuntimeEnvironment.getApplication()).put("pref_key_go_into", true)
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val activity = controller.get()
         TestSupport.deliverServiceStarts()
         activity.findViewById<View>(R.id.add_btn).performClick()
         var home: HomeFragment? = null
@@ -144,5 +151,17 @@ class HomePageTest {
         TestSupport.waitUntil { grid(home)?.adapter?.itemCount == 9 }
         assertNotNull(grid(home))
         assertNull(home.view!!.findViewById<View>(R.id.retry_btn))
+    }
+
+    @Test
+    fun thePageClosedAndOpenedAgainLeavesTheEventBusWhenTheAppCloses() {
+        val (activity, home) = openAddPage()
+        activity.findViewById<View>(R.id.add_btn).performClick()
+        TestSupport.waitUntil { home.isHidden }
+        activity.findViewById<View>(R.id.add_btn).performClick()
+        TestSupport.waitUntil { home.isVisible }
+        assertTrue(EventBus.getDefault().isRegistered(home))
+        controller.pause().stop().destroy()
+        assertFalse(EventBus.getDefault().isRegistered(home))
     }
 }

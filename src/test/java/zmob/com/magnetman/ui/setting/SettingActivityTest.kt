@@ -140,6 +140,11 @@ class SettingActivityTest {
         assertEquals(Intent.ACTION_SENDTO, mail.action)
         assertEquals("mailto:feedback@mail.example", mail.dataString)
         assertEquals(activity.getString(R.string.setting_email_title), mail.getStringExtra(Intent.EXTRA_SUBJECT))
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true)
+        row(R.id.item_feedback)
+        dialog().getActionButton(DialogAction.POSITIVE).performClick()
+        assertEquals("Couldn't launch the mail app !", ShadowToast.getTextOfLatestToast())
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false)
 
         // The API server stand-in offers version 1.1 to this 1.0 app: the check shows the update.
         row(R.id.item_version)
@@ -149,5 +154,11 @@ class SettingActivityTest {
 
         click(R.id.back_btn)
         assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun aRecreatedScreenHoldsOneSettingsPage() {
+        val recreated = Robolectric.buildActivity(SettingActivity::class.java).setup().recreate().get()
+        assertEquals(1, recreated.supportFragmentManager.fragments.count { it is SettingFragment })
     }
 }

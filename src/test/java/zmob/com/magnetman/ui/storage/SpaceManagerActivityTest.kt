@@ -183,4 +183,11 @@ class SpaceManagerActivityTest {
         assertFalse(File(movies, "f1.mp4.part").exists())
         assertTrue(service.getTasksItems(XLThunderService.TaskItemType.DOWNLOADING).isEmpty())
     }
+
+    @Test
+    fun aRecreatedScreenHoldsOnePageAndItShowsTheStores() {
+        controller.recreate()
+        assertEquals(1, activity.supportFragmentManager.fragments.count { it is SpaceManagerActivityFragment })
+        waitUntil { subtitle(5) == items(1) }
+    }
 }

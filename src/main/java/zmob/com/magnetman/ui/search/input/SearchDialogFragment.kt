@@ -30,6 +30,7 @@ import com.athkalia.emphasis.HighlightMode
 
 import net.yslibrary.android.keyboardvisibilityevent.KeyboardVisibilityEvent
 import net.yslibrary.android.keyboardvisibilityevent.KeyboardVisibilityEventListener
+import net.yslibrary.android.keyboardvisibilityevent.Unregistrar
 
 import zmob.com.magnetman.R
 import zmob.com.magnetman.adapter.callback.OnRecycleItemClickListener
@@ -51,6 +52,7 @@ class SearchDialogFragment(context: Context) : DialogFragment(), TextWatcher, Vi
     override lateinit var goSearchByKeyWord: ((keyWord: String) -> Unit)
     override var presenter: SearchDialogContract.Presenter? = null
     private var mContext: Context = context;
+    private var keyboardListener: Unregistrar? = null
 
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -86,8 +88,8 @@ class SearchDialogFragment(context: Context) : DialogFragment(), TextWatcher, Vi
         getView()!!.findViewById<EditText>(R.id.search_text).onFocusChangeListener = this
         getView()!!.findViewById<EditText>(R.id.search_text).setOnEditorActionListener(this);
         // Hiding the soft keyboard closes the whole dialog, so the dialog only stays up while the
-        // keyboard is showing.
-        KeyboardVisibilityEvent.setEventListener(activity, object : KeyboardVisibilityEventListener {
+        // keyboard is showing. The listener is removed with the view.
+        keyboardListener = KeyboardVisibilityEvent.registerEventListener(activity, object : KeyboardVisibilityEventListener {
             override fun onVisibilityChanged(isOpen: Boolean) {
                 if (!isOpen) {
                     dismiss()
@@ -169,6 +171,11 @@ class SearchDialogFragment(context: Context) : DialogFragment(), TextWatcher, Vi
         // dismissed view.
         presenter?.onDestory()
         super.dismiss()
+    }
+
+    override fun onDestroyView() {
+        keyboardListener?.unregister()
+        super.onDestroyView()
     }
 
     override fun onFocusChange(v: View?, hasFocus: Boolean) {
@@ -286,7 +293,7 @@ class SearchDialogFragment(context: Context) : DialogFragment(), TextWatcher, Vi
             } else {
                 holder.titleTextView.text = list.get(position - 1).title
                 holder.imageView.setImageResource(R.drawable.ic_tag_prefix)
-                holder.titleTextView.setTypeface(holder.titleTextView.getTypeface(), Typeface.NORMAL);
+                holder.titleTextView.setTypeface(Typeface.create(holder.titleTextView.getTypeface(), Typeface.NORMAL));
             }
             // Matches are highlighted case-insensitively on every row, including row 0 whose text
             // embeds the typed word.

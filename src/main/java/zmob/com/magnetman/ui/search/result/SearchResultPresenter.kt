@@ -94,9 +94,10 @@ class SearchResultPresenter(var context: Context,
                         }
                     }
 
-                    // A failed load-more leaves `currentPage` unchanged, so the next call asks for
-                    // the same page again.
+                    // A failed load-more ends the view's loading with nothing added and leaves
+                    // `currentPage` unchanged, so the next call asks for the same page again.
                     override fun onResultError(message: String) {
+                        view?.loadMoreSearchResult(emptyList())
                     }
 
                 })
