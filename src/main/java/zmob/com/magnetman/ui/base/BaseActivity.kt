@@ -23,13 +23,14 @@ open class BaseActivity : AppCompatActivity() {
             StatusBarCompat.setLightStatusBar(it, true)
             StatusBarCompat.setStatusBarColor(this@BaseActivity, resources.getColor(android.R.color.white))
         }
-        // Runs after setContentView so the container view exists when the fragment is added.
+        // Runs after setContentView so the container view exists when the fragment is added; it
+        // replaces a copy restored after a recreation.
         setupFrangment()
     }
 
     protected open fun setupFrangment() {
         supportFragmentManager.beginTransaction()
-                .add(android.support.design.R.id.container, fragment)
+                .replace(android.support.design.R.id.container, fragment)
                 .show(fragment)
                 .commit()
     }

@@ -18,10 +18,11 @@ class RecordActivity : BaseDownloadActivity() {
 
         val fragment = RecordFragment()
         RecordPresenter(this, fragment, downloadPresenter!!)
-        // Allows state loss, so this commit does not throw if state was already saved.
+        // Allows state loss, so this commit does not throw if state was already saved. Replacing
+        // drops a copy restored after a recreation, which has no presenter.
         supportFragmentManager
                 .beginTransaction()
-                .add(R.id.container, fragment)
+                .replace(R.id.container, fragment)
                 .show(fragment)
                 .commitAllowingStateLoss()
     }

@@ -143,4 +143,10 @@ class DirSelectActivityTest {
         assertEquals(File(root, "alpha/inner").path, current())
         assertTrue(snackbars().contains(activity.getString(R.string.torrent_storge_permission_read_denied)))
     }
+
+    @Test
+    fun aRecreatedPickerHoldsOnePage() {
+        val recreated = Robolectric.buildActivity(DirSelectActivity::class.java, Intent()).setup().recreate().get()
+        assertEquals(1, recreated.supportFragmentManager.fragments.count { it is DirSelectFragment })
+    }
 }

@@ -159,4 +159,9 @@ class PlayHistoryTest {
         assertTrue(TestSupport.playRecords().isEmpty())
         assertEquals(0, list.adapter!!.itemCount)
     }
+
+    @Test
+    fun aRecreatedScreenHoldsOneHistoryPage() {
+        assertEquals(1, history().recreate().get().supportFragmentManager.fragments.count { it is RecordFragment })
+    }
 }

@@ -24,6 +24,7 @@ import zmob.com.magnetman.other.view.dialog.addDownloadDialog.AddDownloadDialog
 import zmob.com.magnetman.services.XLThunderService
 import zmob.com.magnetman.ui.search.input.SearchDialogFragment
 import zmob.com.magnetman.ui.search.main.SearchActivity
+import zmob.com.magnetman.ui.search.record.SearchRecordFragment
 import java.net.HttpURLConnection
 import java.net.URL
 
@@ -112,5 +113,11 @@ class SearchTest {
         val result = activity.searchResultFragment!!
         TestSupport.waitUntil { result.view?.findViewById<View>(R.id.retry_btn) != null }
         assertEquals(null, result.view!!.findViewById<View>(R.id.result_list))
+    }
+
+    @Test
+    fun aRecreatedSearchHoldsOneRecordPage() {
+        val recreated = Robolectric.buildActivity(SearchActivity::class.java).setup().recreate().get()
+        assertEquals(1, recreated.supportFragmentManager.fragments.count { it is SearchRecordFragment })
     }
 }

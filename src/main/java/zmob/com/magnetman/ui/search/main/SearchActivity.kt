@@ -76,8 +76,9 @@ class SearchActivity : BaseDownloadActivity(){
     private fun switchToRecord(){
         val transaction = supportFragmentManager.beginTransaction()
         transaction.hide(searchResultFragment!!)
+        // The first switch replaces copies restored after a recreation, which have no presenters.
         if(!searchResultFragment!!.isAdded){
-            transaction.add(R.id.container, searchRecordFragment!!)
+            transaction.replace(R.id.container, searchRecordFragment!!)
         }
         transaction.show(searchRecordFragment!!).commitAllowingStateLoss()
     }
