@@ -146,9 +146,9 @@ abstract class BaseMultiSelectedAdpter<M,T : RecyclerView.ViewHolder>(  context:
             }else{
                 startSelected(position)
             }
-            // The listener's result is the return value, so a listener must be set before a long
-            // click or !! throws.
-            mOnItemClickListener?.onItemLongClick(it,position)!!
+            // The listener's result is the return value; without a listener the click counts as
+            // handled.
+            mOnItemClickListener?.onItemLongClick(it,position) ?: true
         }
         return itemView
     }

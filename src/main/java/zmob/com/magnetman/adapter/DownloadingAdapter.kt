@@ -184,18 +184,20 @@ class DownloadingAdapter(context: Context, var recyclerView: RecyclerView) : Bas
         holder.controllBtn.setImageResource(R.drawable.ic_download_start)
         if (currentInfo.taskStatus == TaskStatus.ERROR)
         {
-            // Holders are recycled, so the remove button width is set on every bind. It is 201dp
-            // for ERROR rows, where play is hidden and remove fills the revealed space, and 100dp
-            // otherwise.
+            // Holders are recycled, so the remove button width and the play button are set on
+            // every bind. The width is 201dp for ERROR rows, where play is hidden and remove fills
+            // the revealed space, and 100dp otherwise.
             val param = holder.subControllRemove.layoutParams as LinearLayout.LayoutParams
             param.width = ImageUtils.convertDpToPixel(201.0f,context!!).toInt()
             holder.subControllRemove.layoutParams = param
+            holder.subControllPlay.visibility = View.GONE
         }
         else
         {
             val param = holder.subControllRemove.layoutParams as LinearLayout.LayoutParams
             param.width = ImageUtils.convertDpToPixel(100.0f,context!!).toInt()
             holder.subControllRemove.layoutParams = param
+            holder.subControllPlay.visibility = View.VISIBLE
         }
 
 
@@ -273,10 +275,6 @@ class DownloadingAdapter(context: Context, var recyclerView: RecyclerView) : Bas
                 // Only the row at expandIndex is drawn open. A row that was open when scrolled off
                 // screen comes back closed once the index moves elsewhere.
                 if (holder.getPosition() == expandIndex) {
-                    if (currentInfo.taskStatus == TaskStatus.ERROR)
-                        holder.subControllPlay.visibility = View.GONE
-                    else
-                        holder.subControllPlay.visibility = View.VISIBLE
                     holder.itemMainView.setX(-offsetX);
                 } else
                     holder.itemMainView.setX(0.0f);
@@ -338,9 +336,8 @@ class DownloadingAdapter(context: Context, var recyclerView: RecyclerView) : Bas
                 } else {
                     startSelected(tag);
                 }
-                // Requires an item click listener, since its long-click result is returned with
-                // !!.
-                return mOnItemClickListener?.onItemLongClick(v, tag)!!
+                // Without an item click listener the long click still counts as handled.
+                return mOnItemClickListener?.onItemLongClick(v, tag) ?: true
             }
         });
 

@@ -120,10 +120,10 @@ class HomePageAdapter(var context: Context) : RecyclerView.Adapter<RecyclerView.
     }
 
     override fun getItemCount(): Int {
-        // Collapsed, the count is a fixed 9: the header plus positions 1 to 8. Those bind
-        // movielists[1] to movielists[8], so movielists needs at least 9 entries or binding
-        // throws. Expanded, position 0 is a movie too.
-        return if (isShowingAll) movielists.size else 9
+        // Collapsed, the count is at most 9: the header plus positions 1 to 8. Those bind
+        // movielists[1] to movielists[8], so a shorter movielists shows fewer rows. Expanded,
+        // position 0 is a movie too.
+        return if (isShowingAll) movielists.size else Math.min(9, movielists.size)
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {

@@ -35,6 +35,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import net.grandcentrix.tray.core.OnTrayPreferenceChangeListener;
 import net.grandcentrix.tray.core.TrayItem;
@@ -101,8 +102,8 @@ public class XLThunderService extends Service implements iThunderDownloadCallbac
     private int dataSourceSaveTimer = 0;
     private LocalDataSource dataSource = null;
     private SettingsManager pref;
-    private List<TaskItem> downloadingItems = new ArrayList<>();
-    private List<TaskItem> compeleteItems = new ArrayList<>();
+    private List<TaskItem> downloadingItems = new CopyOnWriteArrayList<>();
+    private List<TaskItem> compeleteItems = new CopyOnWriteArrayList<>();
     private iThunderDownloadCallback taskCallback;
     /**
      * Set by onStartCommand and cleared by shutService; onCreate and the action handling check it.
@@ -263,7 +264,7 @@ public class XLThunderService extends Service implements iThunderDownloadCallbac
      * One polling pass over downloadingItems. Items in ERROR, PAUSE, QUEUE or FILE_TRANSFER are
      * skipped, items in DOWNLOAD_COMPELETE are only announced again, and all others are checked
      * against the download library by their task ID. The pass reschedules itself only while some
-     * task still reports it is running.
+     * task still reports it is running or is still starting (INIT).
      */
     private void updateTaskItems() {
         XLTaskInfo taskInfo;
@@ -279,8 +280,10 @@ public class XLThunderService extends Service implements iThunderDownloadCallbac
                                 taskCallback.onTaskDownLoadComelete(taskItem);
                             } else {
                                 taskInfo = XLTaskHelper.instance(getApplicationContext()).getTaskInfo(taskItem.getTaskID());
+                                // A task still starting keeps the polling going, whatever the
+                                // library reports for it yet.
                                 if (taskItem.getTaskStatus() == TaskStatus.INIT) {
-                                    int mTaskStatus = taskInfo.mTaskStatus;
+                                    needStop = false;
                                 }
                                 // mTaskStatus: 1 running, 2 finished, 3 failed
                                 if (taskInfo.mTaskStatus == 1) {
@@ -473,7 +476,8 @@ public class XLThunderService extends Service implements iThunderDownloadCallbac
             }
         }
         taskCallback.onTotalSpeedUpdate(totalSpeed);
-        // The next pass is posted through the main thread only if some task reported running.
+        // The next pass is posted through the main thread only if some task reported running or
+        // is still starting.
         // Otherwise isUpdatingTaskItem is cleared, so that checkUpdateTask can start polling again
         // later.
         if (!needStop && !downloadingItems.isEmpty()) {

@@ -170,7 +170,11 @@ class DownloadServiceTest {
         val (downloadingList, _) = DownloadKit.openDownloads(activity)
         download(activity, TestFiles.serve(Files.createTempDirectory("none").toFile()) + "missing.mp4")
         waitFor { downloading().singleOrNull()?.taskStatus == TaskStatus.ERROR }
-        assertEquals("Error: Download failed", DownloadKit.text(DownloadKit.rows(downloadingList).single(), R.id.item_size))
+        val row = DownloadKit.rows(downloadingList).single()
+        assertEquals("Error: Download failed", DownloadKit.text(row, R.id.item_size))
+        // its menu holds only the widened remove button
+        row.findViewById<View>(R.id.mainView).performClick()
+        assertEquals(View.GONE, row.findViewById<View>(R.id.sub_controll_play).visibility)
     }
 
     @Test

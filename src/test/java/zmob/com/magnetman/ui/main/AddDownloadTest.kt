@@ -131,6 +131,8 @@ class AddDownloadTest {
             activity.downloadPresenter!!.addDownloadUrl("magnet:?xt=urn:btih:${"0".repeat(40)}&dn=x&xs=${DownloadKit.url(slow, "x.torrent")}")
             val loading = waitForFragment<LoadingDialog>(activity)
             waitFor { DownloadKit.open["/x.torrent"]?.get() == 1 }
+            loading.dialog!!.onBackPressed()
+            assertTrue(loading.dialog!!.isShowing)
             loading.view!!.findViewById<View>(R.id.cancel_btn).performClick()
             waitFor { DownloadKit.open["/x.torrent"]!!.get() == 0 }
             assertTrue(activity.supportFragmentManager.fragments.none { it is LoadingDialog || it is AddTorrentDownloadDialog })

@@ -37,6 +37,10 @@ class MainDownloadPresenter(var mainView: MainDownloadContract.MainView, views: 
 
     private var mBound: Boolean = false
 
+    // The connection stays registered from bindService to unbindService, also while the bind is
+    // pending and after the service disconnects.
+    private var mRegistered: Boolean = false
+
     private var service: XLThunderService? = null
 
     companion object {
@@ -221,15 +225,15 @@ class MainDownloadPresenter(var mainView: MainDownloadContract.MainView, views: 
         // An already bound connection is not bound again.
         if (mBound) return
         Intent(MyApp.instance.applicationContext, XLThunderService::class.java).also { intent ->
-            activity.bindService(intent, connection, Context.BIND_AUTO_CREATE)
+            mRegistered = activity.bindService(intent, connection, Context.BIND_AUTO_CREATE)
         }
     }
 
 
     override fun unbindService(activity: Activity) {
-        // Callbacks are detached before unbinding. unbindService runs only while bound, because
-        // Android throws IllegalArgumentException for a connection that is not registered.
-        if (mBound) {
+        // Callbacks are detached before unbinding. unbindService runs only while registered,
+        // because Android throws IllegalArgumentException for a connection that is not.
+        if (mRegistered) {
             service?.apply {
                 setUpdateCallBack(null)
                 setGetPlayNowCallball(null)
@@ -239,6 +243,7 @@ class MainDownloadPresenter(var mainView: MainDownloadContract.MainView, views: 
 
             activity.unbindService(connection)
             mBound = false
+            mRegistered = false
         }
     }
 

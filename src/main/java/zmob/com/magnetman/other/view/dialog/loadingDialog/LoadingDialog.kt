@@ -22,6 +22,10 @@ class LoadingDialog : BottomDialog() {
 
     override fun bindView(v: View?) {
         super.bindView(v)
+        // The dialog reads the cancelable field, not isCancelable(), and closing on an outside
+        // touch would make it cancelable again.
+        setCancelable(false)
+        setCancelOutside(false)
 
         // The title is read only here, so set it before the dialog is shown. A null title shows
         // empty text.
