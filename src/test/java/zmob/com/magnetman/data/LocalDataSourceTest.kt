@@ -89,6 +89,9 @@ class LocalDataSourceTest {
         val listed = allTasks().single()
         assertEquals(TaskStatus.PAUSE, listed.taskStatus)
         assertEquals(50L, listed.taskDowenloadedSize)
+        // equal (same hash) items hash alike whatever their status; null is equal to none
+        assertTrue(hashSetOf(item).contains(task(7)))
+        assertFalse(item.equals(null))
 
         addRecord(record(7))
         source.delTask(item)
@@ -115,6 +118,8 @@ class LocalDataSourceTest {
 
         source.delPlayRecord(played)
         assertTrue(TestSupport.playRecords().isEmpty())
+        source.addPlayRecord(record(4), null)
+        assertEquals(4, TestSupport.playRecords().single().taskHash)
     }
 
     @Test
@@ -130,6 +135,8 @@ class LocalDataSourceTest {
         assertTrue(isFavourite(url))
         source.unFavoriteWebsite(url)
         assertFalse(isFavourite(url))
+        source.addWebsite(Website(null, url + "2", null, "page 2", WebsiteType.FAVORITE, 2), null)
+        assertTrue(isFavourite(url + "2"))
     }
 
     private fun isFavourite(url: String): Boolean {

@@ -30,6 +30,7 @@ class LocalDataSource(context: Context) :
 
     companion object {
         var TAG: String = LocalDataSource::class.java.toString()
+        @Volatile
         private var INSTANCE: LocalDataSource? = null
         /**
          * The first call builds the instance with its context. Once INSTANCE is set, later calls
@@ -38,7 +39,7 @@ class LocalDataSource(context: Context) :
         fun getInstance(context: Context): LocalDataSource {
             if (INSTANCE == null) {
                 synchronized(TaskItem::class) {
-                    INSTANCE = LocalDataSource(context)
+                    if (INSTANCE == null) INSTANCE = LocalDataSource(context)
                 }
             }
 
@@ -172,20 +173,20 @@ class LocalDataSource(context: Context) :
 
 
     override fun addWebsite(web: Website?, cb: LocalDataSourceInterface.AddWebsiteCallBack?) {
-        if (web == null && cb == null) {
+        if (web == null) {
             return
         }
         val runnable = Runnable {
             // Websites are de-duplicated by website_url. A stored url gives onFavoriteExist and
             // nothing is written.
-            if (mWebsiteDao.getWebSiteByUrl(web!!.website_url) != null) {
+            if (mWebsiteDao.getWebSiteByUrl(web.website_url) != null) {
                 mAppExecutors.mainThread().execute {
-                    cb!!.onFavoriteExist()
+                    cb?.onFavoriteExist()
                 }
             } else {
                 mWebsiteDao.addWebsite(web)
                 mAppExecutors.mainThread().execute {
-                    cb!!.onFavoriteAdded(web)
+                    cb?.onFavoriteAdded(web)
                 }
             }
         }
@@ -232,13 +233,13 @@ class LocalDataSource(context: Context) :
         }
 
     /**
-     * The lookup is by url alone, so any stored website row with this url yields true.
+     * The lookup is by url; only a FAVORITE row with this url yields true.
      */
     override fun isInfavorte(url: String, cb: LocalDataSourceInterface.isInFavoriteCallback) {
         val runnable = Runnable {
             val web = mWebsiteDao.getWebSiteByUrl(url)
             mAppExecutors.mainThread().execute {
-                if (web == null) {
+                if (web == null || web.website_type != WebsiteType.FAVORITE) {
                     cb.onGetisInFavorite(false)
                 } else {
                     cb.onGetisInFavorite(true)
@@ -266,7 +267,7 @@ class LocalDataSource(context: Context) :
 
 
     override fun addPlayRecord(record: PlayRecord?, cb: LocalDataSourceInterface.AddPlayRecordCallBack?) {
-        if (record == null && cb == null) {
+        if (record == null) {
             return
         }
         val runnable = Runnable {
@@ -274,17 +275,17 @@ class LocalDataSource(context: Context) :
             // non-null. If a record exists, the callback gets the stored record, not the one
             // passed in. The key is the task hash alone, so another file's record of the task
             // is replaced.
-            val exist = mPlayRecordDao.getPlayRecordByTaskItemHash(record!!.taskHash, record.playFileIndex!!)
+            val exist = mPlayRecordDao.getPlayRecordByTaskItemHash(record.taskHash, record.playFileIndex!!)
             if (exist != null) {
                 mAppExecutors.mainThread().execute {
-                    cb!!.onPlayRecordExist(exist)
+                    cb?.onPlayRecordExist(exist)
                 }
             } else {
 
                     mPlayRecordDao.delPlayRecordByTaskHash(record.taskHash)
                     mPlayRecordDao.addRecord(record)
                     mAppExecutors.mainThread().execute {
-                        cb!!.onPlayRecordAdded(record)
+                        cb?.onPlayRecordAdded(record)
                     }
 
             }

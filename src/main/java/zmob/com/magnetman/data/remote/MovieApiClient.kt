@@ -65,6 +65,7 @@ object MovieApiClient {
                 .writeTimeout(10, TimeUnit.SECONDS)
                 .retryOnConnectionFailure(true)
                 .cache(cache)
+                .addInterceptor(interceptor)
                 .addNetworkInterceptor(interceptor)
                 .build()
 

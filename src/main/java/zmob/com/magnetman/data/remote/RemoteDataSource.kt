@@ -21,6 +21,7 @@ class RemoteDataSource : RemoteDataSourceInterface {
         val TAG: String = RemoteDataSource::class.java.toString()
         val RETRY_TIMES: Long = 3
         @SuppressLint("StaticFieldLeak")
+        @Volatile
         private var INSTANCE: RemoteDataSource? = null
 
         /**
@@ -30,7 +31,7 @@ class RemoteDataSource : RemoteDataSourceInterface {
         fun getInstance(content: Context): RemoteDataSource {
             if (INSTANCE == null) {
                 synchronized(RemoteDataSource::class.java.kotlin, {
-                    INSTANCE = RemoteDataSource(content)
+                    if (INSTANCE == null) INSTANCE = RemoteDataSource(content)
                 })
             }
             return INSTANCE!!
@@ -68,7 +69,7 @@ class RemoteDataSource : RemoteDataSourceInterface {
                         cb.getWebSiteError("")
                     }
                 }, {
-                    cb.getWebSiteError(it.message!!)
+                    cb.getWebSiteError(it.message ?: "")
                 })
     }
 
@@ -172,7 +173,7 @@ class RemoteDataSource : RemoteDataSourceInterface {
                         cb.onGetHitMoviesError(it.message)
                     }
                 }, {
-                    cb.onGetHitMoviesError(it.message!!)
+                    cb.onGetHitMoviesError(it.message ?: "")
                 })
 
     }
@@ -193,7 +194,7 @@ class RemoteDataSource : RemoteDataSourceInterface {
                         cb.onGetHitMoviesError(it.message)
                     }
                 }, {
-                    cb.onGetHitMoviesError(it.message!!)
+                    cb.onGetHitMoviesError(it.message ?: "")
                 })
     }
 
@@ -212,7 +213,7 @@ class RemoteDataSource : RemoteDataSourceInterface {
                         cb.onGetAllSearchTipsError(it.message)
                     }
                 }, {
-                    cb.onGetAllSearchTipsError(it.message!!)
+                    cb.onGetAllSearchTipsError(it.message ?: "")
                 })
 
     }

@@ -23,8 +23,8 @@ class ImageUtils {
             var options = 100
 
             // size.div(1024) floors, so output up to 103,423 bytes counts as 100 KB and ends the
-            // loop.
-            while(baos.toByteArray().size.div(1024) > 100) //循环判断如果压缩后图片是否大于100kb,大于继续压缩
+            // loop; it also ends after quality 0, the lowest compress takes.
+            while(baos.toByteArray().size.div(1024) > 100 && options > 0) //循环判断如果压缩后图片是否大于100kb,大于继续压缩
             {
                 // Without reset, the next compress would append to the earlier bytes.
                 baos.reset() //重置baos即让下一次的写入覆盖之前的内容
@@ -71,12 +71,10 @@ class ImageUtils {
             val bmp = webView.drawingCache
             try {
                 val fileImagePath = file.absolutePath + File.separator + webView.url.hashCode() + ".jpg"
-                var fos = FileOutputStream(fileImagePath)
                 // 格式为 JPEG
-                bmp.compress(Bitmap.CompressFormat.JPEG, 5, fos)
+                FileOutputStream(fileImagePath).use { fos -> bmp.compress(Bitmap.CompressFormat.JPEG, 5, fos) }
                 // 回收内存
                 bmp.recycle()
-                fos.close()
                 webView.setDrawingCacheEnabled(false)
                 return fileImagePath
             } catch (e: Exception) {

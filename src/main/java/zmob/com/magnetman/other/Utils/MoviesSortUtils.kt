@@ -61,12 +61,12 @@ class MoviesSortUtils {
                         showMovies.add(movies.get(index + right))
                     } else {
                         val rate = movies.get(index + right).rating!!.toFloat()
-                        // Only a strictly higher rating moves a movie to showMovies position index
-                        // - 1. Ties stay in order.
+                        // Only a strictly higher rating moves a movie to showMovies position index,
+                        // the row's start. Ties stay in order.
                         if (rate > bestRate) {
 
-                            // 把这部电影插到本行起始位置的前一位
-                            showMovies.add(index - 1, movies.get(index + right))
+                            // 把这部电影插到本行起始位置
+                            showMovies.add(index, movies.get(index + right))
 
                             bestRate = rate
                             Log.i("TAG", "上升最好得分：" + movies.get(index + right).title + "/" + movies.get(
@@ -99,7 +99,7 @@ class MoviesSortUtils {
                     continue
                 if (m.rating!!.toFloat() > rate && m.imgs != null && m.imgs!!.size > 2) {
                     showMovies.add(m)
-                    if (showMovies.size > count)
+                    if (showMovies.size >= count)
                         break
                 }
             }

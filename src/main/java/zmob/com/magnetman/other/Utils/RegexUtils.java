@@ -48,7 +48,7 @@ public class RegexUtils {
 		String regex = "thunder" + "[^(&)]*";
 		Pattern p = Pattern.compile(regex);
 		Matcher m = p.matcher(text);
-		String xunleiUrl = null;
+		String xunleiUrl = "";
 		// Only the last match is kept.
 		while(m.find()) {
 			xunleiUrl = m.group(0);

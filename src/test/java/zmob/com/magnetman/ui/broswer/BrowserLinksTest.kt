@@ -118,6 +118,9 @@ class BrowserLinksTest {
             b.offered(name)
             assertEquals(base + "links.html", shadowOf(s).lastLoadedUrl)
         }
+        // a xunleiapp link that carries no thunder link is reported as unreadable
+        assertTrue(client.shouldOverrideUrlLoading(s, "xunleiapp://xunleiapp/?url=none"))
+        TestSupport.waitUntil { b.texts().contains(b.activity.getString(R.string.home_message_title_error_parser)) }
         assertTrue(client.shouldOverrideUrlLoading(s, base + "p.html"))
         assertEquals(base + "p.html", shadowOf(s).lastLoadedUrl)
     }

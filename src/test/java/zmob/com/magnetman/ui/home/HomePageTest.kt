@@ -1,5 +1,6 @@
 package zmob.com.magnetman.ui.home
 
+import android.net.ConnectivityManager
 import android.os.Looper
 import android.os.SystemClock
 import android.support.v7.widget.RecyclerView
@@ -14,6 +15,7 @@ import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Before
 import org.junit.Test
+import org.json.JSONObject
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -83,6 +85,22 @@ class HomePageTest {
         }
     }
 
+    /** Pulls the page down past the spinner and waits until the refresh closes it. */
+    private fun pullToRefresh(home: HomeFragment) {
+        val refresh = home.view!!.findViewById<SmartRefreshLayout>(R.id.refreshLayout)
+        laidOut(refresh)
+        touch(refresh, MotionEvent.ACTION_DOWN, 100f)
+        touch(refresh, MotionEvent.ACTION_MOVE, 300f)
+        touch(refresh, MotionEvent.ACTION_MOVE, 800f)
+        touch(refresh, MotionEvent.ACTION_UP, 800f)
+        val spinner = refresh.getChildAt(0)
+        assertEquals(View.VISIBLE, spinner.visibility)
+        TestSupport.waitUntil {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            spinner.visibility == View.INVISIBLE
+        }
+    }
+
     @Test
     fun showsTheHotMoviesShowsAllRefreshesAndATappedMovieFetchesItsMagnet() {
         val (activity, home) = openAddPage()
@@ -99,24 +117,13 @@ class HomePageTest {
         home.view!!.findViewById<View>(R.id.back_btn).performClick()
         assertEquals(9, grid.adapter!!.itemCount)
 
-        // the server's movies change (a proxy in the way renames one); pull down past the spinner: the refresh asks
-        // the server again, past the still fresh cached answer, and closes the spinner after its answer
-        val changed = URL(System.getProperty("api.server.url") + "v1/hitmovies").openConnection(Proxy.NO_PROXY)
-                .getInputStream().reader().readText().replace("Metropolis", "Metropolis (restored)")
-        val refresh = home.view!!.findViewById<SmartRefreshLayout>(R.id.refreshLayout)
-        throughProxy(URL(Browser.serve { changed }).port) {
-            laidOut(refresh)
-            touch(refresh, MotionEvent.ACTION_DOWN, 100f)
-            touch(refresh, MotionEvent.ACTION_MOVE, 300f)
-            touch(refresh, MotionEvent.ACTION_MOVE, 800f)
-            touch(refresh, MotionEvent.ACTION_UP, 800f)
-            val spinner = refresh.getChildAt(0)
-            assertEquals(View.VISIBLE, spinner.visibility)
-            TestSupport.waitUntil {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-                spinner.visibility == View.INVISIBLE
-            }
-        }
+        // the server's movies change (a proxy in the way renames one and repeats eight, making a second row of ten
+        // led by a 6.3 with an 8.6 after it); pull down past the spinner: the refresh asks the server again, past the
+        // still fresh cached answer, and closes the spinner after its answer
+        val answer = JSONObject(URL(System.getProperty("api.server.url") + "v1/hitmovies").openConnection(Proxy.NO_PROXY)
+                .getInputStream().reader().readText().replace("Metropolis", "Metropolis (restored)"))
+        answer.getJSONArray("data").let { movies -> (0..7).forEach { movies.put(movies.get(it)) } }
+        throughProxy(URL(Browser.serve { answer.toString() }).port) { pullToRefresh(home) }
         assertEquals(9, grid.adapter!!.itemCount)
         laidOut(grid)
         assertEquals("Metropolis (restored)", grid.findViewHolderForAdapterPosition(2)!!.itemView.findViewById<TextView>(R.id.item_title).text)
@@ -129,6 +136,12 @@ class HomePageTest {
         // the search button opens the search screen
         home.view!!.findViewById<View>(R.id.big_search_btn).performClick()
         assertEquals(SearchActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+
+        // shown all, past the first row the best rated movie of a row leads that row
+        grid.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.titleView_section_more).performClick()
+        grid.scrollToPosition(10)
+        laidOut(grid)
+        assertEquals("A Trip to the Moon", grid.findViewHolderForAdapterPosition(10)!!.itemView.findViewById<TextView>(R.id.item_title).text)
     }
 
     @Test
@@ -144,5 +157,16 @@ class HomePageTest {
         TestSupport.waitUntil { grid(home)?.adapter?.itemCount == 9 }
         assertNotNull(grid(home))
         assertNull(home.view!!.findViewById<View>(R.id.retry_btn))
+    }
+
+    @Test
+    fun offlineARefreshShowsTheCachedMovies() {
+        val (_, home) = openAddPage()
+        TestSupport.waitUntil { grid(home)?.adapter?.itemCount == 9 }
+        // no network, and the server out of reach: the refresh answers from the cache
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
+        throughProxy(ServerSocket(0).use { it.localPort }) { pullToRefresh(home) }
+        assertNull(home.view!!.findViewById<View>(R.id.retry_btn))
+        assertEquals(9, grid(home)!!.adapter!!.itemCount)
     }
 }

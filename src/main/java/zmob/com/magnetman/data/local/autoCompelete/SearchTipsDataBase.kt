@@ -13,6 +13,7 @@ import zmob.com.magnetman.data.local.downloadtaskItem.TaskItem
 abstract class SearchTipsDataBase: RoomDatabase() {
 
     companion object {
+        @Volatile
         private var INSTANCE: SearchTipsDataBase? = null
         private var DATABASE_NAME = "searchTips.db"
         /**
@@ -25,7 +26,7 @@ abstract class SearchTipsDataBase: RoomDatabase() {
                 synchronized(TaskItem::class) {
                     // On a version change the tables are dropped and recreated, so stored tips are
                     // lost.
-                    INSTANCE = Room.databaseBuilder(context,
+                    if (INSTANCE == null) INSTANCE = Room.databaseBuilder(context,
                         SearchTipsDataBase::class.java, DATABASE_NAME).fallbackToDestructiveMigration().build()
                 }
             }

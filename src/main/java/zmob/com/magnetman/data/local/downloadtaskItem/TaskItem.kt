@@ -145,36 +145,16 @@ data class TaskItem(
      */
     override fun equals(other: Any?): Boolean {
         // 转为TaskItem后只按hash比较
-        val item: TaskItem = other as TaskItem
+        val item: TaskItem = other as? TaskItem ?: return false
         return hash == item.hash
     }
 
     /**
-     * Every field is mixed in with multiplier 31, so a change to status, progress or speed changes
-     * the result.
+     * Only hash, the key equals compares, so items equal by hash get the same hash code whatever
+     * their status or progress.
      */
     override fun hashCode(): Int {
-        var result = hash
-        result = 31 * result + (taskID?.hashCode() ?: 0)
-        result = 31 * result + taskOriginUrl.hashCode()
-        result = 31 * result + taskType.hashCode()
-        result = 31 * result + taskStatus.hashCode()
-        result = 31 * result + taskErrorCode
-        result = 31 * result + taskName.hashCode()
-        result = 31 * result + taskLocalPath.hashCode()
-        // Folds 64 bits into 32: for 0x1_0000_0002, ushr 32 gives 1, xor gives 0x1_0000_0003, and
-        // toInt keeps the low bits, 3.
-        result = 31 * result + (taskDowenloadedSize xor (taskDowenloadedSize ushr 32)).toInt()
-        result = 31 * result + (taskTotalSize xor (taskTotalSize ushr 32)).toInt()
-        result = 31 * result + (taskDownloadSpeed xor (taskDownloadSpeed ushr 32)).toInt()
-        result = 31 * result + (taskAddDate xor (taskAddDate ushr 32)).toInt()
-        result = 31 * result + (taskLastModifityDate xor (taskLastModifityDate ushr 32)).toInt()
-        result = 31 * result + (taskCompeleteDate xor (taskCompeleteDate ushr 32)).toInt()
-        result = 31 * result + downloadProgress
-        result = 31 * result + (videoThumb?.hashCode() ?: 0)
-        result = 31 * result + (btdelectedIndexArray?.hashCode() ?: 0)
-        result = 31 * result + (if (sendtoServer) 1 else 0)
-        return result
+        return hash
     }
 
     companion object CREATOR : Parcelable.Creator<TaskItem> {

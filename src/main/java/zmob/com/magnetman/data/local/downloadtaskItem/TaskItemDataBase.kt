@@ -18,6 +18,7 @@ abstract class TaskItemDataBase : RoomDatabase() {
     abstract fun mTaskItemDao(): TaskItemDao
 
     companion object {
+        @Volatile
         private var INSTANCE: TaskItemDataBase? = null
 
         private var DATABASE_NAME = "taskitems.db"
@@ -36,7 +37,7 @@ abstract class TaskItemDataBase : RoomDatabase() {
                     // When the stored schema version has no registered migration, Room drops and
                     // recreates the tables, so saved task items are lost. Raising the version here
                     // therefore wipes existing data.
-                    INSTANCE = Room.databaseBuilder(context, TaskItemDataBase::class.java, DATABASE_NAME)
+                    if (INSTANCE == null) INSTANCE = Room.databaseBuilder(context, TaskItemDataBase::class.java, DATABASE_NAME)
                             .fallbackToDestructiveMigration()
                             .build()
 

@@ -16,6 +16,7 @@ abstract class PlayRecordDataBase : RoomDatabase() {
     abstract fun mPlayRecordDao(): PlayRecordDao
 
     companion object {
+        @Volatile
         private var INSTANCE: PlayRecordDataBase? = null
 
         private var DATABASE_NAME= "playrecords.db"
@@ -28,7 +29,7 @@ abstract class PlayRecordDataBase : RoomDatabase() {
                 synchronized(TaskItem::class) {
                     // No migrations are registered, so any version change drops and recreates the
                     // playrecord table.
-                    INSTANCE = Room.databaseBuilder(context, PlayRecordDataBase::class.java, DATABASE_NAME)
+                    if (INSTANCE == null) INSTANCE = Room.databaseBuilder(context, PlayRecordDataBase::class.java, DATABASE_NAME)
                             .fallbackToDestructiveMigration()
                             .build()
                 }

@@ -15,6 +15,7 @@ abstract class MoviesResourceDataBase: RoomDatabase() {
     abstract fun mMoviesResourceDao(): MoviesResourceDao
 
 companion object {
+        @Volatile
         private var INSTANCE: MoviesResourceDataBase? = null
         private var DATABASE_NAME = "moviesresource.db"
         fun getInstance(context: Context):MoviesResourceDataBase {
@@ -23,7 +24,7 @@ companion object {
 
                     // With no migrations given, a change in version drops and rebuilds the table,
                     // so raising version deletes every stored hash.
-                    INSTANCE = Room.databaseBuilder(context, MoviesResourceDataBase::class.java, DATABASE_NAME).fallbackToDestructiveMigration().build()
+                    if (INSTANCE == null) INSTANCE = Room.databaseBuilder(context, MoviesResourceDataBase::class.java, DATABASE_NAME).fallbackToDestructiveMigration().build()
                 }
             }
             // The branch above assigns INSTANCE whenever it was null, so it is set here unless

@@ -14,6 +14,7 @@ import zmob.com.magnetman.data.local.downloadtaskItem.TaskItem
 abstract class SearchRecordDataBase:RoomDatabase() {
     abstract fun mSearchRecordDao(): SearchRecordDao
     companion object {
+        @Volatile
         private var INSTANCE: SearchRecordDataBase? = null
         private var DATABASE_NAME = "searchrecord.db"
         fun getInstance(context: Context):SearchRecordDataBase {
@@ -22,7 +23,7 @@ abstract class SearchRecordDataBase:RoomDatabase() {
 
                     // With no migrations given, a change in version drops and rebuilds the table,
                     // losing all search records.
-                    INSTANCE = Room.databaseBuilder(context, SearchRecordDataBase::class.java, DATABASE_NAME).fallbackToDestructiveMigration().build()
+                    if (INSTANCE == null) INSTANCE = Room.databaseBuilder(context, SearchRecordDataBase::class.java, DATABASE_NAME).fallbackToDestructiveMigration().build()
                 }
             }
             // The branch above assigns INSTANCE whenever it was null, so it is set here unless

@@ -16,6 +16,7 @@ abstract class WebHistoryDataBase: RoomDatabase() {
     abstract fun mWebHistoryDao():WebHistoryDao
 
     companion object {
+        @Volatile
         private var INSTANCE: WebHistoryDataBase? = null
         private var DATABASE_NAME = "webhistory.db"
         fun getInstance(context: Context):WebHistoryDataBase {
@@ -24,7 +25,7 @@ abstract class WebHistoryDataBase: RoomDatabase() {
 
                     // With no migrations given, a change in version drops and rebuilds the table,
                     // losing all history.
-                    INSTANCE = Room.databaseBuilder(context,WebHistoryDataBase::class.java, DATABASE_NAME).fallbackToDestructiveMigration().build()
+                    if (INSTANCE == null) INSTANCE = Room.databaseBuilder(context,WebHistoryDataBase::class.java, DATABASE_NAME).fallbackToDestructiveMigration().build()
                 }
             }
             // The branch above assigns INSTANCE whenever it was null, so it is set here unless

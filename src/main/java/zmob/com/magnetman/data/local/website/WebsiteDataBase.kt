@@ -19,6 +19,7 @@ abstract class WebsiteDataBase : RoomDatabase() {
     abstract fun mWebsiteDao(): WebsiteDao
 
     companion object {
+        @Volatile
         private var INSTANCE: WebsiteDataBase? = null
         private var DATABASE_NAME = "websites.db";
         /**
@@ -30,7 +31,7 @@ abstract class WebsiteDataBase : RoomDatabase() {
                 synchronized(TaskItem::class) {
                     // When the stored version differs and no migration matches, Room drops and
                     // recreates the tables, so all saved websites are lost.
-                    INSTANCE = Room.databaseBuilder(context, WebsiteDataBase::class.java, DATABASE_NAME)
+                    if (INSTANCE == null) INSTANCE = Room.databaseBuilder(context, WebsiteDataBase::class.java, DATABASE_NAME)
                             .fallbackToDestructiveMigration() //如果版本不一致，直接清空数据库
                             .build()
                 }
