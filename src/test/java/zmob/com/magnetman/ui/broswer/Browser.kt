@@ -2,6 +2,7 @@ package zmob.com.magnetman.ui.broswer
 
 import android.os.Looper
 import android.support.v4.app.Fragment
+import android.support.v4.app.FragmentManager
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -42,9 +43,11 @@ internal class Browser {
     fun sys(w: com.tencent.smtt.sdk.WebView) = w.view as android.webkit.WebView
     fun <T : View> v(id: Int): T = activity.findViewById(id)
 
-    inline fun <reified T> fragment(): T = activity.supportFragmentManager.fragments.last { it is T } as T
+    /** The activity's fragments and, depth first, those of their child managers. */
+    fun all(fm: FragmentManager = activity.supportFragmentManager): List<Fragment> = fm.fragments.flatMap { listOf(it) + all(it.childFragmentManager) }
+    inline fun <reified T> fragment(): T = all().last { it is T } as T
     inline fun <reified T : Fragment> shown(): T {
-        TestSupport.waitUntil { activity.supportFragmentManager.fragments.any { it is T && it.isAdded } }
+        TestSupport.waitUntil { all().any { it is T && it.isAdded } }
         return fragment()
     }
 

@@ -37,6 +37,7 @@ import zmob.com.magnetman.other.view.dialog.favoriteDialog.FavoriteDialog
 import zmob.com.magnetman.ui.broswer.home.favorite.FavoriteFrgament
 import zmob.com.magnetman.ui.broswer.home.history.WebHistoryFragment
 import zmob.com.magnetman.ui.broswer.home.home.WebHomeFragment
+import zmob.com.magnetman.ui.broswer.main.WebMainFragment
 import zmob.com.magnetman.ui.broswer.tab.WebTabFragment
 import zmob.com.magnetman.ui.broswer.webpage.WebPageFragment
 import java.io.File
@@ -161,9 +162,12 @@ class BrowserTest {
         assertNull(menu.menu.findItem(R.id.title_webview_favorite))
         menu.pick(R.id.title_webview_refresh)
         assertEquals(base + "gone.html", shadowOf(s).lastLoadedUrl)
+        shadowOf(s).webChromeClient.onReceivedTitle(s, "Top 500 films of 2004")
+        assertEquals(base + "gone.html", shadowOf(s).lastLoadedUrl)
+        assertEquals(listOf(base + "gone.html"), b.history().map { it.website_url })
         shadowOf(s).webChromeClient.onReceivedTitle(s, "404 Not Found")
         assertEquals(Config.ERROR_WWW, shadowOf(s).lastLoadedUrl)
-        assertTrue(b.history().isEmpty())
+        assertEquals(1, b.history().size)
 
         var cancelled = false
         val handler = object : SslErrorHandler() {
@@ -171,6 +175,27 @@ class BrowserTest {
         }
         shadowOf(s).webViewClient.onReceivedSslError(s, handler, SslError(SslError.SSL_UNTRUSTED, null as SslCertificate?, "https://127.0.0.1/"))
         assertTrue(cancelled)
+    }
+
+    @Test
+    fun rebuiltBrowserAndHomeViewsKeepOneSetOfScreensAndPagesWithTheirPresenters() {
+        val b = Browser()
+        val a = b.open(base + "a.html")
+        b.v<View>(R.id.webpage_home_btn).performClick()
+        b.later()
+        fun rebuild(f: android.support.v4.app.Fragment) = f.fragmentManager!!.run {
+            beginTransaction().detach(f).commitNow()
+            beginTransaction().attach(f).commitNow()
+            ShadowLooper.idleMainLooper()
+        }
+        rebuild(b.fragment<WebMainFragment>())
+        assertEquals(1, b.all().count { it is WebHomeFragment })
+        assertTrue(b.home())
+        assertSame(a, b.current)
+        rebuild(b.fragment<WebHomeFragment>())
+        b.favorite(base + "f.html")
+        b.v<android.view.ViewGroup>(R.id.home_tab).getChildAt(1).performClick()
+        TestSupport.waitUntil { b.fragment<FavoriteFrgament>().let { it.isVisible && list(it)?.adapter?.itemCount == 1 } }
     }
 
     @Test

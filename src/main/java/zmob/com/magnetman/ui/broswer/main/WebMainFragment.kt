@@ -48,12 +48,14 @@ class WebMainFragment : Fragment(), WebMainContract.View, MainDownloadContract.V
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        setupUI()
+        // The screens are built once: a rebuilt view gets them back, with their presenters, from
+        // the child manager.
+        if (webHomeFragment == null) setupUI()
         showHomeFragment()
     }
 
     private fun setupUI() {
-        val fm = requireActivity().supportFragmentManager
+        val fm = childFragmentManager
         val transaction = fm.beginTransaction()
 
         webHomeFragment = WebHomeFragment()
@@ -96,7 +98,7 @@ class WebMainFragment : Fragment(), WebMainContract.View, MainDownloadContract.V
         // Selecting the screen that is already shown changes nothing, though the caller still
         // posts its navigation event.
         if (lastFragment == fragment) return
-        val fm = requireActivity().supportFragmentManager
+        val fm = childFragmentManager
         val transaction = fm.beginTransaction()
         // Screens are hidden rather than replaced, so each one keeps its view and state while
         // another is shown.

@@ -59,8 +59,8 @@ class WebTabPresenter(
     }
 
     override fun showWebViewlist(webViewList: List<WebView>) {
-        // Runs on the disk IO executor. Screenshots are captured there, and only the finished list
-        // is posted to the main thread.
+        // Runs on the main thread, the only thread that may read and draw the WebViews; the
+        // finished list is posted to the view afterwards.
         val runnable1 = Runnable {
             // Screenshots are rebuilt from scratch on each listing
             val webshotdir = StorgeUtils.getWebViewShotDir(context)!!
@@ -88,7 +88,7 @@ class WebTabPresenter(
                 }
             })
         }
-        mAppExecutors.diskIO().execute(runnable1)
+        mAppExecutors.mainThread().execute(runnable1)
     }
 
 }

@@ -16,6 +16,7 @@ import com.tencent.smtt.sdk.WebSettings
 import com.tencent.smtt.sdk.WebView
 import com.tencent.smtt.sdk.WebViewClient
 import java.io.IOException
+import java.util.concurrent.CopyOnWriteArrayList
 import okhttp3.Call
 import okhttp3.Callback
 import okhttp3.Response
@@ -74,8 +75,8 @@ class WebPagePresenter(context: Context, rootPresenter: WebMainContract.Presente
 
     override fun loadUrl(url: String, newWindow: Boolean) {
         if (newWindow || currentWebView == null) {
-            currentWebView = createWebView()
-            configWebView(currentWebView!!)
+            // Configured before it becomes current, so the old current WebView's clients are detached.
+            currentWebView = configWebView(createWebView())
             synchronized(webviewList) {
                 (webviewList as MutableList<WebView>).add(currentWebView!!)
             }
@@ -187,7 +188,7 @@ class WebPagePresenter(context: Context, rootPresenter: WebMainContract.Presente
                 super.onReceivedTitle(webview, title)
                 view?.onReceivedTitle(webview, title)
                 view?.updateToolBar(webView, webviewList)
-                if (title!!.contains("404") || title.contains("500")) {
+                if (title!!.contains("404 Not Found") || title.contains("500 Internal Server Error")) {
                     errorUrl = webview!!.url!!.toString()
                     webview.loadUrl("about:blank")
                     webview.loadUrl(Config.ERROR_WWW)
@@ -251,14 +252,14 @@ class WebPagePresenter(context: Context, rootPresenter: WebMainContract.Presente
                  val listData=  DataUtils.stringToList(adlist)
                 if(listData!=null){
                     if (adbloackList==null){
-                        adbloackList= ArrayList<String>()
+                        adbloackList= CopyOnWriteArrayList<String>()
                     }
                     adbloackList!!.clear()
                     adbloackList!!.addAll(listData)
                 }
             }else{
                 val urlfilter = context.resources.getStringArray(R.array.adBlockUrl)
-                adbloackList = urlfilter.toMutableList()
+                adbloackList = CopyOnWriteArrayList(urlfilter)
                 ADFilterTool.getAdBlockFile(ADFilterTool.ADBLOACK_URL, object : Callback {
                     override fun onFailure(call: Call?, e: IOException?) {
                     }
@@ -313,7 +314,7 @@ class WebPagePresenter(context: Context, rootPresenter: WebMainContract.Presente
                     currentWebView = reloadWebView
                     view?.addWebViewToContent(reloadWebView)
                 }
-            }
+            } else removeWebView.destroy()
             if (webviewList.isEmpty()) rootPresenter?.showHomeFragment()
             view?.updateToolBar(currentWebView,webviewList)
         }

@@ -87,7 +87,7 @@ class FavoriteDialog : BaseBottomDialog(), TextWatcher {
     override fun dismiss() {
         mTitleEditText!!.clearFocus()
         val inputMethodManager = context!!.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-        inputMethodManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS)
+        inputMethodManager.hideSoftInputFromWindow(mTitleEditText!!.windowToken, 0)
         if (mOnDialoadCallback != null) {
             mOnDialoadCallback!!.onDialogDimiss()
         }
@@ -101,7 +101,7 @@ class FavoriteDialog : BaseBottomDialog(), TextWatcher {
     override fun onCancel(dialog: DialogInterface?) {
         mTitleEditText!!.clearFocus()
         val inputMethodManager = context!!.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-        inputMethodManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS)
+        inputMethodManager.hideSoftInputFromWindow(mTitleEditText!!.windowToken, 0)
 
         if (mOnDialoadCallback != null) {
             mOnDialoadCallback!!.onDialogDimiss()

@@ -51,9 +51,9 @@ class WebHistoryFragment : StatusFragment(), WebHistoryContract.View {
         // The empty view is shown before its image and subtitle are set, then the content view is
         // restored.
         showEmptyView("")
-        view!!.findViewById<ImageView>(R.id.emptyImageView).setImageResource(R.drawable.ic_empty_fav)
+        view!!.findViewById<ImageView>(R.id.emptyImageView).setImageResource(R.drawable.ic_empty_web)
         val emptyTitle = view!!.findViewById<TextView>(R.id.emptySubTitleView)
-        emptyTitle.text = getString(R.string.broswer_empty_favorite)
+        emptyTitle.text = getString(R.string.broswer_empty_listview)
         showContentView()
         mHistoryAdapter = WebHistoryAdapter(context!!)
         view!!.findViewById<RecyclerView>(R.id.recycleView).layoutManager = LinearLayoutManager(requireContext())

@@ -60,10 +60,11 @@ class WebHomeFragment : Fragment(), WebHomeContract.View {
      * the pager, the tabs and the address button.
      */
     private fun setupUI() {
-        fragments = ArrayList()
-        // Pages are built only if presenter is already assigned. If it is null here, the list
-        // stays empty and the pager has no pages.
-        presenter?.run{
+        if (!::fragments.isInitialized) fragments = ArrayList()
+        // Pages are built once, and only if presenter is already assigned. If it is null here, the
+        // list stays empty and the pager has no pages. A rebuilt view gets the built pages back
+        // from the child manager.
+        if (fragments.isEmpty()) presenter?.run{
             hotFragment = WebHotFragment()
             webHotPresenter = WebHotPresenter(requireContext(), this.mainWebPresenter, hotFragment!! as WebHotContract.View)
 
@@ -82,7 +83,7 @@ class WebHomeFragment : Fragment(), WebHomeContract.View {
 
         // Reads fragments at call time, so the list must be filled before the pager asks for
         // pages.
-        val adapter = OZViewPagerAdapter(requireContext(), fragmentManager!!)
+        val adapter = OZViewPagerAdapter(requireContext(), childFragmentManager)
         view!!.findViewById<ViewPager>(R.id.viewPager).adapter = adapter
 
         view!!.findViewById<ViewPager>(R.id.viewPager).addOnPageChangeListener(object : ViewPager.OnPageChangeListener {

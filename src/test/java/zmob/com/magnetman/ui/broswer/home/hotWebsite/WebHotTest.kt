@@ -18,6 +18,8 @@ import org.robolectric.Shadows.shadowOf
 import zmob.com.magnetman.R
 import zmob.com.magnetman.TestSupport
 import zmob.com.magnetman.data.setting.SettingsManager
+import zmob.com.magnetman.ui.broswer.home.home.WebHomeFragment
+import zmob.com.magnetman.ui.broswer.main.WebMainFragment
 import zmob.com.magnetman.ui.broswer.webpage.WebPageFragment
 import zmob.com.magnetman.ui.main.MainActivity
 import java.time.Duration
@@ -47,7 +49,8 @@ class WebHotTest {
     fun theBrowserHomeShowsTheServersSitesAndEachOpensInANewTab() {
         SettingsManager(RuntimeEnvironment.getApplication()).put("pref_key_go_into", true)
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        val hot = activity.supportFragmentManager.fragments.filterIsInstance<WebHotFragment>().single()
+        val hot = activity.supportFragmentManager.fragments.single { it is WebMainFragment }.childFragmentManager.fragments
+                .single { it is WebHomeFragment }.childFragmentManager.fragments.filterIsInstance<WebHotFragment>().single()
         // three groups of 3, 2 and 3 sites, all opened
         TestSupport.waitUntil { hot.view!!.findViewById<RecyclerView>(R.id.recycleView)?.adapter?.itemCount == 11 }
         val grid = hot.view!!.findViewById<RecyclerView>(R.id.recycleView)
@@ -60,7 +63,7 @@ class WebHotTest {
         site("Debian").performClick()
         site("Wikipedia").performClick()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
-        val page = activity.supportFragmentManager.fragments.filterIsInstance<WebPageFragment>().single()
+        val page = activity.supportFragmentManager.fragments.single { it is WebMainFragment }.childFragmentManager.fragments.filterIsInstance<WebPageFragment>().single()
         assertEquals(true, page.isVisible)
         val tabs = webViews(page.view!!)
         assertEquals(listOf("https://www.debian.org/CD/torrent-cd/", "https://www.wikipedia.org/"),
