@@ -2,8 +2,8 @@ package zmob.com.magnetman.other.appstatus
 
 object AppStatus {
     /**
-     * BaseActivity compares against STATUS_RECYVLE.
+     * BaseActivity compares against STATUS_RECYCLE.
      */
     val STATUS_NORMAL = 1
-    val STATUS_RECYVLE = -1
+    val STATUS_RECYCLE = -1
 }

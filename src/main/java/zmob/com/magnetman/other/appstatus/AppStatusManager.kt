@@ -2,9 +2,9 @@ package zmob.com.magnetman.other.appstatus
 
 class AppStatusManager private constructor() {
     /**
-     * Every new process starts in STATUS_RECYVLE until something assigns appStatus.
+     * Every new process starts in STATUS_RECYCLE until something assigns appStatus.
      */
-    var appStatus = AppStatus.STATUS_RECYVLE
+    var appStatus = AppStatus.STATUS_RECYCLE
 
     companion object {
         var appStatusManager: AppStatusManager? = null

@@ -9,8 +9,8 @@ class BaseActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // A status of STATUS_RECYVLE sends the user to MainActivity and closes this screen.
-        if (AppStatusManager.instance.appStatus == AppStatus.STATUS_RECYVLE) {
+        // A status of STATUS_RECYCLE sends the user to MainActivity and closes this screen.
+        if (AppStatusManager.instance.appStatus == AppStatus.STATUS_RECYCLE) {
             startActivity(Intent(this, MainActivity::class.java))
             finish()
         }
