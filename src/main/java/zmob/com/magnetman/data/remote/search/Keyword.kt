@@ -11,6 +11,6 @@ class Keyword {
     /**
      * Throws NullPointerException when title or createDate is null, so check both first.
      */
-    fun roSearchTips(): SearchTips = SearchTips(title!!, createDate!!)
+    fun toSearchTips(): SearchTips = SearchTips(title!!, createDate!!)
 
 }
