@@ -28,10 +28,10 @@ class RemoteDataSource : RemoteDataSourceInterface {
          * The first Context passed in is the one kept; later calls return that instance and ignore
          * their argument.
          */
-        fun getInstance(content: Context): RemoteDataSource {
+        fun getInstance(context: Context): RemoteDataSource {
             if (INSTANCE == null) {
                 synchronized(RemoteDataSource::class.java.kotlin, {
-                    if (INSTANCE == null) INSTANCE = RemoteDataSource(content)
+                    if (INSTANCE == null) INSTANCE = RemoteDataSource(context)
                 })
             }
             return INSTANCE!!

@@ -18,7 +18,7 @@ interface RemoteDataSourceInterface {
     fun getRemoteWebsiteList(cb : GetWebsiteCallBack) : Disposable
 
     interface GetWebsiteCallBack{
-        fun getWebSites(movies: List<RemoteWebsiteGroup>)
+        fun getWebSites(websites: List<RemoteWebsiteGroup>)
         fun getWebSiteError(message: String)
     }
 

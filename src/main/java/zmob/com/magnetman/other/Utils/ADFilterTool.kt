@@ -15,8 +15,8 @@ object ADFilterTool {
      * Returns true when any entry is a substring of url. An empty list never matches.
      */
     fun hasAdInlist(url: String, list: List<String>): Boolean {
-        for (index in list) {
-            if(url.contains(index))
+        for (entry in list) {
+            if(url.contains(entry))
                 return true
         }
         return false

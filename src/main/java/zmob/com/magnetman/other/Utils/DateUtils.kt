@@ -12,8 +12,8 @@ class DateUtils {
         /**
          * Hour:minute then month-day in the default time zone, e.g. "14:05 03-27".
          */
-        fun formatDate(millSceond : Long): String? {
-            var date = Date(millSceond)
+        fun formatDate(milliSecond : Long): String? {
+            var date = Date(milliSecond)
             var formatter = SimpleDateFormat("HH:mm MM-dd")
             return formatter.format(date)
         }
@@ -25,11 +25,11 @@ class DateUtils {
             var seconds = milliSecond / 1000
             var hour = seconds / (60 * 60)
             var minute = seconds % (60 * 60) / 60
-            var seconde = seconds % 60
+            var second = seconds % 60
             var timeString = if(0L != hour) {
-                String.format("%02d:%02d:%02d",hour,minute,seconde)
+                String.format("%02d:%02d:%02d",hour,minute,second)
             } else {
-                String.format("%02d:%02d",minute,seconde)
+                String.format("%02d:%02d",minute,second)
             }
             return timeString
         }
@@ -42,14 +42,14 @@ class DateUtils {
             var deltaTime = System.currentTimeMillis() - milliSecond
             // 30 days is 2,592,000,000 ms, past Int range. The trailing Long operand makes this
             // product Long.
-            var deltaTimeInDay = Math.abs(30 * 24 * 60 * 60 * 1000.toLong())
+            var deltaTimeInMonth = Math.abs(30 * 24 * 60 * 60 * 1000.toLong())
 
-            return if(deltaTime > deltaTimeInDay) {
-                var deltaTimeInDayCount = deltaTime / deltaTimeInDay.toDouble()
-                context.resources.getString(R.string.date_format_ago_month,Math.floor(deltaTimeInDayCount).toInt())
+            return if(deltaTime > deltaTimeInMonth) {
+                var deltaTimeInMonthCount = deltaTime / deltaTimeInMonth.toDouble()
+                context.resources.getString(R.string.date_format_ago_month,Math.floor(deltaTimeInMonthCount).toInt())
             } else if(deltaTime > 7 * 24 * 60 * 60 * 1000.toLong()) {
-                var deltaTimeInDayCount = deltaTime / (7 * 24 * 60 * 60 * 1000.toLong()).toDouble()
-                context.resources.getString(R.string.date_format_ago_week,Math.floor(deltaTimeInDayCount).toInt())
+                var deltaTimeInWeekCount = deltaTime / (7 * 24 * 60 * 60 * 1000.toLong()).toDouble()
+                context.resources.getString(R.string.date_format_ago_week,Math.floor(deltaTimeInWeekCount).toInt())
             }else if(deltaTime > 1 * 24 * 60 * 60 * 1000.toLong()) {
                 var deltaTimeInDayCount = deltaTime / (24 * 60 * 60 * 1000.toLong()).toDouble()
                 context.resources.getString(R.string.date_format_ago_day,Math.floor(deltaTimeInDayCount).toInt())

@@ -53,9 +53,9 @@ class ImageUtils {
         fun captureWebViewVisibleSize(webView: WebView, activity: Activity): Bitmap? {
             val dm = activity.windowManager
             val width = dm.defaultDisplay.width
-            val result = dm.defaultDisplay.height
+            val height = dm.defaultDisplay.height
             val picture = webView.capturePicture()
-            val b = Bitmap.createBitmap(width, result, Bitmap.Config.ARGB_8888)
+            val b = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
             val c = Canvas(b)
             picture.draw(c)
             return b

@@ -61,9 +61,9 @@ object NetworkUtils {
      * Reports whether the Wi-Fi radio is on, not whether it is connected.
      */
     fun isWifiEnabled(context: Context): Boolean {
-        val mgrConn = context.applicationContext
+        val wifiManager = context.applicationContext
                 .getSystemService(Context.WIFI_SERVICE) as WifiManager
-        return mgrConn.isWifiEnabled
+        return wifiManager.isWifiEnabled
     }
 
     /**

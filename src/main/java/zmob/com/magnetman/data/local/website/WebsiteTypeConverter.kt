@@ -5,9 +5,9 @@ import android.arch.persistence.room.TypeConverter
 class WebsiteTypeConverter{
 
     @TypeConverter
-    fun toWebsiteType(taskid: Int): WebsiteType {
+    fun toWebsiteType(ordinal: Int): WebsiteType {
         // A value outside 0 until values().size throws ArrayIndexOutOfBoundsException.
-        return WebsiteType.values()[taskid]
+        return WebsiteType.values()[ordinal]
     }
 
     @TypeConverter

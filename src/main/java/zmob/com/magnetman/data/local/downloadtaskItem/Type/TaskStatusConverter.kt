@@ -4,9 +4,9 @@ import android.arch.persistence.room.TypeConverter
 
 class TaskStatusConverter {
     @TypeConverter
-    fun toTaskStatus(taskid: Int): TaskStatus {
+    fun toTaskStatus(ordinal: Int): TaskStatus {
         // Any stored value outside 0..7 throws ArrayIndexOutOfBoundsException.
-        return TaskStatus.values()[taskid]
+        return TaskStatus.values()[ordinal]
     }
 
     @TypeConverter

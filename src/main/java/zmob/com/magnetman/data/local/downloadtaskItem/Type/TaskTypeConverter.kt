@@ -4,9 +4,9 @@ import android.arch.persistence.room.TypeConverter
 
 class TaskTypeConverter {
     @TypeConverter
-    fun toTaskType(taskid: Int): TaskType {
+    fun toTaskType(ordinal: Int): TaskType {
         // Any stored value outside 0..6 throws ArrayIndexOutOfBoundsException.
-        return TaskType.values()[taskid]
+        return TaskType.values()[ordinal]
     }
 
     @TypeConverter
