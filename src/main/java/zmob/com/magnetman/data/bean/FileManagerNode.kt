@@ -27,9 +27,9 @@ class FileManagerNode(var node: String?, var nodeType: Int) : FileNode<FileManag
 
     override fun toString(): String {
         return ("FileManagerNode{" +
-                "node='" + name + '\''.toString() +
+                "node='" + name + '\'' +
                 ", nodeType=" + type +
-                '}'.toString())
+                '}')
     }
 
     companion object {

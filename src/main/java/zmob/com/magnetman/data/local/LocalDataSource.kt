@@ -321,7 +321,7 @@ class LocalDataSource(context: Context) :
         }
 
         val runnable = Runnable {
-            mPlayRecordDao.updateRecord(record!!)
+            mPlayRecordDao.updateRecord(record)
         }
         mAppExecutors.diskIO().execute(runnable)
     }
@@ -337,7 +337,7 @@ class LocalDataSource(context: Context) :
         }
 
         val runnable = Runnable {
-            val record = mPlayRecordDao.getPlayRecordByTaskItemHash(task!!.hash, playBTIndex)
+            val record = mPlayRecordDao.getPlayRecordByTaskItemHash(task.hash, playBTIndex)
             mAppExecutors.mainThread().execute {
                 cb.onPlayRecordItem(record)
             }
@@ -374,7 +374,7 @@ class LocalDataSource(context: Context) :
         }
 
         val runnable = Runnable {
-            mWebHistoryDao.addWebHistory(item!!)
+            mWebHistoryDao.addWebHistory(item)
             // Trimming runs after every insert, so the history size is kept in check on each add.
             // The size rule is in clearOverSizeItem.
             mWebHistoryDao.clearOverSizeItem()
@@ -406,7 +406,7 @@ class LocalDataSource(context: Context) :
         val runnable = Runnable {
             // One row per keyword: a repeated search refreshes modeitydate on the existing row
             // instead of adding a second one.
-            val record = mSearchRecordDao.getSearchRecordByKeyword(keyword!!)
+            val record = mSearchRecordDao.getSearchRecordByKeyword(keyword)
             if(record != null){
                 record.modeitydate = System.currentTimeMillis()
                 mSearchRecordDao.updateSearchRecord(record)

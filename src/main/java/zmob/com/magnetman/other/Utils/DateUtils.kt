@@ -42,7 +42,7 @@ class DateUtils {
             var deltaTime = System.currentTimeMillis() - milliSecond
             // 30 days is 2,592,000,000 ms, past Int range. The trailing Long operand makes this
             // product Long.
-            var deltaTimeInMonth = Math.abs(30 * 24 * 60 * 60 * 1000.toLong())
+            var deltaTimeInMonth = 30 * 24 * 60 * 60 * 1000.toLong()
 
             return if(deltaTime > deltaTimeInMonth) {
                 var deltaTimeInMonthCount = deltaTime / deltaTimeInMonth.toDouble()

@@ -20,7 +20,7 @@ class MoviesSortUtils {
 
             // Integer division runs before floor, so partial rows are dropped. For example, 23
             // movies with count 5 gives 4 rows, and the last 3 movies are never added.
-            val total_col = Math.floor((movies.size / count).toDouble() * 1.0)
+            val total_col = Math.floor((movies.size / count).toDouble())
 
             Log.i("TAG", "有几多列:" + total_col.toInt())
             // 列表的第一行全部默认添加

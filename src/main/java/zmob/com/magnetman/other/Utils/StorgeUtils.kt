@@ -176,7 +176,6 @@ object StorgeUtils {
     }
 
     fun getRecommandVideoFormSubDir(dir: String): String? {
-        var maxFile: File? = null
         var maxVideo: File? = null
         try {
             val fold = File(dir)
@@ -196,12 +195,11 @@ object StorgeUtils {
                     maxVideo = file
                 }
             }
-            maxFile = maxVideo
         } catch (e: Exception) {
             return null
         }
 
-        return maxFile?.absolutePath
+        return maxVideo?.absolutePath
     }
 
     /**
@@ -218,16 +216,12 @@ object StorgeUtils {
 
             for (file in files) {
                 val name = file.name
-                val eP = name.lastIndexOf(".") + 1
-                val suffix = name.substring(eP).toLowerCase()
                 if (file.isDirectory) {
                     continue
                 }
-                val fname = file.name
-                if (!isVideoFile(fname)) {
+                if (!isVideoFile(name)) {
                     continue
                 }
-                val size = file.length()
                 val info = TorrentFileInfo()
                 // Only the file name is filled in.
                 info.mFileName = name
@@ -241,7 +235,6 @@ object StorgeUtils {
     }
 
     fun isVideoFile(url: String): Boolean {
-        var url = url
         val eP = url.lastIndexOf(".") + 1
         // The check ignores case, so "a.MP4" matches. A name without a dot is tested whole, so
         // "mp4" alone also matches.
@@ -280,7 +273,7 @@ object StorgeUtils {
      * decimal mark may be a comma.
      */
     fun convertFileSize(size: Long): String {
-        val KB = (1 * 1024).toLong()
+        val KB = 1024L
         val MB = KB * KB
         val GB = MB * KB
         if (size >= GB) {
