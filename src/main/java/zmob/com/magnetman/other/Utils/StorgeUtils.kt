@@ -121,7 +121,7 @@ object StorgeUtils {
         // primary volume at index 0, so the loop starts at 1 to avoid listing it twice.
         val internalDir = Environment.getExternalStorageDirectory()
         result.add(internalDir.absolutePath)
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             val dirs = context.getExternalFilesDirs(null)
             if (dirs != null) {
                 for (i in 1 until dirs.size) {
@@ -362,7 +362,7 @@ object StorgeUtils {
                 val stat = StatFs(path)
                 // availableBytes needs API 18. Older systems multiply block count by block size in
                 // Long to avoid Int overflow.
-                return if (Build.VERSION.SDK_INT >= 18) stat.availableBytes else stat.availableBlocks.toLong() * stat.blockSize
+                return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) stat.availableBytes else stat.availableBlocks.toLong() * stat.blockSize
             } catch (e1: Exception) {
                 return -1
             }

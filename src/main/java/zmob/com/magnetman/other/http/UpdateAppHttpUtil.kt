@@ -78,7 +78,7 @@ class UpdateAppHttpUtil : HttpManager {
                     try {
                         body.byteStream().use { input ->
                             FileOutputStream(file).use { output ->
-                                val buffer = ByteArray(8192)
+                                val buffer = ByteArray(DEFAULT_BUFFER_SIZE)
                                 var done = 0L
                                 var lastPercent = -1L
                                 while (true) {
