@@ -862,13 +862,13 @@ public class XLThunderService extends Service implements iThunderDownloadCallbac
     }
 
     /**
-     * Returning 2 (Service.START_NOT_STICKY) means a null intent is ignored and the service is not
-     * restarted for it.
+     * Returning START_NOT_STICKY means a null intent is ignored and the service is not restarted
+     * for it.
      */
     @Override
     public int onStartCommand(Intent intent, int i, int i2) {
         if (intent == null) {
-            return 2;
+            return START_NOT_STICKY;
         }
         // Actions are handled only once the service has been started before. The first start only
         // sets the flag and goes to the foreground.
