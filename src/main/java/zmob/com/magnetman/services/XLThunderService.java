@@ -148,9 +148,9 @@ public class XLThunderService extends Service implements iThunderDownloadCallbac
     /**
      * Hashes are url.hashCode() values set by the start methods; the first match is returned.
      */
-    public TaskItem getTaskItemByHash(int i, TaskItemType type) {
+    public TaskItem getTaskItemByHash(int hash, TaskItemType type) {
         for (TaskItem item : type == TaskItemType.DOWNLOADING ? downloadingItems : compeleteItems) {
-            if (i == item.getHash()) {
+            if (hash == item.getHash()) {
                 return item;
             }
         }
@@ -174,17 +174,17 @@ public class XLThunderService extends Service implements iThunderDownloadCallbac
         return getDownloadingCount() >= maxDownloadCount;
     }
 
-    public TaskItem getTaskItemByHash(int i) {
-        TaskItem item = getTaskItemByHash(i, TaskItemType.DOWNLOADING);
+    public TaskItem getTaskItemByHash(int hash) {
+        TaskItem item = getTaskItemByHash(hash, TaskItemType.DOWNLOADING);
         if (item == null) {
-            item = getTaskItemByHash(i, TaskItemType.COMPELETE);
+            item = getTaskItemByHash(hash, TaskItemType.COMPELETE);
         }
         return item;
     }
 
-    private Boolean isInTaskItem(int i, TaskItemType type) {
+    private Boolean isInTaskItem(int hash, TaskItemType type) {
         for (TaskItem item : type == TaskItemType.DOWNLOADING ? downloadingItems : compeleteItems) {
-            if (item.getHash() == i) {
+            if (item.getHash() == hash) {
                 return true;
             }
         }
@@ -213,14 +213,14 @@ public class XLThunderService extends Service implements iThunderDownloadCallbac
     }
 
     /**
-     * Returns at most i QUEUE items in list order, so the earliest added are started first.
+     * Returns at most count QUEUE items in list order, so the earliest added are started first.
      * Duplicate entries are skipped.
      */
-    private List<TaskItem> getLastQueueItem(int i) {
+    private List<TaskItem> getLastQueueItem(int count) {
         ArrayList<TaskItem> arrayList = new ArrayList<>();
         for (int j = 0; j < downloadingItems.size(); j++) {
             TaskItem item = downloadingItems.get(j);
-            if (item.getTaskStatus() == TaskStatus.QUEUE && !arrayList.contains(item) && arrayList.size() < i) {
+            if (item.getTaskStatus() == TaskStatus.QUEUE && !arrayList.contains(item) && arrayList.size() < count) {
                 arrayList.add(item);
             }
         }
@@ -866,7 +866,7 @@ public class XLThunderService extends Service implements iThunderDownloadCallbac
      * for it.
      */
     @Override
-    public int onStartCommand(Intent intent, int i, int i2) {
+    public int onStartCommand(Intent intent, int flags, int startId) {
         if (intent == null) {
             return START_NOT_STICKY;
         }
@@ -926,7 +926,7 @@ public class XLThunderService extends Service implements iThunderDownloadCallbac
         }
         isAeardyingRuning = true;
         startForeground();
-        return super.onStartCommand(intent, i, i2);
+        return super.onStartCommand(intent, flags, startId);
     }
 
     /**
@@ -1123,16 +1123,16 @@ public class XLThunderService extends Service implements iThunderDownloadCallbac
         return file.getAbsolutePath();
     }
 
-    public String getDownloadName(String str) {
-        return XLTaskHelper.instance(getApplicationContext()).getFileName(str);
+    public String getDownloadName(String url) {
+        return XLTaskHelper.instance(getApplicationContext()).getFileName(url);
     }
 
-    public String getName(String str) {
-        return XLTaskHelper.instance(getApplicationContext()).getName(str);
+    public String getName(String url) {
+        return XLTaskHelper.instance(getApplicationContext()).getName(url);
     }
 
-    public TorrentInfo getTorrentInfo(String str) {
-        return XLTaskHelper.instance(getApplicationContext()).getTorrentInfo(str);
+    public TorrentInfo getTorrentInfo(String torrentPath) {
+        return XLTaskHelper.instance(getApplicationContext()).getTorrentInfo(torrentPath);
     }
 
     public String getPlayUrl(TaskItem item) {
@@ -1140,15 +1140,15 @@ public class XLThunderService extends Service implements iThunderDownloadCallbac
     }
 
     /**
-     * j stays -3 unless the item is paused, in which case it is the item's task ID.
+     * taskId stays -3 unless the item is paused, in which case it is the item's task ID.
      */
     public String getBtPlayUrl(TaskItem item, TorrentFileInfo torrentFileInfo) {
-        long j = -3;
+        long taskId = -3;
         if (item.getTaskStatus() == TaskStatus.PAUSE) {
-            j = item.getTaskID().longValue();
+            taskId = item.getTaskID().longValue();
         }
 
-        return XLTaskHelper.instance(getApplicationContext()).getBTLocalUrl(item.getTaskLocalPath(), torrentFileInfo, j);
+        return XLTaskHelper.instance(getApplicationContext()).getBTLocalUrl(item.getTaskLocalPath(), torrentFileInfo, taskId);
     }
 
     /**
@@ -1480,10 +1480,10 @@ public class XLThunderService extends Service implements iThunderDownloadCallbac
 
     /**
      * Resumes a single item. When force is true the concurrency limit is ignored; play-now uses
-     * this and then sends another task back to the queue. The flag b decides whether polling is
+     * this and then sends another task back to the queue. needUpdate decides whether polling is
      * started again.
      */
-    public void resumeTaskItem(TaskItem taskItem, Boolean b, Boolean force) {
+    public void resumeTaskItem(TaskItem taskItem, Boolean needUpdate, Boolean force) {
         if (checkPauseControl()) {
             return;
         }
@@ -1552,7 +1552,7 @@ public class XLThunderService extends Service implements iThunderDownloadCallbac
                     }
 
                     taskItem.setTaskLastModifityDate(System.currentTimeMillis());
-                    if (b) {
+                    if (needUpdate) {
                         checkUpdateTask();
                     }
                     taskCallback.onTaskResume(taskItem);
