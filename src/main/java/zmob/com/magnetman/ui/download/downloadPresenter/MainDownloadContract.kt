@@ -29,20 +29,20 @@ interface MainDownloadContract {
 
         fun onServiceConnect()
 
-        fun showTorrentInfo(path: String, name: String, torrentInfo: TorrentInfo)
+        fun showTorrentInfo(title: String, path: String, torrentInfo: TorrentInfo)
 
         fun showBtVideoFile(torrent: zmob.com.magnetman.data.local.downloadtaskItem.TaskItem, btFiles: List<TorrentFileInfo>)
 
 
-        fun showDownloadDialog(path: String, name: String)
+        fun showDownloadDialog(title: String, url: String)
 
         fun showDownloadableCount(count: Int)
 
         fun showDownloadableList(downloadAbleLists: List<OZMenuItem>?)
 
-        fun showErrorMessage(message: String, title: String)
+        fun showErrorMessage(title: String, message: String)
 
-        fun showMessage(message: String, title: String)
+        fun showMessage(title: String, message: String)
 
 
 
@@ -52,7 +52,7 @@ interface MainDownloadContract {
          */
         fun setupDownloadPresenter(vararg views: MainDownloadContract.View)
 
-        fun onAddTaskItem(addIndex: TaskItem)
+        fun onAddTaskItem(task: TaskItem)
 
         fun onPauseTaskItem(pauseTask: TaskItem)
 
@@ -119,7 +119,7 @@ interface MainDownloadContract {
 
         fun resumeTask(task: TaskItem)
 
-        fun resumeTaskList(pauseLists: List<TaskItem>)
+        fun resumeTaskList(tasks: List<TaskItem>)
 
         fun pauseTask(task: TaskItem)
 
@@ -137,7 +137,7 @@ interface MainDownloadContract {
         )
 
         fun deleteTaskList(
-            pauseLists: List<TaskItem>,
+            tasks: List<TaskItem>,
             listType: XLThunderService.TaskItemType,
             deleteWithFile: Boolean
         )
