@@ -102,8 +102,8 @@ open class BaseDownloadActivity: AppCompatActivity(),MainDownloadContract.MainVi
     }
 
     override fun onPlayNowTaskStart(task: TaskItem) {
-        val setting =MyApp.instance.applicationContext
-        val title = setting.resources.getString(R.string.dialog_ready_to_play)
+        val context =MyApp.instance.applicationContext
+        val title = context.resources.getString(R.string.dialog_ready_to_play)
         // Cancelling the loading dialog stops playback preparation through the presenter.
         showLoading(title,object :LoadingCackBacll{
             override fun onLoadingDialogCancel() {
