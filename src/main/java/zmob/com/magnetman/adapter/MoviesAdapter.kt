@@ -80,9 +80,9 @@ class MoviesAdapter (var context: Context) : RecyclerView.Adapter<MoviesAdapter.
         var rateTextView : TextView
         init {
 
-            imageView = view.findViewById(R.id.item_img) as AspectRatioImageView
-            titleTextView = view.findViewById(R.id.item_title) as TextView
-            rateTextView = view.findViewById(R.id.item_rate_title) as TextView
+            imageView = view.findViewById(R.id.item_img)
+            titleTextView = view.findViewById(R.id.item_title)
+            rateTextView = view.findViewById(R.id.item_rate_title)
 
         }
     }

@@ -155,12 +155,12 @@ class RecordAdapter(context: Context) : BaseMultiSelectedAdpter<PlayRecord, Reco
     }
 
     class RecordViewHolder(view: View) : RecyclerView.ViewHolder(view) {
-        var itemImg: AspectRatioImageView = view.findViewById(R.id.item_img) as AspectRatioImageView
-        var titleTextView: TextView  = view.findViewById(R.id.item_title) as TextView
-        var lastPlayText : TextView = view.findViewById(R.id.item_size_progress) as TextView
-        var dateText : TextView = view.findViewById(R.id.item_added_date) as TextView
-        var selectedImg: ImageView =view.findViewById<ImageView>(R.id.selected_img) as ImageView
-        var controlBtn :ImageButton = view.findViewById<ImageButton>(R.id.control_btn) as ImageButton
+        var itemImg: AspectRatioImageView = view.findViewById(R.id.item_img)
+        var titleTextView: TextView  = view.findViewById(R.id.item_title)
+        var lastPlayText : TextView = view.findViewById(R.id.item_size_progress)
+        var dateText : TextView = view.findViewById(R.id.item_added_date)
+        var selectedImg: ImageView =view.findViewById<ImageView>(R.id.selected_img)
+        var controlBtn :ImageButton = view.findViewById<ImageButton>(R.id.control_btn)
     }
 
 

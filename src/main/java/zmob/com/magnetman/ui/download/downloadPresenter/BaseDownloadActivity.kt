@@ -1,7 +1,6 @@
 package zmob.com.magnetman.ui.download.downloadPresenter
 
 import android.content.Intent
-import android.os.Parcelable
 import android.support.v7.app.AppCompatActivity
 
 import com.xunlei.downloadlib.parameter.TorrentFileInfo
@@ -134,11 +133,10 @@ open class BaseDownloadActivity: AppCompatActivity(),MainDownloadContract.MainVi
                 torrent.mFileName = torrentFileInfo.mFileName
             }
             val intent = Intent(this, TacoPlayerActivity::class.java)
-            // The cast selects the Parcelable overload of putExtra.
-            intent.putExtra(TacoPlayerActivity.INTENT_TASK_ITEM_TAG,task as Parcelable)
+            intent.putExtra(TacoPlayerActivity.INTENT_TASK_ITEM_TAG,task)
             intent.putExtra(TacoPlayerActivity.INTENT_PLAY_URL_TAG,playUrl)
             if(torrent != null){
-                intent.putExtra(TacoPlayerActivity.INTENT_PLAY_TORRENT_INFO,torrent as Parcelable)
+                intent.putExtra(TacoPlayerActivity.INTENT_PLAY_TORRENT_INFO,torrent)
             }
             startActivity(intent)
         }

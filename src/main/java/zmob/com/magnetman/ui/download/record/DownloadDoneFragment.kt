@@ -102,7 +102,7 @@ class DownloadDoneFragment : StatusFragment(), DownloadContract.CompeleteView, M
                     checkSelectedStatus()
                 } else {
                     VibratorUtils.makeShortVibrator(context!!)
-                    val item = mCompeleteAdapter!!.lists[postion] as TaskItem
+                    val item = mCompeleteAdapter!!.lists[postion]
                     val dialog = CompeleteMenuDialog()
                     dialog.setDownloadMenuSelectCallBack(object : DownloadMenuSelectCallBack {
                         override fun onSelectIndex(index: Int) {
