@@ -148,7 +148,7 @@ class DownloadingAdapter(context: Context, var recyclerView: RecyclerView) : Bas
         // The row slides left by 201dp to reveal the menu, which matches the widened remove button
         // in the ERROR state. This is computed once per created holder from the current display
         // density.
-        offsetX =  ImageUtils.convertDpToPixel(201.0f,context!!).toFloat()
+        offsetX =  ImageUtils.convertDpToPixel(201.0f,context).toFloat()
         return DownloadingViewHolder(ctreateView(parent, R.layout.item_downloading))
     }
 
@@ -188,14 +188,14 @@ class DownloadingAdapter(context: Context, var recyclerView: RecyclerView) : Bas
             // every bind. The width is 201dp for ERROR rows, where play is hidden and remove fills
             // the revealed space, and 100dp otherwise.
             val param = holder.subControllRemove.layoutParams as LinearLayout.LayoutParams
-            param.width = ImageUtils.convertDpToPixel(201.0f,context!!).toInt()
+            param.width = ImageUtils.convertDpToPixel(201.0f,context).toInt()
             holder.subControllRemove.layoutParams = param
             holder.subControllPlay.visibility = View.GONE
         }
         else
         {
             val param = holder.subControllRemove.layoutParams as LinearLayout.LayoutParams
-            param.width = ImageUtils.convertDpToPixel(100.0f,context!!).toInt()
+            param.width = ImageUtils.convertDpToPixel(100.0f,context).toInt()
             holder.subControllRemove.layoutParams = param
             holder.subControllPlay.visibility = View.VISIBLE
         }
@@ -349,7 +349,7 @@ class DownloadingAdapter(context: Context, var recyclerView: RecyclerView) : Bas
         if (isMultiSelectMode)
          return
         // Every tap outside multi-select vibrates, whether it opens or closes a menu.
-        VibratorUtils.makeShortVibrator(context!!)
+        VibratorUtils.makeShortVibrator(context)
        // Tapping the open row again toggles it closed or reopens it. The index stays set while
        // closed from the not-expanded branch.
        if (expandIndex == index)

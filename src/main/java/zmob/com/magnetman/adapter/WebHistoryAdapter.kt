@@ -47,7 +47,7 @@ class WebHistoryAdapter(var context: Context) : RecyclerView.Adapter<WebHistoryA
         // The favicon URL is Config.ICO_URL followed by the domain taken from the page URL.
         // Loading with the application context keeps the request independent of the adapter's
         // context.
-        Glide.with(MyApp.instance!!.applicationContext)
+        Glide.with(MyApp.instance.applicationContext)
                 .load(Config.ICO_URL + RegexUtils.getDomin(website.website_url))
                 .apply(PHOHO_OPTIONS).into(holder.imageView)
 

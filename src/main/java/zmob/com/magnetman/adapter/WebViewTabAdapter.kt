@@ -56,7 +56,7 @@ class WebViewTabAdapter(var context: Context) : RecyclerView.Adapter<WebViewTabA
         // The close listener reads its position from this tag rather than from the bound position.
         holder.closeBtn.tag=position
         holder.closeBtn.setBackgroundColor(color)
-        Glide.with(MyApp.instance!!.applicationContext).load(website.image)
+        Glide.with(MyApp.instance.applicationContext).load(website.image)
                 .into(holder.imageView)
         // The title must be non-null here.
         holder.titleTextView.text = website.title!!
