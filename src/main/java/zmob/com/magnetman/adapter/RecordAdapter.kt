@@ -114,9 +114,7 @@ class RecordAdapter(context: Context) : BaseMultiSelectedAdpter<PlayRecord, Reco
             override fun onClick(view: View) {
                 // the item position is stored in the button tag
                 val position = view.tag as Int
-                val callBack = recordControllButtonCallBack
-                val record = lists[position]
-                callBack!!.onControllButtonCLick(record)
+                recordControllButtonCallBack!!.onControllButtonCLick(lists[position])
             }
         })
 

@@ -744,8 +744,7 @@ public class XLThunderService extends Service implements iThunderDownloadCallbac
                 getPlayNowtask.setTaskStatus(TaskStatus.ERROR);
             }
             getPlayNowtask.setTaskStatus(TaskStatus.ERROR);
-            int mErrorCode = taskInfo.mErrorCode;
-            getPlayNowtask.setTaskErrorCode(mErrorCode);
+            getPlayNowtask.setTaskErrorCode(taskInfo.mErrorCode);
             XLTaskHelper.instance(getApplicationContext()).stopTask(getPlayNowtask.getTaskID());
             mAppExecutors.mainThread().execute(new Runnable() {
                 @Override
@@ -881,12 +880,10 @@ public class XLThunderService extends Service implements iThunderDownloadCallbac
                 // START_DOWNLOAD is a separate if, so it also runs through the else-if chain
                 // below; none of the other actions match it.
                 if (intent.getAction().equals(XLThunderService.START_DOWNLOAD)) {
-                    String stringExtra = intent.getStringExtra("url");
-                    startThunderDownload(stringExtra);
+                    startThunderDownload(intent.getStringExtra("url"));
                 }
                 if (intent.getAction().equals(XLThunderService.START_TORRENT_DOWNLOAD)) {
-                    String stringExtra = intent.getStringExtra("url");
-                    getTorrentInfo(stringExtra);
+                    getTorrentInfo(intent.getStringExtra("url"));
                 } else if (intent.getAction().equals(Intent.ACTION_BATTERY_LOW)) {
                     if (isChargintOnly) {
                         pauseAllTask();
@@ -1818,7 +1815,7 @@ public class XLThunderService extends Service implements iThunderDownloadCallbac
      * getMagnettask and its own poller, never added to the lists. A new call replaces the task
      * being tracked.
      */
-    public void startMagnetDownload(final String urlTorrent) {
+    public void startMagnetDownload(final String url) {
         if (checkPauseControl()) {
             return;
         }
@@ -1826,7 +1823,6 @@ public class XLThunderService extends Service implements iThunderDownloadCallbac
             @Override
             public void run() {
                 try {
-                    String url = urlTorrent;
                     int hash = url.hashCode();
                     String path = StorgeUtils.INSTANCE.getTorrentDir(getApplicationContext()).getAbsolutePath();
                     Long taskId = XLTaskHelper.instance(getApplicationContext()).addMagentTask(url, path, null);
@@ -2668,8 +2664,7 @@ public class XLThunderService extends Service implements iThunderDownloadCallbac
         }
         try {
             Bitmap videoThumBitmap = getVideoThumBitmap(targetFileName, position);
-            String saveedPath = StorgeUtils.INSTANCE.saveBitmapToSD(getApplicationContext(), videoThumBitmap, taskItem.getTaskOriginUrl(), "cover");
-            return saveedPath;
+            return StorgeUtils.INSTANCE.saveBitmapToSD(getApplicationContext(), videoThumBitmap, taskItem.getTaskOriginUrl(), "cover");
         } catch (IOException e) {
         }
 

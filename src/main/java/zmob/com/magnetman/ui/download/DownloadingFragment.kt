@@ -60,8 +60,7 @@ class DownloadingFragment: StatusFragment(), DownloadContract.DownloadingView, M
         val rootView = inflater.inflate(R.layout.fragment_base_status, container, false)
         this.rootView = rootView
         this.containerView = rootView.findViewById<View>(R.id.containerView) as FrameLayout
-        val contentView = inflater.inflate(R.layout.fragment_downloading, container, false)
-        this.contentView = contentView
+        this.contentView = inflater.inflate(R.layout.fragment_downloading, container, false)
         this.emptyView = inflater.inflate(R.layout.layout_empty_normal, container, false)
         this.loadingView = inflater.inflate(R.layout.layout_loading_normal, container, false)
         return rootView

@@ -157,8 +157,7 @@ class AddTorrentDownloadDialog : BaseBottomDialog() {
         // The Snackbar attaches to files_list_cv inside this dialog, so the dialog's view must
         // still exist.
         val snack = Snackbar.make(view!!.findViewById<CoordinatorLayout>(R.id.files_list_cv), msgId, Snackbar.LENGTH_SHORT)
-        val view = snack.view
-        view.setBackgroundResource(R.color.red)
+        snack.view.setBackgroundResource(R.color.red)
         snack.show()
     }
 

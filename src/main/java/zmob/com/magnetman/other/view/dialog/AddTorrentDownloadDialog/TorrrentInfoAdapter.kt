@@ -58,8 +58,7 @@ class TorrrentInfoAdapter(var context: Context) : RecyclerView.Adapter<TorrrentI
         holder.sizeTextView.text = context.resources.getString(R.string.other_title_file_size, StorgeUtils.convertFileSize(item.mFileSize))
         // Takes the text after the last dot, lowercased: "Movie.MKV" gives "mkv". With no dot,
         // lastIndexOf gives -1, so the whole name is compared.
-        val substring = list[position].mFileName.substring(list[position].mFileName.lastIndexOf(".") + 1).toLowerCase()
-        when (substring) {
+        when (item.mFileName.substring(item.mFileName.lastIndexOf(".") + 1).toLowerCase()) {
             "txt" -> holder.titleTextView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_file_txt, 0, 0, 0)
             "mp3", "aac" -> holder.titleTextView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_file_music, 0, 0, 0)
             "avi", "wmv", "mp4", "mpg", "mpeg", "mov", "3gp", "flv", "rmvb", "rm", "mkv" -> {
