@@ -373,11 +373,10 @@ public class XLThunderService extends Service implements iThunderDownloadCallbac
 
                                                 @Override
                                                 public void run() {
-                                                    TaskItem task = taskItem;
-                                                    task.setTaskStatus(TaskStatus.FILE_TRANSFER);
-                                                    taskCallback.onTaskUpdate(task);
+                                                    taskItem.setTaskStatus(TaskStatus.FILE_TRANSFER);
+                                                    taskCallback.onTaskUpdate(taskItem);
 
-                                                    String taskLocalPath = task.getTaskLocalPath();
+                                                    String taskLocalPath = taskItem.getTaskLocalPath();
                                                     String downloadDir = getDownloadDir();
                                                     try {
                                                         StorgeUtils.INSTANCE.moveFileToDirectory(taskLocalPath, downloadDir);
@@ -388,7 +387,7 @@ public class XLThunderService extends Service implements iThunderDownloadCallbac
                                                         taskCallback.onTaskError(taskItem);
                                                         return;
                                                     }
-                                                    task.setTaskLocalPath(getDownloadDir() + File.separator + task.getTaskName());
+                                                    taskItem.setTaskLocalPath(getDownloadDir() + File.separator + taskItem.getTaskName());
 
                                                     String loclUrl;
                                                     TorrentFileInfo info = null;
@@ -396,12 +395,12 @@ public class XLThunderService extends Service implements iThunderDownloadCallbac
                                                     // is given a new URL that points at the moved file.
                                                     // For torrents the sub-file is chosen by
                                                     // currentTorrentPlayIndex.
-                                                    if (getPlayNowtask != null && task.getHash() == getPlayNowtask.getHash()) {
-                                                        if (task.getTaskType() == TaskType.TORRENT) {
-                                                            info = getTorrentInfo(task.getTaskOriginUrl()).mSubFileInfo[currentTorrentPlayIndex];
-                                                            loclUrl = getBtPlayUrl(task, info);
+                                                    if (getPlayNowtask != null && taskItem.getHash() == getPlayNowtask.getHash()) {
+                                                        if (taskItem.getTaskType() == TaskType.TORRENT) {
+                                                            info = getTorrentInfo(taskItem.getTaskOriginUrl()).mSubFileInfo[currentTorrentPlayIndex];
+                                                            loclUrl = getBtPlayUrl(taskItem, info);
                                                         } else {
-                                                            loclUrl = XLTaskHelper.instance(getApplicationContext()).getLoclUrl(task.getTaskLocalPath());
+                                                            loclUrl = XLTaskHelper.instance(getApplicationContext()).getLoclUrl(taskItem.getTaskLocalPath());
                                                         }
                                                         String finUrl = loclUrl;
                                                         TorrentFileInfo finalTorrentFileInfo = info;
@@ -411,7 +410,7 @@ public class XLThunderService extends Service implements iThunderDownloadCallbac
                                                                 if (getPlayNowCallball != null && getPlayNowtask != null) {
                                                                     Log.i(TAG, "开始发送新的连接");
                                                                     getPlayNowCallball.onPlayNowTaskChangeUrl(
-                                                                            task,
+                                                                            taskItem,
                                                                             finUrl,
                                                                             finalTorrentFileInfo
                                                                     );
@@ -427,19 +426,19 @@ public class XLThunderService extends Service implements iThunderDownloadCallbac
                                                     try {
                                                         // The final thumbnail is taken from the 50% point of
                                                         // the moved file.
-                                                        saveedpath = saveVideoThumBitmapFormTaskItem(task, 50);
+                                                        saveedpath = saveVideoThumBitmapFormTaskItem(taskItem, 50);
                                                     } catch (Exception e) {
 
                                                     }
                                                     if (saveedpath != null) {
-                                                        task.setVideoThumb(saveedpath);
+                                                        taskItem.setVideoThumb(saveedpath);
                                                     }
 
 
                                                     // COMPELETE is set before the item changes lists.
                                                     // Each list is locked on its own, so for a short
                                                     // time the item is in neither list.
-                                                    task.setTaskStatus(TaskStatus.COMPELETE);
+                                                    taskItem.setTaskStatus(TaskStatus.COMPELETE);
                                                     synchronized (downloadingItems) {
 
                                                         downloadingItems.remove(taskItem);
