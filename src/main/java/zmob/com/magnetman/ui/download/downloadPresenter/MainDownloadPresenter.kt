@@ -408,11 +408,10 @@ class MainDownloadPresenter(var mainView: MainDownloadContract.MainView, views: 
         if (mBound) {
             service?.let {
                 val download: MutableList<OZMenuItem> = mutableListOf()
-                RegexUtils.findDownloadable(htmlBody).map {
-                    val name = it
-                    val title = service!!.getDownloadName(name)
+                RegexUtils.findDownloadable(htmlBody).map { url ->
+                    val title = service!!.getDownloadName(url)
                     if (title.length > 0) {
-                        download.add(OZMenuItem(R.drawable.ic_file_video, title, name))
+                        download.add(OZMenuItem(R.drawable.ic_file_video, title, url))
                     }
                 }
                 this@MainDownloadPresenter.mainView.showDownloadableList(download)
@@ -430,11 +429,10 @@ class MainDownloadPresenter(var mainView: MainDownloadContract.MainView, views: 
         if (mBound) {
             service?.let {
                 val download: MutableList<OZMenuItem> = mutableListOf()
-                RegexUtils.findDownloadable(htmlBody).map {
-                    val name = it
-                    val title = service!!.getDownloadName(name)
+                RegexUtils.findDownloadable(htmlBody).map { url ->
+                    val title = service!!.getDownloadName(url)
                     if (title.length > 0) {
-                        download.add(OZMenuItem(R.drawable.ic_file_video, title, name))
+                        download.add(OZMenuItem(R.drawable.ic_file_video, title, url))
                     }
                 }
                 return download
@@ -519,11 +517,11 @@ class MainDownloadPresenter(var mainView: MainDownloadContract.MainView, views: 
         }
     }
 
-    override fun startPlayBtFile(task: TaskItem, filezinfo: TorrentFileInfo?) {
+    override fun startPlayBtFile(task: TaskItem, playerFile: TorrentFileInfo?) {
 
-        // filezinfo must be non-null here, or the !! throws.
+        // playerFile must be non-null here, or the !! throws.
         if (mBound && service != null) {
-            startTottentPlayNow(task.taskName, task.taskOriginUrl, filezinfo!!.mFileIndex)
+            startTottentPlayNow(task.taskName, task.taskOriginUrl, playerFile!!.mFileIndex)
         }
     }
 
