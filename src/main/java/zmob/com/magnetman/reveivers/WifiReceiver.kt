@@ -22,14 +22,14 @@ class WifiReceiver : BroadcastReceiver() {
         val filter: IntentFilter
             get() {
 
-                val filter = IntentFilter("android.net.conn.CONNECTIVITY_CHANGE")
+                val filter = IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION)
                 return filter
             }
     }
 
     override fun onReceive(context: Context, intent: Intent) {
         val action = intent.action ?: return
-        if (action == "android.net.conn.CONNECTIVITY_CHANGE") {
+        if (action == ConnectivityManager.CONNECTIVITY_ACTION) {
             val netInfo = intent.getParcelableExtra<NetworkInfo>(ConnectivityManager.EXTRA_NETWORK_INFO)
 
             // Broadcasts without network info, and changes on non-Wi-Fi networks, are ignored.
