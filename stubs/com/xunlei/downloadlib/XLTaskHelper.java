@@ -570,16 +570,16 @@ public class XLTaskHelper {
             if (have > 0 && connection instanceof HttpURLConnection) {
                 connection.setRequestProperty("Range", "bytes=" + have + "-");
             }
-            int code = connection instanceof HttpURLConnection ? ((HttpURLConnection) connection).getResponseCode() : 200;
+            int code = connection instanceof HttpURLConnection ? ((HttpURLConnection) connection).getResponseCode() : HttpURLConnection.HTTP_OK;
             if (code == 416 && ("bytes */" + have).equals(connection.getHeaderField("Content-Range"))) {
                 current = have;
                 return;
             }
-            if (code >= 400) {
+            if (code >= HttpURLConnection.HTTP_BAD_REQUEST) {
                 errorCode = code;
                 throw new IOException("HTTP " + code + " for " + url);
             }
-            boolean append = code == 206;
+            boolean append = code == HttpURLConnection.HTTP_PARTIAL;
             current = append ? have : 0;
             String length = connection.getHeaderField("Content-Length");
             if (part.size < 0) {
