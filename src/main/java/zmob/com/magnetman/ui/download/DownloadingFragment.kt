@@ -50,7 +50,7 @@ class DownloadingFragment: StatusFragment(), DownloadContract.DownloadingView, M
 
     override var downloadPresenter: MainDownloadContract.Presenter? = null
 
-    var mRecordAdapter: DownloadingAdapter? = null
+    var mDownloadingAdapter: DownloadingAdapter? = null
 
     /**
      * The status layout wraps the real content; content, empty and loading views are swapped
@@ -106,15 +106,15 @@ class DownloadingFragment: StatusFragment(), DownloadContract.DownloadingView, M
 
         showContentView()
 
-        mRecordAdapter = DownloadingAdapter(requireContext(), contentView.findViewById<RecyclerView>(R.id.recyclerView))
+        mDownloadingAdapter = DownloadingAdapter(requireContext(), contentView.findViewById<RecyclerView>(R.id.recyclerView))
         contentView.findViewById<RecyclerView>(R.id.recyclerView).layoutManager = LinearLayoutManager(requireContext())
-        contentView.findViewById<RecyclerView>(R.id.recyclerView).adapter = mRecordAdapter
+        contentView.findViewById<RecyclerView>(R.id.recyclerView).adapter = mDownloadingAdapter
 
-        mRecordAdapter!!.setOnItemClickListener(object : OnRecycleItemClickListener {
+        mDownloadingAdapter!!.setOnItemClickListener(object : OnRecycleItemClickListener {
             override fun onItemClick(view: View?, postion: Int) {
                 // Outside multi-select mode a plain click does nothing here; inside it, only the
                 // selected-count label is refreshed.
-                if (mRecordAdapter!!.isMultiSelectMode) {
+                if (mDownloadingAdapter!!.isMultiSelectMode) {
                     checkSelectedStatus()
                 }
             }
@@ -122,7 +122,7 @@ class DownloadingFragment: StatusFragment(), DownloadContract.DownloadingView, M
             // The adapter's mode after the long press decides the outcome. If it is now
             // multi-select, the phone vibrates and the toolbars show. Otherwise they hide.
             override fun onItemLongClick(view: View, position: Int): Boolean {
-                if (mRecordAdapter!!.isMultiSelectMode) {
+                if (mDownloadingAdapter!!.isMultiSelectMode) {
                     VibratorUtils.makeShortVibrator(requireContext())
                     toggleToolBar(true)
                 } else {
@@ -133,7 +133,7 @@ class DownloadingFragment: StatusFragment(), DownloadContract.DownloadingView, M
             }
         })
 
-        mRecordAdapter!!.setMOnExpandClickListener(object : OnExpandMenuClickListener {
+        mDownloadingAdapter!!.setMOnExpandClickListener(object : OnExpandMenuClickListener {
             override fun onExpandClick(view: View, position: Int, isExpand: Boolean) {
                 // Scrolls so the expanded row stays in view.
                 this@DownloadingFragment.view.findViewById<RecyclerView>(R.id.recyclerView).smoothScrollToPosition(position)
@@ -143,7 +143,7 @@ class DownloadingFragment: StatusFragment(), DownloadContract.DownloadingView, M
             override fun onContrlClick(view: View, position: Int, index: Int) {
                 // A negative position, such as RecyclerView.NO_POSITION, would make get() throw.
                 if (position < 0) return
-                val item = mRecordAdapter!!.lists.get(position)
+                val item = mDownloadingAdapter!!.lists.get(position)
                 when (index) {
                     0 -> {
                         downloadPresenter?.apply {
@@ -175,7 +175,7 @@ class DownloadingFragment: StatusFragment(), DownloadContract.DownloadingView, M
 
             }
         })
-        mRecordAdapter!!.setOnDownloadControllButtonCallBack(object:DownloadingAdapter.Companion.DownloadControllButtonCallBack{
+        mDownloadingAdapter!!.setOnDownloadControllButtonCallBack(object:DownloadingAdapter.Companion.DownloadControllButtonCallBack{
             override fun onControllButtonCLick(task: TaskItem) {
                 // A task in FILE_TRANSFER ignores the button. DOWNLOADING, QUEUE and INIT count as
                 // active and get paused. Every other status is resumed.
@@ -191,22 +191,22 @@ class DownloadingFragment: StatusFragment(), DownloadContract.DownloadingView, M
             }
 
         })
-        contentView.findViewById<Button>(R.id.cancel_btn).setOnClickListener { mRecordAdapter!!.endSelected(); toggleToolBar(false); }
+        contentView.findViewById<Button>(R.id.cancel_btn).setOnClickListener { mDownloadingAdapter!!.endSelected(); toggleToolBar(false); }
         contentView.findViewById<Button>(R.id.start_Btn).setOnClickListener {
             // Start and stop act only while multi-select mode is on.
-            if (mRecordAdapter!!.isMultiSelectMode) {
-                val selectedIds = mRecordAdapter!!.getSelecyedIds()
+            if (mDownloadingAdapter!!.isMultiSelectMode) {
+                val selectedIds = mDownloadingAdapter!!.getSelecyedIds()
                 downloadPresenter?.resumeTaskList(selectedIds)
-                mRecordAdapter!!.endSelected()
+                mDownloadingAdapter!!.endSelected()
                 toggleToolBar(false)
             }
         }
 
         contentView.findViewById<Button>(R.id.stop_Btn).setOnClickListener {
-            if (mRecordAdapter!!.isMultiSelectMode) {
-                val selectedIds = mRecordAdapter!!.getSelecyedIds()
+            if (mDownloadingAdapter!!.isMultiSelectMode) {
+                val selectedIds = mDownloadingAdapter!!.getSelecyedIds()
                 downloadPresenter?.pauseTaskList(selectedIds)
-                mRecordAdapter!!.endSelected()
+                mDownloadingAdapter!!.endSelected()
                 toggleToolBar(false)
             }
         }
@@ -214,7 +214,7 @@ class DownloadingFragment: StatusFragment(), DownloadContract.DownloadingView, M
             // The ids are read before the dialog opens, because the selection ends right after
             // show(), before the user answers. Choosing deny therefore still leaves multi-select
             // mode.
-            val selectedIds = mRecordAdapter!!.getSelecyedIds()
+            val selectedIds = mDownloadingAdapter!!.getSelecyedIds()
             MaterialDialog.Builder(requireContext())
                     .content(R.string.download_title_delete_selected)
                     .positiveText(R.string.allow)
@@ -226,15 +226,15 @@ class DownloadingFragment: StatusFragment(), DownloadContract.DownloadingView, M
                         }
                     }).checkBoxPromptRes(R.string.dialog_title_delelteWhitFiles, true, null)
                     .show()
-            mRecordAdapter!!.endSelected()
+            mDownloadingAdapter!!.endSelected()
             toggleToolBar(false)
         }
         contentView.findViewById<Button>(R.id.selected_all).setOnClickListener {
             // The button toggles between selecting every item and none.
-            if (mRecordAdapter!!.isSelectedAll()) {
-                mRecordAdapter!!.deSelectAll()
+            if (mDownloadingAdapter!!.isSelectedAll()) {
+                mDownloadingAdapter!!.deSelectAll()
             } else {
-                mRecordAdapter!!.selectAll()
+                mDownloadingAdapter!!.selectAll()
             }
             checkSelectedStatus()
         }
@@ -248,8 +248,8 @@ class DownloadingFragment: StatusFragment(), DownloadContract.DownloadingView, M
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun hideBottomNavigationViewMessageEvent(event: MainActivity.HideBottomNavigationMessageEvent) {
         if (!event.isHide) {
-            if (mRecordAdapter!!.isMultiSelectMode) {
-                mRecordAdapter!!.endSelected()
+            if (mDownloadingAdapter!!.isMultiSelectMode) {
+                mDownloadingAdapter!!.endSelected()
                 toggleToolBar(false)
             }
 
@@ -276,8 +276,8 @@ class DownloadingFragment: StatusFragment(), DownloadContract.DownloadingView, M
     private fun checkSelectedStatus() {
         // The label shows the selected count and then the total, for example "3/10" with a
         // matching format string.
-        contentView.findViewById<Button>(R.id.selected_all).text = requireContext().resources.getString(R.string.other_selected_item, mRecordAdapter!!.selectedCount(), mRecordAdapter!!.allCount())
-        if (mRecordAdapter!!.isSelectedAll()) {
+        contentView.findViewById<Button>(R.id.selected_all).text = requireContext().resources.getString(R.string.other_selected_item, mDownloadingAdapter!!.selectedCount(), mDownloadingAdapter!!.allCount())
+        if (mDownloadingAdapter!!.isSelectedAll()) {
             contentView.findViewById<Button>(R.id.selected_all).setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_item_selected_small, 0, 0, 0)
         } else {
             contentView.findViewById<Button>(R.id.selected_all).setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_item_unselected_small, 0, 0, 0)
@@ -289,8 +289,8 @@ class DownloadingFragment: StatusFragment(), DownloadContract.DownloadingView, M
      * with the empty or content state.
      */
     private fun checkEmptyList() {
-        if (mRecordAdapter != null) {
-            if (mRecordAdapter!!.lists.isEmpty()) {
+        if (mDownloadingAdapter != null) {
+            if (mDownloadingAdapter!!.lists.isEmpty()) {
                 showEmptyView("")
                 mainDownloadView?.apply {
                     showDownloadingMoreMenu(false)
@@ -326,8 +326,8 @@ class DownloadingFragment: StatusFragment(), DownloadContract.DownloadingView, M
                         delAllTask(XLThunderService.TaskItemType.DOWNLOADING, delSourceFile)
                     }
                     // Refreshes the list only after the user confirms.
-                    if (mRecordAdapter != null) {
-                        mRecordAdapter!!.notifyDataSetChanged()
+                    if (mDownloadingAdapter != null) {
+                        mDownloadingAdapter!!.notifyDataSetChanged()
                     }
                 }).checkBoxPromptRes(R.string.dialog_title_delelteWhitFiles, true, null)
                 .show()
@@ -343,28 +343,28 @@ class DownloadingFragment: StatusFragment(), DownloadContract.DownloadingView, M
      * state after changing the list.
      */
     override fun loadDownloading(lists: List<TaskItem>?) {
-        mRecordAdapter?.apply {
+        mDownloadingAdapter?.apply {
             loadTaskItems(lists)
             checkEmptyList()
         }
     }
 
     override fun addTaskItems(lists: List<TaskItem>) {
-        mRecordAdapter?.apply {
+        mDownloadingAdapter?.apply {
             loadTaskItems(lists)
             checkEmptyList()
         }
     }
 
     override fun addTaskItem(taskItem: TaskItem) {
-        mRecordAdapter?.apply {
+        mDownloadingAdapter?.apply {
             addTaskItem(taskItem)
             checkEmptyList()
         }
     }
 
     override fun removeTaskItem(taskItem: TaskItem) {
-        mRecordAdapter?.apply {
+        mDownloadingAdapter?.apply {
             removeTaskItem(taskItem)
             checkEmptyList()
 
@@ -372,28 +372,28 @@ class DownloadingFragment: StatusFragment(), DownloadContract.DownloadingView, M
     }
 
     override fun removeTaskItemList(tasks: List<TaskItem>) {
-        mRecordAdapter?.apply {
+        mDownloadingAdapter?.apply {
             removeTaskItemList(tasks)
             checkEmptyList()
         }
     }
 
     override fun updatedDownload(taskItem: TaskItem) {
-        mRecordAdapter?.apply {
+        mDownloadingAdapter?.apply {
             updatedTask(taskItem)
             checkEmptyList()
         }
     }
 
     override fun updatedDownloads(tasks: List<TaskItem>) {
-        mRecordAdapter?.apply {
+        mDownloadingAdapter?.apply {
             updatedInfos(tasks)
             checkEmptyList()
         }
     }
 
     override fun requestRefreshAdapter() {
-        mRecordAdapter?.apply {
+        mDownloadingAdapter?.apply {
             notifyDataSetChanged()
             checkEmptyList()
         }

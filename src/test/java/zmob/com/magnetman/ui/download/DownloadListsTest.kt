@@ -86,7 +86,7 @@ class DownloadListsTest {
         rows(list).single().findViewById<View>(R.id.mainView).performClick()
         rows(list).single().findViewById<View>(R.id.sub_controll_remove).performClick()
         confirm(withFiles = true)
-        waitFor { downloading().isEmpty() && list.mRecordAdapter!!.lists.isEmpty() }
+        waitFor { downloading().isEmpty() && list.mDownloadingAdapter!!.lists.isEmpty() }
         assertFalse(file.exists())
     }
 
