@@ -56,9 +56,9 @@ class PlayVideoAdapter(var context: Context) : RecyclerView.Adapter<PlayVideoAda
     }
 
 
-    class FolderViewHolder(inflater: View) : RecyclerView.ViewHolder(inflater) {
-        var titleTextView: TextView = inflater.findViewById(R.id.item_title)
-        var sizeTextView: TextView = inflater.findViewById(R.id.item_size)
+    class FolderViewHolder(view: View) : RecyclerView.ViewHolder(view) {
+        var titleTextView: TextView = view.findViewById(R.id.item_title)
+        var sizeTextView: TextView = view.findViewById(R.id.item_size)
     }
 
 

@@ -47,8 +47,8 @@ class SelectedDownloadVideoAdapter(var context: Context) : RecyclerView.Adapter<
         holder.titleTextView.text = item.title
     }
 
-    class MenuViewHolder(inflater: View) : RecyclerView.ViewHolder(inflater) {
-        var iconImageView: ImageView = inflater.findViewById(R.id.item_icon)
-        var titleTextView: TextView = inflater.findViewById(R.id.item_title)
+    class MenuViewHolder(view: View) : RecyclerView.ViewHolder(view) {
+        var iconImageView: ImageView = view.findViewById(R.id.item_icon)
+        var titleTextView: TextView = view.findViewById(R.id.item_title)
     }
 }
