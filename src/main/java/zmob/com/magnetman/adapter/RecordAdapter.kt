@@ -114,9 +114,7 @@ class RecordAdapter(context: Context) : BaseMultiSelectedAdpter<PlayRecord, Reco
             override fun onClick(view: View) {
                 // the item position is stored in the button tag
                 val position = view.tag as Int
-                val callBack = recordControllButtonCallBack
-                val record = lists[position]
-                callBack!!.onControllButtonCLick(record)
+                recordControllButtonCallBack!!.onControllButtonCLick(lists[position])
             }
         })
 
@@ -155,12 +153,12 @@ class RecordAdapter(context: Context) : BaseMultiSelectedAdpter<PlayRecord, Reco
     }
 
     class RecordViewHolder(view: View) : RecyclerView.ViewHolder(view) {
-        var itemImg: AspectRatioImageView = view.findViewById(R.id.item_img) as AspectRatioImageView
-        var titleTextView: TextView  = view.findViewById(R.id.item_title) as TextView
-        var lastPlayText : TextView = view.findViewById(R.id.item_size_progress) as TextView
-        var dateText : TextView = view.findViewById(R.id.item_added_date) as TextView
-        var selectedImg: ImageView =view.findViewById<ImageView>(R.id.selected_img) as ImageView
-        var controlBtn :ImageButton = view.findViewById<ImageButton>(R.id.control_btn) as ImageButton
+        var itemImg: AspectRatioImageView = view.findViewById(R.id.item_img)
+        var titleTextView: TextView  = view.findViewById(R.id.item_title)
+        var lastPlayText : TextView = view.findViewById(R.id.item_size_progress)
+        var dateText : TextView = view.findViewById(R.id.item_added_date)
+        var selectedImg: ImageView =view.findViewById<ImageView>(R.id.selected_img)
+        var controlBtn :ImageButton = view.findViewById<ImageButton>(R.id.control_btn)
     }
 
 

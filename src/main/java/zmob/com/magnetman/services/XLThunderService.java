@@ -148,9 +148,9 @@ public class XLThunderService extends Service implements iThunderDownloadCallbac
     /**
      * Hashes are url.hashCode() values set by the start methods; the first match is returned.
      */
-    public TaskItem getTaskItemByHash(int i, TaskItemType type) {
+    public TaskItem getTaskItemByHash(int hash, TaskItemType type) {
         for (TaskItem item : type == TaskItemType.DOWNLOADING ? downloadingItems : compeleteItems) {
-            if (i == item.getHash()) {
+            if (hash == item.getHash()) {
                 return item;
             }
         }
@@ -174,17 +174,17 @@ public class XLThunderService extends Service implements iThunderDownloadCallbac
         return getDownloadingCount() >= maxDownloadCount;
     }
 
-    public TaskItem getTaskItemByHash(int i) {
-        TaskItem item = getTaskItemByHash(i, TaskItemType.DOWNLOADING);
+    public TaskItem getTaskItemByHash(int hash) {
+        TaskItem item = getTaskItemByHash(hash, TaskItemType.DOWNLOADING);
         if (item == null) {
-            item = getTaskItemByHash(i, TaskItemType.COMPELETE);
+            item = getTaskItemByHash(hash, TaskItemType.COMPELETE);
         }
         return item;
     }
 
-    private Boolean isInTaskItem(int i, TaskItemType type) {
+    private Boolean isInTaskItem(int hash, TaskItemType type) {
         for (TaskItem item : type == TaskItemType.DOWNLOADING ? downloadingItems : compeleteItems) {
-            if (item.getHash() == i) {
+            if (item.getHash() == hash) {
                 return true;
             }
         }
@@ -213,14 +213,14 @@ public class XLThunderService extends Service implements iThunderDownloadCallbac
     }
 
     /**
-     * Returns at most i QUEUE items in list order, so the earliest added are started first.
+     * Returns at most count QUEUE items in list order, so the earliest added are started first.
      * Duplicate entries are skipped.
      */
-    private List<TaskItem> getLastQueueItem(int i) {
+    private List<TaskItem> getLastQueueItem(int count) {
         ArrayList<TaskItem> arrayList = new ArrayList<>();
         for (int j = 0; j < downloadingItems.size(); j++) {
             TaskItem item = downloadingItems.get(j);
-            if (item.getTaskStatus() == TaskStatus.QUEUE && !arrayList.contains(item) && arrayList.size() < i) {
+            if (item.getTaskStatus() == TaskStatus.QUEUE && !arrayList.contains(item) && arrayList.size() < count) {
                 arrayList.add(item);
             }
         }
@@ -373,11 +373,10 @@ public class XLThunderService extends Service implements iThunderDownloadCallbac
 
                                                 @Override
                                                 public void run() {
-                                                    TaskItem task = taskItem;
-                                                    task.setTaskStatus(TaskStatus.FILE_TRANSFER);
-                                                    taskCallback.onTaskUpdate(task);
+                                                    taskItem.setTaskStatus(TaskStatus.FILE_TRANSFER);
+                                                    taskCallback.onTaskUpdate(taskItem);
 
-                                                    String taskLocalPath = task.getTaskLocalPath();
+                                                    String taskLocalPath = taskItem.getTaskLocalPath();
                                                     String downloadDir = getDownloadDir();
                                                     try {
                                                         StorgeUtils.INSTANCE.moveFileToDirectory(taskLocalPath, downloadDir);
@@ -388,7 +387,7 @@ public class XLThunderService extends Service implements iThunderDownloadCallbac
                                                         taskCallback.onTaskError(taskItem);
                                                         return;
                                                     }
-                                                    task.setTaskLocalPath(getDownloadDir() + File.separator + task.getTaskName());
+                                                    taskItem.setTaskLocalPath(getDownloadDir() + File.separator + taskItem.getTaskName());
 
                                                     String loclUrl;
                                                     TorrentFileInfo info = null;
@@ -396,12 +395,12 @@ public class XLThunderService extends Service implements iThunderDownloadCallbac
                                                     // is given a new URL that points at the moved file.
                                                     // For torrents the sub-file is chosen by
                                                     // currentTorrentPlayIndex.
-                                                    if (getPlayNowtask != null && task.getHash() == getPlayNowtask.getHash()) {
-                                                        if (task.getTaskType() == TaskType.TORRENT) {
-                                                            info = getTorrentInfo(task.getTaskOriginUrl()).mSubFileInfo[currentTorrentPlayIndex];
-                                                            loclUrl = getBtPlayUrl(task, info);
+                                                    if (getPlayNowtask != null && taskItem.getHash() == getPlayNowtask.getHash()) {
+                                                        if (taskItem.getTaskType() == TaskType.TORRENT) {
+                                                            info = getTorrentInfo(taskItem.getTaskOriginUrl()).mSubFileInfo[currentTorrentPlayIndex];
+                                                            loclUrl = getBtPlayUrl(taskItem, info);
                                                         } else {
-                                                            loclUrl = XLTaskHelper.instance(getApplicationContext()).getLoclUrl(task.getTaskLocalPath());
+                                                            loclUrl = XLTaskHelper.instance(getApplicationContext()).getLoclUrl(taskItem.getTaskLocalPath());
                                                         }
                                                         String finUrl = loclUrl;
                                                         TorrentFileInfo finalTorrentFileInfo = info;
@@ -411,7 +410,7 @@ public class XLThunderService extends Service implements iThunderDownloadCallbac
                                                                 if (getPlayNowCallball != null && getPlayNowtask != null) {
                                                                     Log.i(TAG, "开始发送新的连接");
                                                                     getPlayNowCallball.onPlayNowTaskChangeUrl(
-                                                                            task,
+                                                                            taskItem,
                                                                             finUrl,
                                                                             finalTorrentFileInfo
                                                                     );
@@ -427,19 +426,19 @@ public class XLThunderService extends Service implements iThunderDownloadCallbac
                                                     try {
                                                         // The final thumbnail is taken from the 50% point of
                                                         // the moved file.
-                                                        saveedpath = saveVideoThumBitmapFormTaskItem(task, 50);
+                                                        saveedpath = saveVideoThumBitmapFormTaskItem(taskItem, 50);
                                                     } catch (Exception e) {
 
                                                     }
                                                     if (saveedpath != null) {
-                                                        task.setVideoThumb(saveedpath);
+                                                        taskItem.setVideoThumb(saveedpath);
                                                     }
 
 
                                                     // COMPELETE is set before the item changes lists.
                                                     // Each list is locked on its own, so for a short
                                                     // time the item is in neither list.
-                                                    task.setTaskStatus(TaskStatus.COMPELETE);
+                                                    taskItem.setTaskStatus(TaskStatus.COMPELETE);
                                                     synchronized (downloadingItems) {
 
                                                         downloadingItems.remove(taskItem);
@@ -744,8 +743,7 @@ public class XLThunderService extends Service implements iThunderDownloadCallbac
                 getPlayNowtask.setTaskStatus(TaskStatus.ERROR);
             }
             getPlayNowtask.setTaskStatus(TaskStatus.ERROR);
-            int mErrorCode = taskInfo.mErrorCode;
-            getPlayNowtask.setTaskErrorCode(mErrorCode);
+            getPlayNowtask.setTaskErrorCode(taskInfo.mErrorCode);
             XLTaskHelper.instance(getApplicationContext()).stopTask(getPlayNowtask.getTaskID());
             mAppExecutors.mainThread().execute(new Runnable() {
                 @Override
@@ -862,13 +860,13 @@ public class XLThunderService extends Service implements iThunderDownloadCallbac
     }
 
     /**
-     * Returning 2 (Service.START_NOT_STICKY) means a null intent is ignored and the service is not
-     * restarted for it.
+     * Returning START_NOT_STICKY means a null intent is ignored and the service is not restarted
+     * for it.
      */
     @Override
-    public int onStartCommand(Intent intent, int i, int i2) {
+    public int onStartCommand(Intent intent, int flags, int startId) {
         if (intent == null) {
-            return 2;
+            return START_NOT_STICKY;
         }
         // Actions are handled only once the service has been started before. The first start only
         // sets the flag and goes to the foreground.
@@ -881,12 +879,10 @@ public class XLThunderService extends Service implements iThunderDownloadCallbac
                 // START_DOWNLOAD is a separate if, so it also runs through the else-if chain
                 // below; none of the other actions match it.
                 if (intent.getAction().equals(XLThunderService.START_DOWNLOAD)) {
-                    String stringExtra = intent.getStringExtra("url");
-                    startThunderDownload(stringExtra);
+                    startThunderDownload(intent.getStringExtra("url"));
                 }
                 if (intent.getAction().equals(XLThunderService.START_TORRENT_DOWNLOAD)) {
-                    String stringExtra = intent.getStringExtra("url");
-                    getTorrentInfo(stringExtra);
+                    getTorrentInfo(intent.getStringExtra("url"));
                 } else if (intent.getAction().equals(Intent.ACTION_BATTERY_LOW)) {
                     if (isChargintOnly) {
                         pauseAllTask();
@@ -926,7 +922,7 @@ public class XLThunderService extends Service implements iThunderDownloadCallbac
         }
         isAeardyingRuning = true;
         startForeground();
-        return super.onStartCommand(intent, i, i2);
+        return super.onStartCommand(intent, flags, startId);
     }
 
     /**
@@ -1123,16 +1119,16 @@ public class XLThunderService extends Service implements iThunderDownloadCallbac
         return file.getAbsolutePath();
     }
 
-    public String getDownloadName(String str) {
-        return XLTaskHelper.instance(getApplicationContext()).getFileName(str);
+    public String getDownloadName(String url) {
+        return XLTaskHelper.instance(getApplicationContext()).getFileName(url);
     }
 
-    public String getName(String str) {
-        return XLTaskHelper.instance(getApplicationContext()).getName(str);
+    public String getName(String url) {
+        return XLTaskHelper.instance(getApplicationContext()).getName(url);
     }
 
-    public TorrentInfo getTorrentInfo(String str) {
-        return XLTaskHelper.instance(getApplicationContext()).getTorrentInfo(str);
+    public TorrentInfo getTorrentInfo(String torrentPath) {
+        return XLTaskHelper.instance(getApplicationContext()).getTorrentInfo(torrentPath);
     }
 
     public String getPlayUrl(TaskItem item) {
@@ -1140,15 +1136,15 @@ public class XLThunderService extends Service implements iThunderDownloadCallbac
     }
 
     /**
-     * j stays -3 unless the item is paused, in which case it is the item's task ID.
+     * taskId stays -3 unless the item is paused, in which case it is the item's task ID.
      */
     public String getBtPlayUrl(TaskItem item, TorrentFileInfo torrentFileInfo) {
-        long j = -3;
+        long taskId = -3;
         if (item.getTaskStatus() == TaskStatus.PAUSE) {
-            j = item.getTaskID().longValue();
+            taskId = item.getTaskID().longValue();
         }
 
-        return XLTaskHelper.instance(getApplicationContext()).getBTLocalUrl(item.getTaskLocalPath(), torrentFileInfo, j);
+        return XLTaskHelper.instance(getApplicationContext()).getBTLocalUrl(item.getTaskLocalPath(), torrentFileInfo, taskId);
     }
 
     /**
@@ -1480,10 +1476,10 @@ public class XLThunderService extends Service implements iThunderDownloadCallbac
 
     /**
      * Resumes a single item. When force is true the concurrency limit is ignored; play-now uses
-     * this and then sends another task back to the queue. The flag b decides whether polling is
+     * this and then sends another task back to the queue. needUpdate decides whether polling is
      * started again.
      */
-    public void resumeTaskItem(TaskItem taskItem, Boolean b, Boolean force) {
+    public void resumeTaskItem(TaskItem taskItem, Boolean needUpdate, Boolean force) {
         if (checkPauseControl()) {
             return;
         }
@@ -1552,7 +1548,7 @@ public class XLThunderService extends Service implements iThunderDownloadCallbac
                     }
 
                     taskItem.setTaskLastModifityDate(System.currentTimeMillis());
-                    if (b) {
+                    if (needUpdate) {
                         checkUpdateTask();
                     }
                     taskCallback.onTaskResume(taskItem);
@@ -1818,7 +1814,7 @@ public class XLThunderService extends Service implements iThunderDownloadCallbac
      * getMagnettask and its own poller, never added to the lists. A new call replaces the task
      * being tracked.
      */
-    public void startMagnetDownload(final String urlTorrent) {
+    public void startMagnetDownload(final String url) {
         if (checkPauseControl()) {
             return;
         }
@@ -1826,7 +1822,6 @@ public class XLThunderService extends Service implements iThunderDownloadCallbac
             @Override
             public void run() {
                 try {
-                    String url = urlTorrent;
                     int hash = url.hashCode();
                     String path = StorgeUtils.INSTANCE.getTorrentDir(getApplicationContext()).getAbsolutePath();
                     Long taskId = XLTaskHelper.instance(getApplicationContext()).addMagentTask(url, path, null);
@@ -2668,8 +2663,7 @@ public class XLThunderService extends Service implements iThunderDownloadCallbac
         }
         try {
             Bitmap videoThumBitmap = getVideoThumBitmap(targetFileName, position);
-            String saveedPath = StorgeUtils.INSTANCE.saveBitmapToSD(getApplicationContext(), videoThumBitmap, taskItem.getTaskOriginUrl(), "cover");
-            return saveedPath;
+            return StorgeUtils.INSTANCE.saveBitmapToSD(getApplicationContext(), videoThumBitmap, taskItem.getTaskOriginUrl(), "cover");
         } catch (IOException e) {
         }
 
