@@ -1,6 +1,5 @@
 package zmob.com.magnetman.ui.broswer.main
 
-import android.app.Activity
 import android.os.Bundle
 import android.support.v4.app.Fragment
 import android.view.LayoutInflater
@@ -65,7 +64,7 @@ class WebMainFragment : Fragment(), WebMainContract.View, MainDownloadContract.V
         webPageFragment = WebPageFragment()
         webPagePresenter = WebPagePresenter(requireContext(), presenter, webPageFragment)
         webTabFragment = WebTabFragment()
-        webTabPresenter = WebTabPresenter(requireContext(), requireActivity() as Activity, presenter, webTabFragment)
+        webTabPresenter = WebTabPresenter(requireContext(), requireActivity(), presenter, webTabFragment)
 
         transaction.add(R.id.web_main_content, webHomeFragment!!)
         transaction.add(R.id.web_main_content, webPageFragment!!)

@@ -78,7 +78,7 @@ class WebPagePresenter(context: Context, rootPresenter: WebMainContract.Presente
             // Configured before it becomes current, so the old current WebView's clients are detached.
             currentWebView = configWebView(createWebView())
             synchronized(webviewList) {
-                (webviewList as MutableList<WebView>).add(currentWebView!!)
+                webviewList.add(currentWebView!!)
             }
             view?.addWebViewToContent(currentWebView!!)
         }
@@ -289,7 +289,7 @@ class WebPagePresenter(context: Context, rootPresenter: WebMainContract.Presente
     override fun removeAllPage() {
         webviewList.forEach { it.destroy() }
         synchronized(webviewList) {
-            (webviewList as MutableList<WebView>).clear()
+            webviewList.clear()
         }
         if (currentWebView != null) {
             currentWebView!!.destroy()
@@ -302,8 +302,8 @@ class WebPagePresenter(context: Context, rootPresenter: WebMainContract.Presente
 
     override fun removePage(position: Int) {
         synchronized(webviewList) {
-            val removeWebView = (webviewList as MutableList<WebView>).get(position)
-            (webviewList as MutableList<WebView>).removeAt(position)
+            val removeWebView = webviewList.get(position)
+            webviewList.removeAt(position)
             if (removeWebView == currentWebView) {
                 view?.removeAllViewFromContent()
                 removeWebView.destroy()

@@ -88,7 +88,7 @@ class FavoriteFrgament : StatusFragment(), FavoriteContract.View {
         websiteAdapter.setmOnRecycleItemClickListener(object : OnRecycleItemClickListener {
             override fun onItemClick(view: android.view.View?, postion: Int) {
                 // The position indexes websiteAdapter.websites directly.
-                var item = websiteAdapter.websites.get(postion) as Website
+                var item = websiteAdapter.websites.get(postion)
                 presenter?.loadUrl(item.website_url)
             }
 
@@ -101,7 +101,7 @@ class FavoriteFrgament : StatusFragment(), FavoriteContract.View {
             override fun onMenuItemClick(menuItem: MenuItem, postion: Int) {
                 // The item is captured now, so the dialog deletes this object even if the list
                 // changes before confirmation.
-                var item = websiteAdapter.websites.get(postion) as Website
+                var item = websiteAdapter.websites.get(postion)
                 when (menuItem.itemId) {
                     R.id.favorite_delete -> {
                         MaterialDialog.Builder(requireContext())

@@ -60,9 +60,8 @@ class WebHistoryFragment : StatusFragment(), WebHistoryContract.View {
         view!!.findViewById<RecyclerView>(R.id.recycleView).adapter = mHistoryAdapter
         mHistoryAdapter!!.setmOnRecycleItemClickListener(object : OnRecycleItemClickListener {
             override fun onItemClick(view: View?, postion: Int) {
-                // The position indexes the adapter's websites list directly, and the cast expects
-                // every entry to be a WebHistory.
-                val data = mHistoryAdapter!!.websites[postion] as WebHistory
+                // The position indexes the adapter's websites list directly.
+                val data = mHistoryAdapter!!.websites[postion]
                 if (presenter != null)
                     presenter!!.loadUrl(data.website_url)
             }

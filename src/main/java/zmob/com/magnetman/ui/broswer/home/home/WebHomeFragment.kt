@@ -17,13 +17,10 @@ import com.flyco.tablayout.listener.OnTabSelectListener
 import zmob.com.magnetman.R
 import zmob.com.magnetman.other.view.dia.AddressDialog
 import zmob.com.magnetman.other.view.dia.AddressDialogCallBack
-import zmob.com.magnetman.ui.broswer.home.favorite.FavoriteContract
 import zmob.com.magnetman.ui.broswer.home.favorite.FavoriteFrgament
 import zmob.com.magnetman.ui.broswer.home.favorite.FavoritePresenter
-import zmob.com.magnetman.ui.broswer.home.history.WebHistoryContract
 import zmob.com.magnetman.ui.broswer.home.history.WebHistoryFragment
 import zmob.com.magnetman.ui.broswer.home.history.WebHistoryPresenter
-import zmob.com.magnetman.ui.broswer.home.hotWebsite.WebHotContract
 import zmob.com.magnetman.ui.broswer.home.hotWebsite.WebHotFragment
 import zmob.com.magnetman.ui.broswer.home.hotWebsite.WebHotPresenter
 
@@ -66,13 +63,13 @@ class WebHomeFragment : Fragment(), WebHomeContract.View {
         // from the child manager.
         if (fragments.isEmpty()) presenter?.run{
             hotFragment = WebHotFragment()
-            webHotPresenter = WebHotPresenter(requireContext(), this.mainWebPresenter, hotFragment!! as WebHotContract.View)
+            webHotPresenter = WebHotPresenter(requireContext(), this.mainWebPresenter, hotFragment!!)
 
             favFragment = FavoriteFrgament()
-            favPresenter = FavoritePresenter(requireContext(), this.mainWebPresenter, favFragment!! as FavoriteContract.View)
+            favPresenter = FavoritePresenter(requireContext(), this.mainWebPresenter, favFragment!!)
 
             historyFragment = WebHistoryFragment()
-            historyPresenter = WebHistoryPresenter(requireContext(), this.mainWebPresenter, historyFragment!! as WebHistoryContract.View)
+            historyPresenter = WebHistoryPresenter(requireContext(), this.mainWebPresenter, historyFragment!!)
 
             // This order fixes the page indexes: 0 hot, 1 favorites, 2 history. tabNames and the
             // when in onTabSelect rely on it.
