@@ -61,7 +61,7 @@ class WebTabPresenter(
     override fun showWebViewlist(webViewList: List<WebView>) {
         // Runs on the main thread, the only thread that may read and draw the WebViews; the
         // finished list is posted to the view afterwards.
-        val runnable1 = Runnable {
+        mAppExecutors.mainThread().execute(Runnable {
             // Screenshots are rebuilt from scratch on each listing
             val webshotdir = StorgeUtils.getWebViewShotDir(context)!!
             StorgeUtils.RecursionDeleteFile(webshotdir)
@@ -87,8 +87,7 @@ class WebTabPresenter(
                     view!!.showWebTablist(lists)
                 }
             })
-        }
-        mAppExecutors.mainThread().execute(runnable1)
+        })
     }
 
 }

@@ -246,7 +246,7 @@ class WebPagePresenter(context: Context, rootPresenter: WebMainContract.Presente
     // Loads the ad block list from the cache, or else from the bundled list plus the remote block file
     override fun loadAdfliterList() {
         mCache= ACache.get(context)
-        val runnable2 = Runnable {
+        mAppExecutors.diskIO().execute {
             val adlist = mCache.getAsString(KEY_ADLIST)
             if(adlist!=null){
                  val listData=  DataUtils.stringToList(adlist)
@@ -273,7 +273,6 @@ class WebPagePresenter(context: Context, rootPresenter: WebMainContract.Presente
                 })
             }
         }
-        mAppExecutors.diskIO().execute { runnable2.run() }
     }
 
     override fun showWebTabLlist() {

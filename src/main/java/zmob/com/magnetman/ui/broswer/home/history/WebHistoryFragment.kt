@@ -27,16 +27,12 @@ class WebHistoryFragment : StatusFragment(), WebHistoryContract.View {
      * StatusFragment through its fields and are not attached here.
      */
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        val root = inflater.inflate(R.layout.fragment_base_status, container, false)
-        rootView = root
-        containerView = root.findViewById<View>(R.id.containerView) as FrameLayout
-        val contentView = inflater.inflate(R.layout.layout_fragment_recycle, container, false)
-        this.contentView = contentView
-        val emptyView = inflater.inflate(R.layout.layout_empty, container, false)
-        this.emptyView = emptyView
-        val loadingView = inflater.inflate(R.layout.layout_loading, container, false)
-        this.loadingView = loadingView
-        return this.rootView
+        rootView = inflater.inflate(R.layout.fragment_base_status, container, false)
+        containerView = rootView.findViewById<View>(R.id.containerView) as FrameLayout
+        contentView = inflater.inflate(R.layout.layout_fragment_recycle, container, false)
+        emptyView = inflater.inflate(R.layout.layout_empty, container, false)
+        loadingView = inflater.inflate(R.layout.layout_loading, container, false)
+        return rootView
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -41,16 +41,11 @@ class WebHotFragment:StatusFragment(),WebHotContract.View {
      * setupUI calls any show method.
      */
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        val rootView = inflater.inflate(R.layout.fragment_base_status, container, false)
-        this.rootView = rootView
-        val containerView = rootView.findViewById<View>(R.id.containerView) as FrameLayout
-        this.containerView = containerView
-        val contentView = inflater.inflate(R.layout.layout_fragment_home_hit, container, false)
-        this.contentView = contentView
-        val emptyView = inflater.inflate(R.layout.layout_empty_retry, container, false)
-        this.emptyView = emptyView
-        val loadingView = inflater.inflate(R.layout.layout_loading, container, false)
-        this.loadingView = loadingView
+        rootView = inflater.inflate(R.layout.fragment_base_status, container, false)
+        containerView = rootView.findViewById<View>(R.id.containerView) as FrameLayout
+        contentView = inflater.inflate(R.layout.layout_fragment_home_hit, container, false)
+        emptyView = inflater.inflate(R.layout.layout_empty_retry, container, false)
+        loadingView = inflater.inflate(R.layout.layout_loading, container, false)
 
         return rootView
     }
