@@ -17,7 +17,6 @@ class FavoritePresenter(private val content: Context?, private val rootPresenter
 
     init {
         this.view!!.presenter = this
-        this.view.presenter = this
     }
 
     override fun start() {
