@@ -367,7 +367,7 @@ class WebPagePresenter(context: Context, rootPresenter: WebMainContract.Presente
     override fun setFavorite(title: String, url: String) {
         if (currentWebView == null) return
         val websiteType = WebsiteType.FAVORITE
-        val website = Website((null),   url, null, title, websiteType, System.currentTimeMillis())
+        val website = Website(null, url, null, title, websiteType, System.currentTimeMillis())
         LocalDataSource.getInstance(context).addWebsite(website, object : LocalDataSourceInterface.AddWebsiteCallBack {
             override fun onFavoriteAdded(task: Website) {
                 Toast.makeText(context, R.string.broswer_add_favorite_success, Toast.LENGTH_SHORT).show()
@@ -410,7 +410,7 @@ class WebPagePresenter(context: Context, rootPresenter: WebMainContract.Presente
     }
 
     override fun addBroswerHistory(url: String, title: String) {
-        val webHistory = WebHistory((null), url, title, System.currentTimeMillis())
+        val webHistory = WebHistory(null, url, title, System.currentTimeMillis())
         LocalDataSource.getInstance(context).addWebHistory(webHistory)
     }
 
