@@ -248,7 +248,7 @@ class WebPageFragment : Fragment(), WebPageContract.View {
             if (webview.canGoBack()) {
                 webview.goBack()
             } else {
-                val weblist = presenter!!.webviewList!!
+                val weblist = presenter!!.webviewList
                 if (!weblist.isEmpty()) {
                     presenter!!.removePage(weblist.indexOf(webview))
                 } else {

@@ -215,7 +215,7 @@ class WebPagePresenter(context: Context, rootPresenter: WebMainContract.Presente
                 if (url.isNullOrEmpty()) {
                     return false
                 }
-                loadUrl(url!!, true)
+                loadUrl(url, true)
                 return true
             }
 

@@ -33,11 +33,11 @@ class FavoritePresenter(private val content: Context?, private val rootPresenter
             WebsiteType.FAVORITE,
             object : LocalDataSourceInterface.GetAllWebsiteCallback {
                 override fun onDataNotAvailable() {
-                    view!!.showAllFavoriteWebsite(null)
+                    view.showAllFavoriteWebsite(null)
                 }
 
                 override fun onGetFavoriteItems(tasks: List<Website>) {
-                    view!!.showAllFavoriteWebsite(tasks)
+                    view.showAllFavoriteWebsite(tasks)
                 }
             })
     }
