@@ -78,7 +78,7 @@ class WebPagePresenter(context: Context, rootPresenter: WebMainContract.Presente
             // Configured before it becomes current, so the old current WebView's clients are detached.
             currentWebView = configWebView(createWebView())
             synchronized(webviewList) {
-                (webviewList as MutableList<WebView>).add(currentWebView!!)
+                webviewList.add(currentWebView!!)
             }
             view?.addWebViewToContent(currentWebView!!)
         }
@@ -215,7 +215,7 @@ class WebPagePresenter(context: Context, rootPresenter: WebMainContract.Presente
                 if (url.isNullOrEmpty()) {
                     return false
                 }
-                loadUrl(url!!, true)
+                loadUrl(url, true)
                 return true
             }
 
@@ -246,7 +246,7 @@ class WebPagePresenter(context: Context, rootPresenter: WebMainContract.Presente
     // Loads the ad block list from the cache, or else from the bundled list plus the remote block file
     override fun loadAdfliterList() {
         mCache= ACache.get(context)
-        val runnable2 = Runnable {
+        mAppExecutors.diskIO().execute {
             val adlist = mCache.getAsString(KEY_ADLIST)
             if(adlist!=null){
                  val listData=  DataUtils.stringToList(adlist)
@@ -273,7 +273,6 @@ class WebPagePresenter(context: Context, rootPresenter: WebMainContract.Presente
                 })
             }
         }
-        mAppExecutors.diskIO().execute { runnable2.run() }
     }
 
     override fun showWebTabLlist() {
@@ -289,7 +288,7 @@ class WebPagePresenter(context: Context, rootPresenter: WebMainContract.Presente
     override fun removeAllPage() {
         webviewList.forEach { it.destroy() }
         synchronized(webviewList) {
-            (webviewList as MutableList<WebView>).clear()
+            webviewList.clear()
         }
         if (currentWebView != null) {
             currentWebView!!.destroy()
@@ -302,8 +301,8 @@ class WebPagePresenter(context: Context, rootPresenter: WebMainContract.Presente
 
     override fun removePage(position: Int) {
         synchronized(webviewList) {
-            val removeWebView = (webviewList as MutableList<WebView>).get(position)
-            (webviewList as MutableList<WebView>).removeAt(position)
+            val removeWebView = webviewList.get(position)
+            webviewList.removeAt(position)
             if (removeWebView == currentWebView) {
                 view?.removeAllViewFromContent()
                 removeWebView.destroy()
@@ -368,7 +367,7 @@ class WebPagePresenter(context: Context, rootPresenter: WebMainContract.Presente
     override fun setFavorite(title: String, url: String) {
         if (currentWebView == null) return
         val websiteType = WebsiteType.FAVORITE
-        val website = Website((null),   url, null, title, websiteType, System.currentTimeMillis())
+        val website = Website(null, url, null, title, websiteType, System.currentTimeMillis())
         LocalDataSource.getInstance(context).addWebsite(website, object : LocalDataSourceInterface.AddWebsiteCallBack {
             override fun onFavoriteAdded(task: Website) {
                 Toast.makeText(context, R.string.broswer_add_favorite_success, Toast.LENGTH_SHORT).show()
@@ -411,7 +410,7 @@ class WebPagePresenter(context: Context, rootPresenter: WebMainContract.Presente
     }
 
     override fun addBroswerHistory(url: String, title: String) {
-        val webHistory = WebHistory((null), url, title, System.currentTimeMillis())
+        val webHistory = WebHistory(null, url, title, System.currentTimeMillis())
         LocalDataSource.getInstance(context).addWebHistory(webHistory)
     }
 

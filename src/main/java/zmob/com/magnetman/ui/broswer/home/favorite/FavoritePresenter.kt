@@ -17,7 +17,6 @@ class FavoritePresenter(private val content: Context?, private val rootPresenter
 
     init {
         this.view!!.presenter = this
-        this.view.presenter = this
     }
 
     override fun start() {
@@ -34,11 +33,11 @@ class FavoritePresenter(private val content: Context?, private val rootPresenter
             WebsiteType.FAVORITE,
             object : LocalDataSourceInterface.GetAllWebsiteCallback {
                 override fun onDataNotAvailable() {
-                    view!!.showAllFavoriteWebsite(null)
+                    view.showAllFavoriteWebsite(null)
                 }
 
                 override fun onGetFavoriteItems(tasks: List<Website>) {
-                    view!!.showAllFavoriteWebsite(tasks)
+                    view.showAllFavoriteWebsite(tasks)
                 }
             })
     }
