@@ -238,11 +238,6 @@ class MainActivity : BaseDownloadActivity() {
                 .commit()
         lastIndex = 0
         checkPaute()
-        val homeTransation = supportFragmentManager.beginTransaction()
-        if (!homeFragment!!.isAdded) {
-            homeTransation.add(R.id.add_fragment, homeFragment!!)
-        }
-
     }
 
     /**
@@ -353,8 +348,6 @@ class MainActivity : BaseDownloadActivity() {
                 val addMoretransaction = supportFragmentManager.beginTransaction()
                 addMoretransaction.hide(homeFragment!!)
                 addMoretransaction.commitAllowingStateLoss()
-                val addMoretransaction1 = supportFragmentManager.beginTransaction()
-                addMoretransaction1.hide(homeFragment!!)
                 add_menu!!.visibility = View.GONE
             }
 
