@@ -61,7 +61,7 @@ class HomeFragment : StatusFragment(), HomeContract.View, MainDownloadContract.V
 
     override var presenter: HomeContract.Presenter? = null
 
-    private var haneler = Handler()
+    private var handler = Handler()
     private var callDownloadDialog: Runnable? = null
     protected val onClickListener: View.OnClickListener
 
@@ -263,7 +263,7 @@ class HomeFragment : StatusFragment(), HomeContract.View, MainDownloadContract.V
 
     override fun onDestroy() {
         presenter?.destory()
-        haneler!!.removeCallbacks(callDownloadDialog)
+        handler!!.removeCallbacks(callDownloadDialog)
         EventBus.getDefault().unregister(this)
         super.onDestroy()
 
@@ -272,12 +272,12 @@ class HomeFragment : StatusFragment(), HomeContract.View, MainDownloadContract.V
     override fun onPause() {
         super.onPause()
         MobclickAgent.onPageEnd("HomeFragment")
-        haneler!!.removeCallbacks(callDownloadDialog)
+        handler!!.removeCallbacks(callDownloadDialog)
     }
 
     override fun onDetach() {
         presenter?.destory()
-        haneler!!.removeCallbacks(callDownloadDialog)
+        handler!!.removeCallbacks(callDownloadDialog)
         super.onDetach()
     }
 
@@ -464,7 +464,7 @@ class HomeFragment : StatusFragment(), HomeContract.View, MainDownloadContract.V
                     }
                 }
             }
-            haneler!!.postDelayed(callDownloadDialog, 500)
+            handler!!.postDelayed(callDownloadDialog, 500)
         }
     }
 
