@@ -249,10 +249,9 @@ class HomeFragment : StatusFragment(), HomeContract.View, MainDownloadContract.V
                     }
                 })
 
-        val contextx = requireContext()
         // Normal view insets the grid by 28 dp on each side. hideTopViewMenu sets this to 0 and
         // showTopViewMenu restores it.
-        contentView.findViewById<RecyclerView>(R.id.homeViewPager).setPadding(ImageUtils.convertDpToPixel(28F, contextx).toInt(), ImageUtils.convertDpToPixel(0F, contextx).toInt(), ImageUtils.convertDpToPixel(28F, contextx).toInt(), 0)
+        contentView.findViewById<RecyclerView>(R.id.homeViewPager).setPadding(ImageUtils.convertDpToPixel(28F, context).toInt(), ImageUtils.convertDpToPixel(0F, context).toInt(), ImageUtils.convertDpToPixel(28F, context).toInt(), 0)
     }
 
     override fun onResume() {
@@ -382,8 +381,8 @@ class HomeFragment : StatusFragment(), HomeContract.View, MainDownloadContract.V
     private fun showTopViewMenu() {
         rootView.findViewById<LinearLayout>(R.id.mSearch_CV2).setVisibility(View.VISIBLE)
         rootView.findViewById<RelativeLayout>(R.id.mSearch_CV).setVisibility(View.GONE)
-        val animation = AnimationUtils.loadLayoutAnimation(requireContext(), R.anim.layout_fade_top_in)
-        rootView.findViewById<LinearLayout>(R.id.mSearch_CV2).setLayoutAnimation(animation)
+        val headerAnimation = AnimationUtils.loadLayoutAnimation(requireContext(), R.anim.layout_fade_top_in)
+        rootView.findViewById<LinearLayout>(R.id.mSearch_CV2).setLayoutAnimation(headerAnimation)
         rootView.findViewById<LinearLayout>(R.id.mSearch_CV2).setLayoutAnimationListener(object : Animation.AnimationListener {
             override fun onAnimationStart(p0: Animation?) {
             }
@@ -397,19 +396,19 @@ class HomeFragment : StatusFragment(), HomeContract.View, MainDownloadContract.V
             }
         })
         rootView.findViewById<LinearLayout>(R.id.mSearch_CV2).startLayoutAnimation()
-        val animation2 = AnimationUtils.loadLayoutAnimation(requireContext(), R.anim.layout_fade_bottom_in)
-        containerView.layoutAnimation = animation2
+        val containerAnimation = AnimationUtils.loadLayoutAnimation(requireContext(), R.anim.layout_fade_bottom_in)
+        containerView.layoutAnimation = containerAnimation
         containerView.startLayoutAnimation()
         contentView.findViewById<RecyclerView>(R.id.homeViewPager).startLayoutAnimation()
 
-        val contextx = requireContext()
-        contentView.findViewById<RecyclerView>(R.id.homeViewPager).setPadding(ImageUtils.convertDpToPixel(28F, contextx).toInt(), ImageUtils.convertDpToPixel(0F, contextx).toInt(), ImageUtils.convertDpToPixel(28F, contextx).toInt(), 0)
+        val context = requireContext()
+        contentView.findViewById<RecyclerView>(R.id.homeViewPager).setPadding(ImageUtils.convertDpToPixel(28F, context).toInt(), ImageUtils.convertDpToPixel(0F, context).toInt(), ImageUtils.convertDpToPixel(28F, context).toInt(), 0)
 
     }
 
     private fun hideTopViewMenu() {
-        val animation = AnimationUtils.loadLayoutAnimation(requireContext(), R.anim.layout_fade_top_out)
-        rootView.findViewById<LinearLayout>(R.id.mSearch_CV2).setLayoutAnimation(animation)
+        val headerAnimation = AnimationUtils.loadLayoutAnimation(requireContext(), R.anim.layout_fade_top_out)
+        rootView.findViewById<LinearLayout>(R.id.mSearch_CV2).setLayoutAnimation(headerAnimation)
         rootView.findViewById<LinearLayout>(R.id.mSearch_CV2).setLayoutAnimationListener(object : Animation.AnimationListener {
             override fun onAnimationStart(p0: Animation?) {
 
@@ -428,14 +427,14 @@ class HomeFragment : StatusFragment(), HomeContract.View, MainDownloadContract.V
         // The compact header appears at once while the large one is still fading out.
         rootView.findViewById<RelativeLayout>(R.id.mSearch_CV).setVisibility(View.VISIBLE)
         rootView.findViewById<LinearLayout>(R.id.mSearch_CV2).startLayoutAnimation()
-        val animation2 = AnimationUtils.loadLayoutAnimation(requireContext(), R.anim.layout_fade_bottom_out)
-        containerView.setLayoutAnimation(animation2)
+        val containerAnimation = AnimationUtils.loadLayoutAnimation(requireContext(), R.anim.layout_fade_bottom_out)
+        containerView.setLayoutAnimation(containerAnimation)
         containerView.startLayoutAnimation()
         contentView.findViewById<RecyclerView>(R.id.homeViewPager).startLayoutAnimation()
 
-        val contextx = requireContext()
+        val context = requireContext()
         // Show-all view drops the side padding to 0 so the three columns use the full width.
-        contentView.findViewById<RecyclerView>(R.id.homeViewPager).setPadding(ImageUtils.convertDpToPixel(0F, contextx).toInt(), ImageUtils.convertDpToPixel(0F, contextx).toInt(), ImageUtils.convertDpToPixel(0F, contextx).toInt(), 0)
+        contentView.findViewById<RecyclerView>(R.id.homeViewPager).setPadding(ImageUtils.convertDpToPixel(0F, context).toInt(), ImageUtils.convertDpToPixel(0F, context).toInt(), ImageUtils.convertDpToPixel(0F, context).toInt(), 0)
     }
 
     /**
