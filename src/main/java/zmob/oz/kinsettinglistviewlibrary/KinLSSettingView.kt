@@ -116,16 +116,16 @@ class KinLSSettingView : RelativeLayout {
                     // drops the fraction, so 15.7 px becomes 15.
                     mLeftIconSzie = ta.getDimension(attr, 16f).toInt()
 
-                    val params = mIvLeftIcon.layoutParams as RelativeLayout.LayoutParams
-                    params.height = mLeftIconSzie
-                    params.width = mLeftIconSzie
-                    mIvLeftIcon.layoutParams = params
+                    val leftIconParams = mIvLeftIcon.layoutParams as RelativeLayout.LayoutParams
+                    leftIconParams.height = mLeftIconSzie
+                    leftIconParams.width = mLeftIconSzie
+                    mIvLeftIcon.layoutParams = leftIconParams
                 }
                 R.styleable.KinSettingView_leftTextMarginLeft -> {
-                    val mL = ta.getDimension(attr, 8f).toInt()
-                    val params1 = mTvLeftText.layoutParams as RelativeLayout.LayoutParams
-                    params1.leftMargin = mL
-                    mTvLeftText.layoutParams = params1
+                    val leftMargin = ta.getDimension(attr, 8f).toInt()
+                    val leftTextParams = mTvLeftText.layoutParams as RelativeLayout.LayoutParams
+                    leftTextParams.leftMargin = leftMargin
+                    mTvLeftText.layoutParams = leftTextParams
                 }
                 R.styleable.KinSettingView_rightIcon -> {
                     mRightIcon = ta.getDrawable(attr)
@@ -164,21 +164,21 @@ class KinLSSettingView : RelativeLayout {
                 }
                 R.styleable.KinSettingView_slide_Margin -> {
                     mRootLayoutSlideMargin = ta.getDimension(attr, 15f).toInt()
-                    val params = mIvLeftIcon.layoutParams as RelativeLayout.LayoutParams
-                    params.setMargins(mRootLayoutSlideMargin, 0, 0, 0)
-                    mIvLeftIcon.layoutParams = params
+                    val leftIconParams = mIvLeftIcon.layoutParams as RelativeLayout.LayoutParams
+                    leftIconParams.setMargins(mRootLayoutSlideMargin, 0, 0, 0)
+                    mIvLeftIcon.layoutParams = leftIconParams
 
                     // This reads mRightStyle as it stands at this point in the loop; until the
                     // rightStyle attribute has been visited it is still 0, so the margin goes to
                     // mRightLayout.
                     if (mRightStyle == RIGHT_STYLE_TEXT) {
-                        val paramsText = mTvRightText.layoutParams as RelativeLayout.LayoutParams
-                        paramsText.rightMargin = mRootLayoutSlideMargin
-                        mTvRightText.layoutParams = paramsText
+                        val rightTextParams = mTvRightText.layoutParams as RelativeLayout.LayoutParams
+                        rightTextParams.rightMargin = mRootLayoutSlideMargin
+                        mTvRightText.layoutParams = rightTextParams
                     } else {
-                        val params2 = mRightLayout.layoutParams as RelativeLayout.LayoutParams
-                        params2.rightMargin = mRootLayoutSlideMargin
-                        mRightLayout.layoutParams = params2
+                        val rightLayoutParams = mRightLayout.layoutParams as RelativeLayout.LayoutParams
+                        rightLayoutParams.rightMargin = mRootLayoutSlideMargin
+                        mRightLayout.layoutParams = rightLayoutParams
                     }
                 }
                 R.styleable.KinSettingView_lSubtextSize -> {
@@ -199,9 +199,9 @@ class KinLSSettingView : RelativeLayout {
                 }
                 R.styleable.KinSettingView_underLineWidth -> {
                     mUnderLineWidth = ta.getDimension(attr, 1f).toInt()
-                    val params3 = mUnderLine.layoutParams as RelativeLayout.LayoutParams
-                    params3.height = mUnderLineWidth
-                    mUnderLine.layoutParams = params3
+                    val underLineParams = mUnderLine.layoutParams as RelativeLayout.LayoutParams
+                    underLineParams.height = mUnderLineWidth
+                    mUnderLine.layoutParams = underLineParams
                 }
                 R.styleable.KinSettingView_isShowLSubText -> {
                     val isShow = ta.getBoolean(attr, false)
@@ -209,9 +209,9 @@ class KinLSSettingView : RelativeLayout {
                 }
                 R.styleable.KinSettingView_underline_Slide_Margin -> {
                     mUnderLineSlideMargin = ta.getDimension(attr, 60f).toInt()
-                    val params4 = mUnderLine.layoutParams as RelativeLayout.LayoutParams
-                    params4.setMargins(mUnderLineSlideMargin, 0, 0, 0)
-                    mUnderLine.layoutParams = params4
+                    val underLineParams = mUnderLine.layoutParams as RelativeLayout.LayoutParams
+                    underLineParams.setMargins(mUnderLineSlideMargin, 0, 0, 0)
+                    mUnderLine.layoutParams = underLineParams
                 }
             }
         }
