@@ -55,9 +55,9 @@ class SpaceMangerPresenter (val context: Context, val activity : Activity, val v
             downloadDir = settingsManager.getString(context.getString(R.string.pref_key_cache_dir),
                     SettingsManager.default.getCacheDir( context))
         val fp =  File(downloadDir)
-        val totalSpace = fp.freeSpace
-        val remainSpace = fp.totalSpace
-        view.showTotalSpace(remainSpace,totalSpace, StorgeUtils.isPathInSDCard(fp.absolutePath,context) )
+        val freeSpace = fp.freeSpace
+        val totalSpace = fp.totalSpace
+        view.showTotalSpace(totalSpace,freeSpace, StorgeUtils.isPathInSDCard(fp.absolutePath,context) )
     }
 
     override fun getDownloadingInfo() {
