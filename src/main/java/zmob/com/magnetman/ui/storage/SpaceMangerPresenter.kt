@@ -49,11 +49,10 @@ class SpaceMangerPresenter (val context: Context, val activity : Activity, val v
     }
 
     override fun getTotalNRemainSpace() {
-        var downloadDir : String ? = null
-            // The directory comes from the cache-dir preference and falls back to
-            // SettingsManager's default cache dir when the preference is unset.
-            downloadDir = settingsManager.getString(context.getString(R.string.pref_key_cache_dir),
-                    SettingsManager.default.getCacheDir( context))
+        // The directory comes from the cache-dir preference and falls back to
+        // SettingsManager's default cache dir when the preference is unset.
+        val downloadDir = settingsManager.getString(context.getString(R.string.pref_key_cache_dir),
+                SettingsManager.default.getCacheDir( context))
         val fp =  File(downloadDir)
         val freeSpace = fp.freeSpace
         val totalSpace = fp.totalSpace
