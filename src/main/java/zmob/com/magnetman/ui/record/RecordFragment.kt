@@ -85,9 +85,9 @@ class RecordFragment : StatusFragment(), RecordContract.View {
 
 
         //创建2列的网格布局，第一个参数是context,第二个是列数
-        val linearLayoutManager = GridLayoutManager(requireContext(), 2)
+        val gridLayoutManager = GridLayoutManager(requireContext(), 2)
 
-        contentView.findViewById<RecyclerView>(R.id.recyclerView).layoutManager = linearLayoutManager
+        contentView.findViewById<RecyclerView>(R.id.recyclerView).layoutManager = gridLayoutManager
         //        防抖动
         (contentView.findViewById<RecyclerView>(R.id.recyclerView).getItemAnimator() as SimpleItemAnimator)
                 .supportsChangeAnimations = false

@@ -7,7 +7,7 @@ import zmob.com.magnetman.data.local.downloadtaskItem.LocalDataSourceInterface
 import zmob.com.magnetman.data.local.playRecord.PlayRecord
 import zmob.com.magnetman.ui.download.downloadPresenter.MainDownloadContract
 
-class RecordPresenter(var content:Context,var recordView:RecordContract.View,var downloadPresenter:MainDownloadContract.Presenter):RecordContract.Presenter{
+class RecordPresenter(var context:Context,var recordView:RecordContract.View,var downloadPresenter:MainDownloadContract.Presenter):RecordContract.Presenter{
 
     /**
      * Registering in init hands the view this presenter as soon as it is constructed, before
@@ -25,13 +25,13 @@ class RecordPresenter(var content:Context,var recordView:RecordContract.View,var
     override fun cleanPlayRecord() {
 
         // The view is cleared right after this delete call, without checking its result.
-        LocalDataSource.getInstance(content).delAllPlayRecord()
+        LocalDataSource.getInstance(context).delAllPlayRecord()
         recordView.cleanPlayRecord()
 
     }
 
     override fun getAllPlayRecords() {
-        LocalDataSource.getInstance(content).getAllPlayRecord(object : LocalDataSourceInterface.GetAllPlayRecordCallback {
+        LocalDataSource.getInstance(context).getAllPlayRecord(object : LocalDataSourceInterface.GetAllPlayRecordCallback {
             // The list may be null and is passed on unchanged, so showRecords must handle null.
             override fun onPlayRecordItems(records: List<PlayRecord>?) {
                 recordView.showRecords(records)
@@ -43,12 +43,12 @@ class RecordPresenter(var content:Context,var recordView:RecordContract.View,var
     }
 
     override fun delPlayRecord(record: PlayRecord) {
-        LocalDataSource.getInstance(content).delPlayRecord(record)
+        LocalDataSource.getInstance(context).delPlayRecord(record)
         recordView.delPlayReocord(record)
     }
 
     override fun delPlayRecordList(lists: List<PlayRecord>?) {
-        LocalDataSource.getInstance(content).delPlayRecordList(lists)
+        LocalDataSource.getInstance(context).delPlayRecordList(lists)
         recordView.delPlayRecordList(lists)
 
     }
