@@ -30,17 +30,12 @@ class SearchResultFragment : StatusFragment(), SearchResultContract.View {
     override var keyword : String? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        val view = inflater.inflate(R.layout.fragment_search_result, container, false)
         // rootView must be set before the container lookup below reads it.
-        this.rootView = view
-        val containerView = rootView.findViewById<View>(R.id.containerView) as FrameLayout
-        this.containerView = containerView
-        val contentView = inflater.inflate(R.layout.fragment_search_result_content, container, false)
-        this.contentView = contentView
-        val emptyView = inflater.inflate(R.layout.layout_empty_retry, container, false)
-        this.emptyView = emptyView
-        val loadingView = inflater.inflate(R.layout.layout_loading, container, false)
-        this.loadingView = loadingView
+        rootView = inflater.inflate(R.layout.fragment_search_result, container, false)
+        containerView = rootView.findViewById<View>(R.id.containerView) as FrameLayout
+        contentView = inflater.inflate(R.layout.fragment_search_result_content, container, false)
+        emptyView = inflater.inflate(R.layout.layout_empty_retry, container, false)
+        loadingView = inflater.inflate(R.layout.layout_loading, container, false)
         return rootView
     }
 
