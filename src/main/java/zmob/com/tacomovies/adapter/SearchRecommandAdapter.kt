@@ -54,7 +54,7 @@ class SearchRecommandAdapter(var context: Context): RecyclerView.Adapter<SearchR
         // Highlighting is applied only once a string has been set, and the setter accepts only
         // non-null strings.
         hightLightString?.let {
-            holder.titleTextView.setTextToHighlight(hightLightString!!)
+            holder.titleTextView.setTextToHighlight(it)
             holder.titleTextView.setTextHighlightColor(R.color.red)
             // Matches ignore case, so "abc" highlights "ABC" too.
             holder.titleTextView.setCaseInsensitive(true)

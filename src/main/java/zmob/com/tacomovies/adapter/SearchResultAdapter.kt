@@ -76,7 +76,7 @@ class SearchResultAdapter(var context: Context) : RecyclerView.Adapter<SearchRes
             }
         val dataFormat = SimpleDateFormat("yyyy-MM-dd HH:mm")
         val dataStr = dataFormat.format(bean.createDate)
-        holder.dateTextView.text = dataStr.toString()
+        holder.dateTextView.text = dataStr
         // size must be non-null.
         holder.sizeTextView.text = context.resources.getString(R.string.other_title_file_size, StorgeUtils.convertFileSize(bean.size!!))
         // Reset on every bind, as recycled views keep their old position tag.

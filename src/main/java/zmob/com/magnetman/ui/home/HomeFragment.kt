@@ -130,7 +130,7 @@ class HomeFragment : StatusFragment(), HomeContract.View, MainDownloadContract.V
                     // setFirstOnly(false) runs the animation on every bind, not just on first
                     // appearance.
                     val adapter = SlideInBottomAnimationAdapter(
-                            mMoviesAdapter as RecyclerView.Adapter<RecyclerView.ViewHolder>)
+                            mMoviesAdapter!!)
                     adapter.setDuration(500)
                     adapter.setInterpolator(OvershootInterpolator(0.6f))
                     adapter.setFirstOnly(false)
@@ -262,7 +262,7 @@ class HomeFragment : StatusFragment(), HomeContract.View, MainDownloadContract.V
 
     override fun onDestroy() {
         presenter?.destory()
-        handler!!.removeCallbacks(callDownloadDialog)
+        handler.removeCallbacks(callDownloadDialog)
         EventBus.getDefault().unregister(this)
         super.onDestroy()
 
@@ -271,12 +271,12 @@ class HomeFragment : StatusFragment(), HomeContract.View, MainDownloadContract.V
     override fun onPause() {
         super.onPause()
         MobclickAgent.onPageEnd("HomeFragment")
-        handler!!.removeCallbacks(callDownloadDialog)
+        handler.removeCallbacks(callDownloadDialog)
     }
 
     override fun onDetach() {
         presenter?.destory()
-        handler!!.removeCallbacks(callDownloadDialog)
+        handler.removeCallbacks(callDownloadDialog)
         super.onDetach()
     }
 
@@ -463,7 +463,7 @@ class HomeFragment : StatusFragment(), HomeContract.View, MainDownloadContract.V
                     }
                 }
             }
-            handler!!.postDelayed(callDownloadDialog, 500)
+            handler.postDelayed(callDownloadDialog, 500)
         }
     }
 

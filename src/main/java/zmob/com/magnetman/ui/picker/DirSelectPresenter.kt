@@ -57,7 +57,7 @@ class DirSelectPresenter(val intent: Intent, val context: Context, val view: Dir
             view.showErrorMessage("")
         } else {
             val parent = file.parent
-            view.showDirList(StorgeUtils.getChildItems(parent, null), parent.toString())
+            view.showDirList(StorgeUtils.getChildItems(parent, null), parent)
         }
     }
 

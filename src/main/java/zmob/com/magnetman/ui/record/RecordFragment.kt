@@ -105,7 +105,7 @@ class RecordFragment : StatusFragment(), RecordContract.View {
                     VibratorUtils.makeShortVibrator(context!!)
                     // The click position indexes the adapter's lists directly, so it must match
                     // the order the adapter shows.
-                    val record = mRecordAdapter.lists[postion] as PlayRecord
+                    val record = mRecordAdapter.lists[postion]
                     //开启文件操作窗口
                     val fragment = CompeleteMenuDialog()
                     fragment.setDownloadMenuSelectCallBack(object : DownloadMenuSelectCallBack {

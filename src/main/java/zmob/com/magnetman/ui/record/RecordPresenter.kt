@@ -55,7 +55,7 @@ class RecordPresenter(var context:Context,var recordView:RecordContract.View,var
 
     override fun startPlayRecord(item: PlayRecord) {
 
-        downloadPresenter?.startPlayRecord(item)
+        downloadPresenter.startPlayRecord(item)
 
     }
 

@@ -190,7 +190,7 @@ class SearchDialogFragment(context: Context) : DialogFragment(), TextWatcher, Vi
     override fun afterTextChanged(s: Editable?) {
         // Empty text sets the highlight string to null, which makes getItemCount return 0 and
         // hides the whole list, including row 0.
-        if (s == null || s!!.length == 0) {
+        if (s == null || s.length == 0) {
 
             mSearchRecommandAdapter!!.setHightLightString(null)
 

@@ -2,7 +2,6 @@ package zmob.com.magnetman.ui.search.record
 
 import android.os.Bundle
 import android.support.v4.app.Fragment
-import android.support.v7.widget.CardView
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -142,7 +141,7 @@ class SearchRecordFragment : Fragment(), SearchRecordContract.View {
                 override fun getView(parent: FlowLayout?, position: Int, s: SearchRecord): View {
 
                     val view = LayoutInflater.from(activity)
-                        .inflate(R.layout.view_category_text, parent, false) as CardView
+                        .inflate(R.layout.view_category_text, parent, false)
                     view.findViewById<TextView>(R.id.tag_text).setBackgroundColor(
                         requireContext().resources.getColor(
                             colors[0]
@@ -177,7 +176,7 @@ class SearchRecordFragment : Fragment(), SearchRecordContract.View {
                 override fun getView(parent: FlowLayout?, position: Int, s: HitWord): View {
 
                     val view = LayoutInflater.from(activity)
-                        .inflate(R.layout.view_category_text, parent, false) as CardView
+                        .inflate(R.layout.view_category_text, parent, false)
                     // Cycles colors by position, e.g. position 7 gives 7 % 5 = 2, boston_blue.
                     view.findViewById<TextView>(R.id.tag_text).setBackgroundColor(
                         requireContext().resources.getColor(
