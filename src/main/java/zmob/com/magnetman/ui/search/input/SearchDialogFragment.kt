@@ -233,8 +233,6 @@ class SearchDialogFragment(context: Context) : DialogFragment(), TextWatcher, Vi
     override fun showSearchhistory(lists: List<SearchRecord>?) {
         mSearchRecommandAdapter!!.list.clear()
         if (lists != null) {
-            for (i in lists) {
-            }
             mSearchRecommandAdapter!!.notifyDataSetChanged()
         }
     }
@@ -268,7 +266,6 @@ class SearchDialogFragment(context: Context) : DialogFragment(), TextWatcher, Vi
 
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): FolderViewHolder {
-            var holder: FolderViewHolder
             var view = LayoutInflater.from(context).inflate(R.layout.item_search_recommand, parent, false)
             view.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View) {
@@ -279,8 +276,7 @@ class SearchDialogFragment(context: Context) : DialogFragment(), TextWatcher, Vi
                     }
                 }
             })
-            holder = FolderViewHolder(view)
-            return holder
+            return FolderViewHolder(view)
         }
 
         override fun onBindViewHolder(holder: FolderViewHolder, position: Int) {
