@@ -25,8 +25,8 @@ class SearchDialogPresenter : SearchDialogContract.Presenter {
     }
 
     override fun requestSearchRecommand(keyword: String) {
-        // Any earlier pending request is disposed and removed before a new one starts, so only the
-        // latest keyword's subscription stays tracked.
+        // getTipsByWord returns no Disposable, so disposable is never set and this block does not
+        // run; an earlier lookup still delivers its tips.
         if (disposable != null) {
             disposable!!.dispose()
             compositeDisposable.remove(disposable!!)
