@@ -147,9 +147,9 @@ class TacoPlayerActivityFragment : Fragment(), MainDownloadContract.View {
      * first sample comes after 2 s, then every 5 s, on the Timer thread.
      */
     private fun startPlayRecord() {
-        if (playOnStartContentTimer == null) {
-            playOnStartContentTimer = Timer()
-            playOnStartContentTimer!!.scheduleAtFixedRate(object : TimerTask() {
+        if (playRecordTimer == null) {
+            playRecordTimer = Timer()
+            playRecordTimer!!.scheduleAtFixedRate(object : TimerTask() {
                 override fun run() {
                     updatePlayRecord()
                 }
@@ -162,10 +162,10 @@ class TacoPlayerActivityFragment : Fragment(), MainDownloadContract.View {
      * one.
      */
     private fun stopUpdatePlayeRecord() {
-        if (playOnStartContentTimer != null) {
-            playOnStartContentTimer!!.cancel()
-            playOnStartContentTimer!!.purge()
-            playOnStartContentTimer = null
+        if (playRecordTimer != null) {
+            playRecordTimer!!.cancel()
+            playRecordTimer!!.purge()
+            playRecordTimer = null
         }
 
     }
@@ -271,5 +271,5 @@ class TacoPlayerActivityFragment : Fragment(), MainDownloadContract.View {
 
     override var downloadPresenter: MainDownloadContract.Presenter? =null
     private var screenShot: Bitmap? = null
-    private var playOnStartContentTimer: Timer? = null
+    private var playRecordTimer: Timer? = null
 }
