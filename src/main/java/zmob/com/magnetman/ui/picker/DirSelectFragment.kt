@@ -201,16 +201,16 @@ class DirSelectFragment : Fragment(),DirSelectContract.View {
     var curDir : String = ""
 
     override fun selectCurrentStorageSpinner(path: String) {
-        // start tracks the index; the first storage whose path contains path, or is contained in
+        // index tracks the position; the first storage whose path contains path, or is contained in
         // it, is selected. For example "/storage/emulated/0/Download" matches
         // "/storage/emulated/0". With no match the selection is left alone.
-        var start = 0
-        for (i in this@DirSelectFragment.storageAdapter.getItems()){
-            if(!path.contains(i.storagePath) && !i.storagePath.contains(path)){
-                start++
+        var index = 0
+        for (storage in this@DirSelectFragment.storageAdapter.getItems()){
+            if(!path.contains(storage.storagePath) && !storage.storagePath.contains(path)){
+                index++
                 continue
             }
-            view!!.findViewById<Spinner>(R.id.storgeList).setSelection(start)
+            view!!.findViewById<Spinner>(R.id.storgeList).setSelection(index)
             break
         }
     }
