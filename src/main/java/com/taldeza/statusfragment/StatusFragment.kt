@@ -36,9 +36,9 @@ open class StatusFragment : Fragment(), iStatusFragment {
      * Clears the container first so only one state view is shown at a time, and each show call
      * replaces the previous one.
      */
-    private fun addView(contentView: View) {
+    private fun addView(stateView: View) {
         containerView.removeAllViews();
-        containerView.addView(contentView)
+        containerView.addView(stateView)
     }
 
     protected lateinit var rootView: View
