@@ -42,7 +42,7 @@ class SettingFragment : Fragment() {
 
     private lateinit var settingsManager: SettingsManager
 
-    private lateinit var DOWNLOAD_COUNT: String
+    private lateinit var DOWNLOAD_COUNT_KEY: String
     private lateinit var WIFI_ONLY_KEY: String
     private lateinit var LOW_CHARGE_KEY: String
     private lateinit var CACHE_DIR_KEY: String
@@ -113,14 +113,14 @@ class SettingFragment : Fragment() {
         // These keys come from string resources, so they are only valid once the fragment is
         // attached. Reading any of them before setupUI runs throws
         // UninitializedPropertyAccessException.
-        DOWNLOAD_COUNT = getString(R.string.pref_key_download_count)
+        DOWNLOAD_COUNT_KEY = getString(R.string.pref_key_download_count)
         WIFI_ONLY_KEY = getString(R.string.pref_key_wifi_only)
         LOW_CHARGE_KEY = getString(R.string.pref_key_low_battery)
         CACHE_DIR_KEY = getString(R.string.pref_key_cache_dir)
         PREPARE_SIZE_KEY = getString(R.string.pref_key_prepare_size)
         REMOVE_AFTER_STOP_KEY = getString(R.string.pref_key_remove_files_after_stop)
 
-        currentDownloadCount = settingsManager.getInt(DOWNLOAD_COUNT, SettingsManager.default.downloadCount)
+        currentDownloadCount = settingsManager.getInt(DOWNLOAD_COUNT_KEY, SettingsManager.default.downloadCount)
         display.text = "" + currentDownloadCount
         // Each tap saves at once. At 1, a tap goes to 0, is clamped back to 1, and 1 is saved
         // again.
@@ -129,7 +129,7 @@ class SettingFragment : Fragment() {
             if (currentDownloadCount < MIN_DOWNLOAD_TASK_COUNT) {
                 currentDownloadCount = MIN_DOWNLOAD_TASK_COUNT;
             }
-            settingsManager.put(DOWNLOAD_COUNT, currentDownloadCount);
+            settingsManager.put(DOWNLOAD_COUNT_KEY, currentDownloadCount);
             display.text = "" + currentDownloadCount
         }
 
@@ -139,7 +139,7 @@ class SettingFragment : Fragment() {
             if (currentDownloadCount > MAX_DOWNLOAD_TASK_COUNT) {
                 currentDownloadCount = MAX_DOWNLOAD_TASK_COUNT;
             }
-            settingsManager.put(DOWNLOAD_COUNT, currentDownloadCount)
+            settingsManager.put(DOWNLOAD_COUNT_KEY, currentDownloadCount)
             display.text = "" + currentDownloadCount
         }
 
