@@ -222,12 +222,12 @@ class MainActivity : BaseDownloadActivity() {
         downloadFragment!!.setDownloadingFragment(downlaodingFragment)
         downloadFragment!!.setDownlaodDoneFragment(downlaodDoneFragment)
         fragnments.add(downloadFragment!!)
-        setupDownloadPresenter(*arrayOf<MainDownloadContract.View>(
+        setupDownloadPresenter(
                 homeFragment!!,
                 downlaodingFragment!!,
                 downlaodDoneFragment!!,
                 webMainFragment!!,
-                downloadFragment!!))
+                downloadFragment!!)
         // Runs after setupDownloadPresenter so that the presenter handed to WebMainPresenter has
         // had the chance to be set.
         webMainPresenter!!.setMainDownloadPresenter(downloadPresenter)
