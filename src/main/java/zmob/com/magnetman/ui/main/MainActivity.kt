@@ -222,12 +222,12 @@ class MainActivity : BaseDownloadActivity() {
         downloadFragment!!.setDownloadingFragment(downlaodingFragment)
         downloadFragment!!.setDownlaodDoneFragment(downlaodDoneFragment)
         fragnments.add(downloadFragment!!)
-        setupDownloadPresenter(*arrayOf<MainDownloadContract.View>(
+        setupDownloadPresenter(
                 homeFragment!!,
                 downlaodingFragment!!,
                 downlaodDoneFragment!!,
                 webMainFragment!!,
-                downloadFragment!!))
+                downloadFragment!!)
         // Runs after setupDownloadPresenter so that the presenter handed to WebMainPresenter has
         // had the chance to be set.
         webMainPresenter!!.setMainDownloadPresenter(downloadPresenter)
@@ -238,11 +238,6 @@ class MainActivity : BaseDownloadActivity() {
                 .commit()
         lastIndex = 0
         checkPaute()
-        val homeTransation = supportFragmentManager.beginTransaction()
-        if (!homeFragment!!.isAdded) {
-            homeTransation.add(R.id.add_fragment, homeFragment!!)
-        }
-
     }
 
     /**
@@ -353,8 +348,6 @@ class MainActivity : BaseDownloadActivity() {
                 val addMoretransaction = supportFragmentManager.beginTransaction()
                 addMoretransaction.hide(homeFragment!!)
                 addMoretransaction.commitAllowingStateLoss()
-                val addMoretransaction1 = supportFragmentManager.beginTransaction()
-                addMoretransaction1.hide(homeFragment!!)
                 add_menu!!.visibility = View.GONE
             }
 
