@@ -58,8 +58,6 @@ class MoviesAdapter (var context: Context) : RecyclerView.Adapter<MoviesAdapter.
         // lifecycle.
         Glide.with(MyApp.instance.applicationContext).load(movie.cover!!).into(holder.imageView)
         holder.titleTextView.text = movietitle
-
-        holder.itemView.tag = position
     }
 
     override fun getItemCount(): Int {

@@ -77,7 +77,6 @@ class MainDownloadPresenter(var mainView: MainDownloadContract.MainView, views: 
         override fun onServiceDisconnected(className: ComponentName) {
             service?.apply{
                 setUpdateCallBack(null)
-                setUpdateCallBack(null)
                 setGetPlayNowCallball(null)
                 setNotifycationCallBack(null)
                 setMagnetTaskCallback(null)
